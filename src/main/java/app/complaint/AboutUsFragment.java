@@ -1,0 +1,37 @@
+package app.complaint;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.Objects;
+
+public class AboutUsFragment extends Fragment {
+    View rootView;
+    WebView webView;
+    ImageView imageView;
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        // attachToRoot is false because the fragment manager attaches the returned view itself.
+        this.rootView = layoutInflater.inflate(com.prilano.bjpynr.R.layout.about_us, viewGroup, false);
+        Activity activity = o1();
+        // Throws NullPointerException here, before setTitle, if no activity is returned.
+        Objects.requireNonNull(activity);
+        activity.setTitle(com.prilano.bjpynr.R.string.about_us);
+        this.imageView = (ImageView) this.rootView.findViewById(com.karumi.dexter.R.id.image);
+        String str = "<html><body><p align=\"justify\"><b><h3>" + U(com.prilano.bjpynr.R.string.know_your_party) + "</h3></b></p><p align=\"justify\">" + U(com.prilano.bjpynr.R.string.know_your_party_content) + " <a href=\"party://first_activity\">Read More</a></p>" +
+
+                "<p align=\"justify\"><b><h3>" + U(com.prilano.bjpynr.R.string.know_your_mla) + "</h3></b></p><p align=\"justify\">" + U(com.prilano.bjpynr.R.string.know_your_mla_content) + " <a href=\"mla://second_activity\">Read More</a></p></body></html>";
+        this.webView = (WebView) this.rootView.findViewById(com.karumi.dexter.R.id.home);
+        this.webView.loadData(str, "text/html", "utf-8");
+        this.webView.setWebViewClient(new LinkWebViewClient(o1()));
+        return this.rootView;
+    }
+}

@@ -1,0 +1,70 @@
+package com.google.android.material.internal;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.util.SparseArray;
+
+/**
+ * Sparse array of int keys to Parcelable values that can itself be written to and read from a
+ * Parcel; every stored value must be Parcelable or writeToParcel fails on the cast.
+ */
+public class ParcelableSparseArray extends SparseArray implements Parcelable {
+    public static final Parcelable.Creator<ParcelableSparseArray> CREATOR = new Parcelable.ClassLoaderCreator() {
+        @Override // android.os.Parcelable.Creator
+        public ParcelableSparseArray createFromParcel(Parcel parcel) {
+            return new ParcelableSparseArray(parcel, null);
+        }
+
+        @Override // android.os.Parcelable.ClassLoaderCreator
+        public ParcelableSparseArray createFromParcel(Parcel parcel, ClassLoader classLoader) {
+            return new ParcelableSparseArray(parcel, classLoader);
+        }
+
+        @Override // android.os.Parcelable.Creator
+        public ParcelableSparseArray[] newArray(int i) {
+            return new ParcelableSparseArray[i];
+        }
+    };
+
+    /**
+     * Reads the layout written by writeToParcel: a count, the key array, then the value array; the
+     * two arrays are paired by index, so the read order must match the write order.
+     */
+    public ParcelableSparseArray(Parcel parcel, ClassLoader classLoader) {
+        int readInt = parcel.readInt();
+        int[] iArr = new int[readInt];
+        parcel.readIntArray(iArr);
+        // The class loader is passed through so values of app-defined Parcelable types can be
+        // recreated; the plain Creator path passes null.
+        Parcelable[] readParcelableArray = parcel.readParcelableArray(classLoader);
+        for (int i = 0; i < readInt; i++) {
+            put(iArr[i], readParcelableArray[i]);
+        }
+    }
+
+    public ParcelableSparseArray() {
+    }
+
+    @Override // android.os.Parcelable
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override // android.os.Parcelable
+    public void writeToParcel(Parcel parcel, int i) {
+        // Copies keys and values out by index so that key i and value i stay paired; for example,
+        // keys {3, 7} give iArr {3, 7} and parcelableArr holding the value for 3 and then the
+        // value for 7.
+        int size = size();
+        int[] iArr = new int[size];
+        Parcelable[] parcelableArr = new Parcelable[size];
+        for (int i2 = 0; i2 < size; i2++) {
+            iArr[i2] = keyAt(i2);
+            parcelableArr[i2] = (Parcelable) valueAt(i2);
+        }
+        // The size is written first so the reader can allocate the key array before reading it.
+        parcel.writeInt(size);
+        parcel.writeIntArray(iArr);
+        parcel.writeParcelableArray(parcelableArr, i);
+    }
+}

@@ -1,0 +1,105 @@
+package com.google.android.material.internal;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.core.view.b0_2;
+import androidx.core.view.i0_2;
+import androidx.core.view.t0_2;
+
+/**
+ * Frame layout that takes the window insets and paints insetBackground into the four inset strips
+ * around its edges; subclasses are told of each change through onInsetsChanged.
+ */
+public abstract class ScrimInsetsFrameLayout extends FrameLayout {
+    Drawable insetBackground;
+    Rect insets;
+    private Rect tempRect;
+
+    protected abstract void onInsetsChanged(t0_2 windowInsets);
+
+    public ScrimInsetsFrameLayout(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+        this.tempRect = new Rect();
+        TypedArray typedArray = l_2.h(context, attributeSet, j2.j_2.c1, i, j2.i_2.d);
+        this.insetBackground = typedArray.getDrawable(j2.j_2.d1);
+        typedArray.recycle();
+        // Nothing is drawn until insets arrive, so drawing stays off until the listener decides
+        // otherwise.
+        setWillNotDraw(true);
+        i0_2.w0(this, new b0_2() {
+            @Override // androidx.core.view.b0_2
+            public t0_2 a(View view, t0_2 windowInsets) {
+                if (ScrimInsetsFrameLayout.this.insets == null) {
+                    ScrimInsetsFrameLayout.this.insets = new Rect();
+                }
+                ScrimInsetsFrameLayout.this.insets.set(windowInsets.i(), windowInsets.k(), windowInsets.j(), windowInsets.h());
+                ScrimInsetsFrameLayout.this.onInsetsChanged(windowInsets);
+                ScrimInsetsFrameLayout.this.setWillNotDraw(!windowInsets.l() || ScrimInsetsFrameLayout.this.insetBackground == null);
+                i0_2.c0(ScrimInsetsFrameLayout.this);
+                // The returned value comes from windowInsets.c() rather than the received insets,
+                // so children see that result and not the original insets.
+                return windowInsets.c();
+            }
+        });
+    }
+
+    @Override // android.view.View
+    public void draw(Canvas canvas) {
+        super.draw(canvas);
+        int width = getWidth();
+        int height = getHeight();
+        if (this.insets != null && this.insetBackground != null) {
+            int save = canvas.save();
+            // Undoes scrolling so the strips stay fixed to the view's edges instead of moving with
+            // the content.
+            canvas.translate(getScrollX(), getScrollY());
+            this.tempRect.set(0, 0, width, this.insets.top);
+            this.insetBackground.setBounds(this.tempRect);
+            this.insetBackground.draw(canvas);
+            this.tempRect.set(0, height - this.insets.bottom, width, height);
+            this.insetBackground.setBounds(this.tempRect);
+            this.insetBackground.draw(canvas);
+            Rect rect = this.tempRect;
+            Rect rect2 = this.insets;
+            // The side strips span only between the top and bottom strips so the corners are not
+            // painted twice; for example, a height of 800 with top 50 and bottom 40 gives a left
+            // strip from y=50 to y=760.
+            rect.set(0, rect2.top, rect2.left, height - rect2.bottom);
+            this.insetBackground.setBounds(this.tempRect);
+            this.insetBackground.draw(canvas);
+            Rect rect3 = this.tempRect;
+            Rect rect4 = this.insets;
+            rect3.set(width - rect4.right, rect4.top, width, height - rect4.bottom);
+            this.insetBackground.setBounds(this.tempRect);
+            this.insetBackground.draw(canvas);
+            canvas.restoreToCount(save);
+        }
+    }
+
+    @Override // android.view.View
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        Drawable drawable = this.insetBackground;
+        if (drawable != null) {
+            // Registering as the callback lets an animated or changing drawable invalidate this
+            // view; it is cleared on detach so the drawable does not keep holding the view.
+            drawable.setCallback(this);
+        }
+    }
+
+    @Override // android.view.View
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        Drawable drawable = this.insetBackground;
+        if (drawable != null) {
+            drawable.setCallback(null);
+        }
+    }
+}
