@@ -2,21 +2,21 @@ package app.compat;
 
 import java.lang.reflect.Field;
 
-import s4.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Records one exception as suppressed by another, using the platform method when available.
  */
-public abstract class SuppressionStrategy extends m4.a_2 {
+public abstract class SuppressionStrategy extends kotlin.internal.PlatformImplementations {
     @Override
-    public void a(Throwable cause, Throwable exception) {
-        h_2.f(cause, "cause");
-        h_2.f(exception, "exception");
+    public void addSuppressed(Throwable cause, Throwable exception) {
+        Intrinsics.checkNotNullParameter(cause, "cause");
+        Intrinsics.checkNotNullParameter(exception, "exception");
         // Added suppressed exceptions have been introduced in API level 19.
         if (isSdkAtLeast(19)) {
             cause.addSuppressed(exception);
         } else {
-            super.a(cause, exception);
+            super.addSuppressed(cause, exception);
         }
     }
 

@@ -21,17 +21,17 @@ public class AboutUsFragment extends Fragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // attachToRoot is false because the fragment manager attaches the returned view itself.
         this.rootView = layoutInflater.inflate(com.prilano.bjpynr.R.layout.about_us, viewGroup, false);
-        Activity activity = o1();
+        Activity activity = requireActivity();
         // Throws NullPointerException here, before setTitle, if no activity is returned.
         Objects.requireNonNull(activity);
         activity.setTitle(com.prilano.bjpynr.R.string.about_us);
-        this.imageView = (ImageView) this.rootView.findViewById(com.karumi.dexter.R.id.image);
-        String str = "<html><body><p align=\"justify\"><b><h3>" + U(com.prilano.bjpynr.R.string.know_your_party) + "</h3></b></p><p align=\"justify\">" + U(com.prilano.bjpynr.R.string.know_your_party_content) + " <a href=\"party://first_activity\">Read More</a></p>" +
+        this.imageView = (ImageView) this.rootView.findViewById(com.prilano.bjpynr.R.id.image);
+        String str = "<html><body><p align=\"justify\"><b><h3>" + getString(com.prilano.bjpynr.R.string.know_your_party) + "</h3></b></p><p align=\"justify\">" + getString(com.prilano.bjpynr.R.string.know_your_party_content) + " <a href=\"party://first_activity\">Read More</a></p>" +
 
-                "<p align=\"justify\"><b><h3>" + U(com.prilano.bjpynr.R.string.know_your_mla) + "</h3></b></p><p align=\"justify\">" + U(com.prilano.bjpynr.R.string.know_your_mla_content) + " <a href=\"mla://second_activity\">Read More</a></p></body></html>";
-        this.webView = (WebView) this.rootView.findViewById(com.karumi.dexter.R.id.home);
+                "<p align=\"justify\"><b><h3>" + getString(com.prilano.bjpynr.R.string.know_your_mla) + "</h3></b></p><p align=\"justify\">" + getString(com.prilano.bjpynr.R.string.know_your_mla_content) + " <a href=\"mla://second_activity\">Read More</a></p></body></html>";
+        this.webView = (WebView) this.rootView.findViewById(com.prilano.bjpynr.R.id.home);
         this.webView.loadData(str, "text/html", "utf-8");
-        this.webView.setWebViewClient(new LinkWebViewClient(o1()));
+        this.webView.setWebViewClient(new LinkWebViewClient(requireActivity()));
         return this.rootView;
     }
 }

@@ -449,7 +449,7 @@ public class ComplaintFragment extends Fragment implements SwipeRefreshLayout.On
                 this.inquiryStatus = itemView.findViewById(R.id.inquiryStatus);
                 this.inquiryForm = itemView.findViewById(R.id.inquiryForm);
                 this.replyStatus = itemView.findViewById(R.id.replyStatus);
-                this.message = itemView.findViewById(com.karumi.dexter.R.id.message);
+                this.message = itemView.findViewById(com.prilano.bjpynr.R.id.message);
                 this.card = itemView.findViewById(R.id.card);
             }
         }

@@ -30,10 +30,10 @@ import java.util.Objects;
 import app.network.ApiClient;
 import app.network.ApiService;
 import app.network.RequestFactory;
-import model.ApiRequestBody;
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import com.google.gson.JsonObject;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import app.util.AppUtils;
 
 import org.json.JSONArray;
@@ -56,9 +56,9 @@ public class ContactUsFragment extends Fragment {
      * shown; if the activity is finishing the dialog is not shown but the window is still resized.
      */
     private void showEnquiryDialog(View v) {
-        enquiryDialog = new EnquiryDialog(o1());
+        enquiryDialog = new EnquiryDialog(requireActivity());
         enquiryDialog.setTitle("Add Enquiry");
-        if (!o1().isFinishing()) {
+        if (!requireActivity().isFinishing()) {
             enquiryDialog.show();
         }
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
@@ -118,7 +118,7 @@ public class ContactUsFragment extends Fragment {
             // A logged-in user's name and phone come from stored preferences and are locked. Email
             // is locked only when a stored value exists, so a user with no saved email can still
             // type one.
-            PreferenceStore prefs = new PreferenceStore(o1());
+            PreferenceStore prefs = new PreferenceStore(requireActivity());
             boolean isLoggedIn = prefs.getHasLoggedIn();
             if (isLoggedIn) {
                 nameEnquiry.setText(prefs.getFullName());
@@ -140,7 +140,7 @@ public class ContactUsFragment extends Fragment {
             // Without a network the category request is not sent. A dialog that cannot be
             // dismissed offers only a retry, and its cancel button is hidden so the form cannot be
             // used without categories.
-            if (AppUtils.isNetworkAvailable(o1())) {
+            if (AppUtils.isNetworkAvailable(requireActivity())) {
                 loadMessageCategories();
             } else {
                 final Dialog dialog = new Dialog(context);          //create a new dialog
@@ -149,8 +149,8 @@ public class ContactUsFragment extends Fragment {
 
                 TextView demoDialogInfo = (TextView) dialog.findViewById(R.id.dialog_info);
                 TextView demoDialogHeader = (TextView) dialog.findViewById(R.id.header);
-                demoDialogHeader.setText(o1().getString(R.string.internet_error));
-                demoDialogInfo.setText(o1().getString(R.string.internet_error_msg));
+                demoDialogHeader.setText(requireActivity().getString(R.string.internet_error));
+                demoDialogInfo.setText(requireActivity().getString(R.string.internet_error_msg));
 
                 Button declineButton = (Button) dialog.findViewById(R.id.dialog_ok);
                 declineButton.setOnClickListener(v ->
@@ -185,39 +185,39 @@ public class ContactUsFragment extends Fragment {
          */
         private void loadMessageCategories() {
             /******Start Progress Dialog********/
-            progressDialog = EnquiryDialog.this.progressDialog == null ? new ProgressDialog(o1()) : progressDialog;
+            progressDialog = EnquiryDialog.this.progressDialog == null ? new ProgressDialog(requireActivity()) : progressDialog;
             progressDialog.setCancelable(false);
-            progressDialog.setMessage(U(R.string.please_wait_colon));
-            if (!o1().isFinishing()) {
+            progressDialog.setMessage(getString(R.string.please_wait_colon));
+            if (!requireActivity().isFinishing()) {
                 progressDialog.show();
             }
             /******End Progress Dialog********/
-            PreferenceStore prefs = new PreferenceStore(o1());
+            PreferenceStore prefs = new PreferenceStore(requireActivity());
             String collegeID = prefs.getLoginId();
             String lastLoginTime = prefs.getLastLoginTime();
 
             ApiService service = ApiClient.getApiClient().create(ApiService.class);
             RequestFactory requestFactory = new RequestFactory();
-            ApiRequestBody body = requestFactory.createSecretRequest(collegeID, lastLoginTime);
+            JsonObject body = requestFactory.createSecretRequest(collegeID, lastLoginTime);
 
-            final ApiCall<ApiRequestBody> call = service.postWithBody(ConfigForAPIURL.inquiryMessageCategories, body);
-            call.enqueue(new ApiCallback<ApiRequestBody>() {
+            final Call<JsonObject> call = service.postWithBody(ConfigForAPIURL.inquiryMessageCategories, body);
+            call.enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onFailure(ApiCall apiCall, Throwable th) {
+                public void onFailure(Call apiCall, Throwable th) {
                     // The progress dialog is dismissed only while the activity is alive;
                     // dismissing over a finishing activity could throw.
-                    if (!o1().isFinishing()) {
+                    if (!requireActivity().isFinishing()) {
                         if (progressDialog.isShowing())
                             progressDialog.dismiss();
                     }
-                    final Dialog dialog = new Dialog(o1());          //create a new dialog
+                    final Dialog dialog = new Dialog(requireActivity());          //create a new dialog
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.dialog_demo);      //set content
 
                     TextView demoDialogInfo = (TextView) dialog.findViewById(R.id.dialog_info);
                     TextView demoDialogHeader = (TextView) dialog.findViewById(R.id.header);
-                    demoDialogHeader.setText(o1().getString(R.string.error));
-                    demoDialogInfo.setText(o1().getString(R.string.error_msg));
+                    demoDialogHeader.setText(requireActivity().getString(R.string.error));
+                    demoDialogInfo.setText(requireActivity().getString(R.string.error_msg));
 
                     Button declineButton = (Button) dialog.findViewById(R.id.dialog_ok);
                     declineButton.setOnClickListener(v -> {
@@ -236,14 +236,14 @@ public class ContactUsFragment extends Fragment {
                 }
 
                 @Override
-                public void onResponse(ApiCall<ApiRequestBody> call, ApiResponse<ApiRequestBody> response) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
-                    if (!o1().isFinishing()) {
+                    if (!requireActivity().isFinishing()) {
                         if (progressDialog.isShowing())
                             progressDialog.dismiss();
                     }
 
-                    ApiRequestBody body = response.body();
+                    JsonObject body = response.body();
                     int statusCode = response.code();
                     // Only status 200 is decoded. The body must carry IsValid and
                     // IsAuthorisedUser; a missing key throws JSONException, which is only logged,
@@ -272,12 +272,12 @@ public class ContactUsFragment extends Fragment {
                                 } else {
                                     // An unauthorised user is sent back to the splash screen and
                                     // every activity in this task is closed.
-                                    AppUtils.restartToSplash(o1());
-                                    Toast.makeText(o1(), jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
-                                    o1().finishAffinity();
+                                    AppUtils.restartToSplash(requireActivity());
+                                    Toast.makeText(requireActivity(), jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    requireActivity().finishAffinity();
                                 }
                             } else {
-                                Toast.makeText(o1(), jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(requireActivity(), jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
 
                             }
                         } catch (JSONException ex) {
@@ -285,14 +285,14 @@ public class ContactUsFragment extends Fragment {
                         }
 
                     } else {
-                        final Dialog dialog = new Dialog(o1());          //create a new dialog
+                        final Dialog dialog = new Dialog(requireActivity());          //create a new dialog
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.setContentView(R.layout.dialog_demo);      //set content
 
                         TextView demoDialogInfo = (TextView) dialog.findViewById(R.id.dialog_info);
                         TextView demoDialogHeader = (TextView) dialog.findViewById(R.id.header);
                         demoDialogHeader.setText(response.message() + " - " + response.code());
-                        demoDialogInfo.setText(o1().getString(R.string.error_msg));
+                        demoDialogInfo.setText(requireActivity().getString(R.string.error_msg));
 
                         Button declineButton = (Button) dialog.findViewById(R.id.dialog_ok);
                         declineButton.setOnClickListener(v -> {
@@ -373,17 +373,17 @@ public class ContactUsFragment extends Fragment {
                 focusView.requestFocus();
 
             } else {
-                if (AppUtils.isNetworkAvailable(o1())) {
+                if (AppUtils.isNetworkAvailable(requireActivity())) {
                     submitEnquiry();
                 } else {
-                    final Dialog dialog = new Dialog(o1());          //create a new dialog
+                    final Dialog dialog = new Dialog(requireActivity());          //create a new dialog
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.dialog_demo);      //set content
 
                     TextView demoDialogInfo = (TextView) dialog.findViewById(R.id.dialog_info);
                     TextView demoDialogHeader = (TextView) dialog.findViewById(R.id.header);
-                    demoDialogHeader.setText(o1().getString(R.string.internet_error));
-                    demoDialogInfo.setText(o1().getString(R.string.internet_error_msg));
+                    demoDialogHeader.setText(requireActivity().getString(R.string.internet_error));
+                    demoDialogInfo.setText(requireActivity().getString(R.string.internet_error_msg));
 
                     Button declineButton = (Button) dialog.findViewById(R.id.dialog_ok);
                     declineButton.setOnClickListener(v ->
@@ -417,7 +417,7 @@ public class ContactUsFragment extends Fragment {
          * Closes this activity and all below it in the same task.
          */
         private void exitApp(View v) {
-            o1().finishAffinity();
+            requireActivity().finishAffinity();
         }
 
         /**
@@ -427,15 +427,15 @@ public class ContactUsFragment extends Fragment {
          */
         private void submitEnquiry() {
             /******Start Progress Dialog********/
-            progressDialog = EnquiryDialog.this.progressDialog == null ? new ProgressDialog(o1()) : progressDialog;
+            progressDialog = EnquiryDialog.this.progressDialog == null ? new ProgressDialog(requireActivity()) : progressDialog;
             progressDialog.setCancelable(false);
-            progressDialog.setMessage(U(R.string.please_wait_colon));
-            if (!o1().isFinishing()) {
+            progressDialog.setMessage(getString(R.string.please_wait_colon));
+            if (!requireActivity().isFinishing()) {
                 progressDialog.show();
             }
             /******End Progress Dialog********/
 
-            PreferenceStore prefs = new PreferenceStore(o1());
+            PreferenceStore prefs = new PreferenceStore(requireActivity());
             String collegeID = prefs.getLoginId();
             String lastLoginTime = prefs.getLastLoginTime();
             String NameEnquiry = Objects.requireNonNull(nameEnquiry.getText()).toString().trim();
@@ -448,24 +448,24 @@ public class ContactUsFragment extends Fragment {
 
             ApiService service = ApiClient.getApiClient().create(ApiService.class);
             RequestFactory requestFactory = new RequestFactory();
-            ApiRequestBody body = requestFactory.createContactMessageRequest(collegeID, lastLoginTime, NameEnquiry, PhoneEnquiry, EmailEnquiry, MessageCategoryId, MessageCategoryName, messageEnquiryText);
+            JsonObject body = requestFactory.createContactMessageRequest(collegeID, lastLoginTime, NameEnquiry, PhoneEnquiry, EmailEnquiry, MessageCategoryId, MessageCategoryName, messageEnquiryText);
 
-            final ApiCall<ApiRequestBody> call = service.postWithBody(ConfigForAPIURL.saveInquiry, body);
-            call.enqueue(new ApiCallback<ApiRequestBody>() {
+            final Call<JsonObject> call = service.postWithBody(ConfigForAPIURL.saveInquiry, body);
+            call.enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onFailure(ApiCall apiCall, Throwable th) {
-                    if (!o1().isFinishing()) {
+                public void onFailure(Call apiCall, Throwable th) {
+                    if (!requireActivity().isFinishing()) {
                         if (progressDialog.isShowing())
                             progressDialog.dismiss();
                     }
-                    final Dialog dialog = new Dialog(o1());          //create a new dialog
+                    final Dialog dialog = new Dialog(requireActivity());          //create a new dialog
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.dialog_demo);      //set content
 
                     TextView demoDialogInfo = (TextView) dialog.findViewById(R.id.dialog_info);
                     TextView demoDialogHeader = (TextView) dialog.findViewById(R.id.header);
-                    demoDialogHeader.setText(o1().getString(R.string.error));
-                    demoDialogInfo.setText(o1().getString(R.string.error_msg));
+                    demoDialogHeader.setText(requireActivity().getString(R.string.error));
+                    demoDialogInfo.setText(requireActivity().getString(R.string.error_msg));
 
                     Button declineButton = (Button) dialog.findViewById(R.id.dialog_ok);
                     declineButton.setOnClickListener(v -> {
@@ -482,14 +482,14 @@ public class ContactUsFragment extends Fragment {
                 }
 
                 @Override
-                public void onResponse(ApiCall<ApiRequestBody> call, ApiResponse<ApiRequestBody> response) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
-                    if (!o1().isFinishing()) {
+                    if (!requireActivity().isFinishing()) {
                         if (progressDialog.isShowing())
                             progressDialog.dismiss();
                     }
 
-                    ApiRequestBody body = response.body();
+                    JsonObject body = response.body();
                     int statusCode = response.code();
                     if (statusCode == 200) {
                         try {
@@ -503,20 +503,20 @@ public class ContactUsFragment extends Fragment {
                                     Boolean IsSaved = jsonObject.getBoolean("IsSaved");
                                     if (IsSaved) {
 
-                                        Toast.makeText(o1(), jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(requireActivity(), jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                         dismiss();
                                     } else {
-                                        Toast.makeText(o1(), jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(requireActivity(), jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
 
                                     }
 
                                 } else {
-                                    AppUtils.restartToSplash(o1());
-                                    Toast.makeText(o1(), jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
-                                    o1().finishAffinity();
+                                    AppUtils.restartToSplash(requireActivity());
+                                    Toast.makeText(requireActivity(), jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    requireActivity().finishAffinity();
                                 }
                             } else {
-                                Toast.makeText(o1(), jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(requireActivity(), jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
 
                             }
                         } catch (JSONException ex) {
@@ -524,14 +524,14 @@ public class ContactUsFragment extends Fragment {
                         }
 
                     } else {
-                        final Dialog dialog = new Dialog(o1());          //create a new dialog
+                        final Dialog dialog = new Dialog(requireActivity());          //create a new dialog
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.setContentView(R.layout.dialog_demo);      //set content
 
                         TextView demoDialogInfo = (TextView) dialog.findViewById(R.id.dialog_info);
                         TextView demoDialogHeader = (TextView) dialog.findViewById(R.id.header);
                         demoDialogHeader.setText(response.message() + " - " + response.code());
-                        demoDialogInfo.setText(o1().getString(R.string.error_msg));
+                        demoDialogInfo.setText(requireActivity().getString(R.string.error_msg));
 
                         Button declineButton = (Button) dialog.findViewById(R.id.dialog_ok);
                         declineButton.setOnClickListener(v -> {
@@ -558,7 +558,7 @@ public class ContactUsFragment extends Fragment {
          * list's indices.
          */
         private void setupCategorySpinner() {
-            ArrayAdapter<String> list_adapter = new ArrayAdapter<String>(o1(), R.layout.custom_spinner, messageCategories);
+            ArrayAdapter<String> list_adapter = new ArrayAdapter<String>(requireActivity(), R.layout.custom_spinner, messageCategories);
             messageCategory.setAdapter(list_adapter);
         }
     }
@@ -569,15 +569,15 @@ public class ContactUsFragment extends Fragment {
      * other screens.
      */
     @Override
-    public void K0() {
-        super.K0();
-        o1().setTitle(U(R.string.contact_us));
+    public void onResume() {
+        super.onResume();
+        requireActivity().setTitle(getString(R.string.contact_us));
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         v = inflater.inflate(R.layout.contact_us, container, false);
-        o1().setTitle(U(R.string.contact_us));
+        requireActivity().setTitle(getString(R.string.contact_us));
         enquiryButton = v.findViewById(R.id.enquirybutton);
         enquiryButton.setOnClickListener(v -> showEnquiryDialog(v));
         return v;

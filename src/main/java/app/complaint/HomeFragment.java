@@ -22,35 +22,35 @@ public class HomeFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        PreferenceStore prefs = new PreferenceStore(o1());
+        PreferenceStore prefs = new PreferenceStore(requireActivity());
         userType = prefs.getRollId();
 
         rootView = inflater.inflate(R.layout.home_layout, container, false);
-        o1().setTitle(U(com.karumi.dexter.R.string.app_name));
+        requireActivity().setTitle(getString(com.prilano.bjpynr.R.string.app_name));
 
         progressBar = rootView.findViewById(R.id.progress_bar);
-        homeWebView = rootView.findViewById(com.karumi.dexter.R.id.home);
+        homeWebView = rootView.findViewById(com.prilano.bjpynr.R.id.home);
 
         // The link hrefs must match the exact strings checked in LinkWebViewClient; changing
         // either side breaks the "Read More" links. The string texts are inserted without
         // escaping, so markup in them is rendered as HTML.
         String htmlString = "<html><body><p align=\"justify\"><b><h3>" +
-                U(R.string.know_your_party) +
+                getString(R.string.know_your_party) +
                 "</h3></b></p>" +
                 "<p align=\"justify\">" +
-                U(R.string.know_your_party_content) +
+                getString(R.string.know_your_party_content) +
                 " <a href=\"party://first_activity\">Read More</a></p>" +
                 "<b><h3>" +
-                U(R.string.know_your_mla) +
+                getString(R.string.know_your_mla) +
                 "</h3></b></p>" +
                 "<p align=\"justify\">" +
-                U(R.string.know_your_mla_content) +
+                getString(R.string.know_your_mla_content) +
                 " <a href=\"mla://second_activity\">Read More</a>" +
                 "</body></html>";
         homeWebView.loadData(htmlString, "text/html", "utf-8");
         // Set after loading the data; the client must be in place before the user taps a link, or
         // the custom schemes would go to the WebView's default handling.
-        homeWebView.setWebViewClient(new LinkWebViewClient(o()));
+        homeWebView.setWebViewClient(new LinkWebViewClient(getActivity()));
         return rootView;
     }
 

@@ -55,10 +55,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import w5.b_2;
-import w5.d_2;
-import w5.e0_2;
-import y2.i_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import com.google.gson.JsonObject;
 
 public class JobListFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener
 {
@@ -95,14 +95,14 @@ View rootView;
      * a blocking retry/exit dialog, and retry calls this method again.
      */
     private void fetchJobCategories() {
-        b_2 call = ((ApiService) ApiClient.getApiClient().b(ApiService.class)).fetch(ConfigForAPIURL.jobCategoriesUrl);
-        call.q(new d_2() {
+        Call<JsonObject> call = ((ApiService) ApiClient.getApiClient().create(ApiService.class)).postWithoutBody(ConfigForAPIURL.jobSearchingFor);
+        call.enqueue(new Callback<JsonObject>() {
 
 
             @Override
-            public void b(b_2 call, e0_2 response) {
-                i_2 request = (i_2) response.a();
-                int code = response.b();
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                JsonObject request = (JsonObject) response.body();
+                int code = response.code();
                 if (code == 200) {
                     try {
                         JSONObject jsonObject = new RequestFactory().decodeResponse(request);
@@ -131,16 +131,16 @@ View rootView;
                     // The dialog cannot be dismissed by back or outside touch, so the user must
                     // pick retry or exit. Exit closes every activity in the task through
                     // finishAffinity.
-                    final Dialog dialog = new Dialog(o1());
+                    final Dialog dialog = new Dialog(requireActivity());
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.dialog_demo);
                     TextView errorMsg = (TextView) dialog.findViewById(R.id.dialog_info);
                     TextView header = (TextView) dialog.findViewById(R.id.header);
                     // The header shows the response text next to the HTTP status code, for example
                     // "... - 500".
-                    String str = response.e() + " - " + response.b();
+                    String str = response.message() + " - " + response.code();
                     header.setText(str);
-                    errorMsg.setText(U(R.string.error_msg));
+                    errorMsg.setText(getString(R.string.error_msg));
                     Button retry = (Button) dialog.findViewById(R.id.dialog_ok);
                     retry.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -154,7 +154,7 @@ View rootView;
                     exit.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            o1().finishAffinity();
+                            requireActivity().finishAffinity();
                         }
                     });
                     dialog.setCanceledOnTouchOutside(false);
@@ -163,14 +163,14 @@ View rootView;
                     }
                 }
             @Override
-            public void a(b_2 call, Throwable t) {
-                final Dialog dialog = new Dialog(o1());
+            public void onFailure(Call<JsonObject> call, Throwable t) {
+                final Dialog dialog = new Dialog(requireActivity());
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_demo);
                 TextView errorMsg = (TextView) dialog.findViewById(R.id.dialog_info);
                 TextView header = (TextView) dialog.findViewById(R.id.header);
-                header.setText(U(R.string.error));
-                errorMsg.setText(U(R.string.error_msg));
+                header.setText(getString(R.string.error));
+                errorMsg.setText(getString(R.string.error_msg));
                 Button retry = (Button) dialog.findViewById(R.id.dialog_ok);
                 retry.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -183,7 +183,7 @@ View rootView;
                 exit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        o1().finishAffinity();
+                        requireActivity().finishAffinity();
                     }
                 });
                 dialog.setCanceledOnTouchOutside(false);
@@ -204,16 +204,16 @@ View rootView;
             adapter.notifyDataSetChanged();
         }
 
-if (AppUtils.isNetworkAvailable(o1())) {
+if (AppUtils.isNetworkAvailable(requireActivity())) {
             fetchJobs();
         } else {
-    final Dialog dialog = new Dialog(o1());
+    final Dialog dialog = new Dialog(requireActivity());
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     dialog.setContentView(R.layout.dialog_demo);
     TextView errorMsg = (TextView) dialog.findViewById(R.id.dialog_info);
     TextView header = (TextView) dialog.findViewById(R.id.header);
-    header.setText(U(R.string.internet_error));
-    errorMsg.setText(U(R.string.internet_error_msg));
+    header.setText(getString(R.string.internet_error));
+    errorMsg.setText(getString(R.string.internet_error_msg));
     Button retry = (Button) dialog.findViewById(R.id.dialog_ok);
     retry.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -253,17 +253,17 @@ if (AppUtils.isNetworkAvailable(o1())) {
          categorySpinner = (Spinner) findViewById(R.id.job_category_spinner);
          // Categories are fetched again each time a filter dialog is created, not cached between
          // openings.
-         if (AppUtils.isNetworkAvailable(o1())) {
+         if (AppUtils.isNetworkAvailable(requireActivity())) {
              fetchJobCategories();
          } else {
 
-             final Dialog dialog = new Dialog(o1());
+             final Dialog dialog = new Dialog(requireActivity());
              dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
              dialog.setContentView(R.layout.dialog_demo);
              TextView errorMsg = (TextView) dialog.findViewById(R.id.dialog_info);
              TextView header = (TextView) dialog.findViewById(R.id.header);
-             header.setText(U(R.string.internet_error));
-             errorMsg.setText(U(R.string.internet_error_msg));
+             header.setText(getString(R.string.internet_error));
+             errorMsg.setText(getString(R.string.internet_error_msg));
              Button retry = (Button) dialog.findViewById(R.id.dialog_ok);
              retry.setOnClickListener(new View.OnClickListener() {
                  @Override
@@ -304,17 +304,17 @@ if (AppUtils.isNetworkAvailable(o1())) {
                      adapter.notifyDataSetChanged();
                  }
 
-                 if (AppUtils.isNetworkAvailable(o1())) {
+                 if (AppUtils.isNetworkAvailable(requireActivity())) {
                      fetchJobs();
                  } else {
 
-                     final Dialog dialog = new Dialog(o1());
+                     final Dialog dialog = new Dialog(requireActivity());
                      dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                      dialog.setContentView(R.layout.dialog_demo);
                      TextView errorMsg = (TextView) dialog.findViewById(R.id.dialog_info);
                      TextView header = (TextView) dialog.findViewById(R.id.header);
-                     header.setText(U(R.string.internet_error));
-                     errorMsg.setText(U(R.string.internet_error_msg));
+                     header.setText(getString(R.string.internet_error));
+                     errorMsg.setText(getString(R.string.internet_error_msg));
                      Button retry = (Button) dialog.findViewById(R.id.dialog_ok);
                      retry.setOnClickListener(new View.OnClickListener() {
                          @Override
@@ -346,17 +346,17 @@ if (AppUtils.isNetworkAvailable(o1())) {
                      recyclerView.getRecycledViewPool().clear();
                      adapter.notifyDataSetChanged();
                  }
-                 if (AppUtils.isNetworkAvailable(o1())) {
+                 if (AppUtils.isNetworkAvailable(requireActivity())) {
                      fetchJobs();
                  } else {
 
-                     final Dialog dialog = new Dialog(o1());
+                     final Dialog dialog = new Dialog(requireActivity());
                      dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                      dialog.setContentView(R.layout.dialog_demo);
                      TextView errorMsg = (TextView) dialog.findViewById(R.id.dialog_info);
                      TextView header = (TextView) dialog.findViewById(R.id.header);
-                     header.setText(U(R.string.internet_error));
-                     errorMsg.setText(U(R.string.internet_error_msg));
+                     header.setText(getString(R.string.internet_error));
+                     errorMsg.setText(getString(R.string.internet_error_msg));
                      Button retry = (Button) dialog.findViewById(R.id.dialog_ok);
                      retry.setOnClickListener(new View.OnClickListener() {
                          @Override
@@ -379,7 +379,7 @@ if (AppUtils.isNetworkAvailable(o1())) {
 
     private void showFilterDialog(View view)
     {
-        filterDialog=new FilterDialog(o1());
+        filterDialog=new FilterDialog(requireActivity());
         filterDialog.setTitle("Forgot Password");
         filterDialog.show();
         // Attributes are copied from the shown window so that only width and height change. They
@@ -398,8 +398,8 @@ if (AppUtils.isNetworkAvailable(o1())) {
                              Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.job_listed_layout, container, false);
-        o1().setTitle(U(R.string.candidate_list ));
-        layoutManager = new LinearLayoutManager(o1());
+        requireActivity().setTitle(getString(R.string.candidate_list ));
+        layoutManager = new LinearLayoutManager(requireActivity());
         recyclerView=(RecyclerView) rootView.findViewById(R.id.loadboardListView);
         noDataView=(TextView) rootView.findViewById(R.id.noCount);
         filterButton=(FloatingActionButton)rootView.findViewById(R.id.fab_filter);
@@ -428,17 +428,17 @@ if (AppUtils.isNetworkAvailable(o1())) {
 
 
 
-        if (AppUtils.isNetworkAvailable(o1())) {
+        if (AppUtils.isNetworkAvailable(requireActivity())) {
             fetchJobs();
         } else {
 
-            final Dialog dialog = new Dialog(o1());
+            final Dialog dialog = new Dialog(requireActivity());
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_demo);
             TextView errorMsg = (TextView) dialog.findViewById(R.id.dialog_info);
             TextView header = (TextView) dialog.findViewById(R.id.header);
-            header.setText(U(R.string.internet_error));
-            errorMsg.setText(U(R.string.internet_error_msg));
+            header.setText(getString(R.string.internet_error));
+            errorMsg.setText(getString(R.string.internet_error_msg));
             Button retry = (Button) dialog.findViewById(R.id.dialog_ok);
             retry.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -465,37 +465,37 @@ if (AppUtils.isNetworkAvailable(o1())) {
     private void fetchJobs() {
         // One progress dialog is created lazily and then reused for every later fetch.
         if (progressDialog == null) {
-            progressDialog = new ProgressDialog(o1());
+            progressDialog = new ProgressDialog(requireActivity());
         }
         progressDialog.setCancelable(false);
-        progressDialog.setMessage(U(R.string.please_wait_colon));
+        progressDialog.setMessage(getString(R.string.please_wait_colon));
         // Showing a dialog on a finishing activity would fail, so it is shown only while the
         // activity is alive.
-        if (!o1().isFinishing()) {
+        if (!requireActivity().isFinishing()) {
             progressDialog.show();
         }
         // The pull-to-refresh spinner is stopped right away, and the modal progress dialog takes
         // over.
         swipeRefreshLayout.setRefreshing(false);
-        PreferenceStore pref = new PreferenceStore(o1());
+        PreferenceStore pref = new PreferenceStore(requireActivity());
         String LoginId = pref.getLoginId();
-        String UserToken = pref.getUserToken();
+        String UserToken = pref.getLastLoginTime();
         RequestFactory reqObj = new RequestFactory();
-        i_2 requestBody = null;
+        JsonObject requestBody = null;
         requestBody = reqObj.createJobCategoryRequest(LoginId, UserToken,categoryId);
-        b_2 call = ((ApiService) ApiClient.getApiClient().b(ApiService.class)).sendRequest(ConfigForAPIURL.candidateListUrl, requestBody);
-        call.q(new d_2() {
+        Call<JsonObject> call = ((ApiService) ApiClient.getApiClient().create(ApiService.class)).postWithBody(ConfigForAPIURL.allJobDetails, requestBody);
+        call.enqueue(new Callback<JsonObject>() {
 
             @Override
-            public void b(b_2 call, e0_2 response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 swipeRefreshLayout.setRefreshing(false);
                 // Uses the same guard as when showing, so the dialog is dismissed only if the
                 // activity is alive and the dialog is actually up.
-                if (!o1().isFinishing() && progressDialog.isShowing()) {
+                if (!requireActivity().isFinishing() && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                i_2 request = (i_2) response.a();
-                int code = response.b();
+                JsonObject request = (JsonObject) response.body();
+                int code = response.code();
                 if (code == 200) {
                     try {
                         JSONObject jsonObject = new RequestFactory().decodeResponse(request);
@@ -531,7 +531,7 @@ if (AppUtils.isNetworkAvailable(o1())) {
 
                                     //create the adapter with data
 
-                                    adapter = new JobAdapter(o(), candidateList); //passes the candidate list to the constructor
+                                    adapter = new JobAdapter(getActivity(), candidateList); //passes the candidate list to the constructor
 
                                     //bind the adapter to Recycler view which will ultimately populate items in list
                                     recyclerView.setAdapter(adapter);
@@ -540,7 +540,7 @@ if (AppUtils.isNetworkAvailable(o1())) {
                                 }
                                 // Runs once after the loop, using the page counter that the search
                                 // and clear buttons reset to 0.
-                                recyclerView.g1(currentPage - 1);
+                                recyclerView.scrollToPosition(currentPage - 1);
                             }
                             else{
                                 noDataView.setVisibility(View.VISIBLE);
@@ -550,7 +550,7 @@ if (AppUtils.isNetworkAvailable(o1())) {
                         } else {
                             // When IsValid is false, the server's Message text is shown and the
                             // list is left as it was.
-                            Toast.makeText(o1(), jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(requireActivity(), jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -558,14 +558,14 @@ if (AppUtils.isNetworkAvailable(o1())) {
 
 
                 } else {
-                    final Dialog dialog = new Dialog(o1());
+                    final Dialog dialog = new Dialog(requireActivity());
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.dialog_demo);
                     TextView errorMsg = (TextView) dialog.findViewById(R.id.dialog_info);
                     TextView header = (TextView) dialog.findViewById(R.id.header);
-                    String str = response.e() + " - " + response.b();
+                    String str = response.message() + " - " + response.code();
                     header.setText(str);
-                    errorMsg.setText(U(R.string.error_msg));
+                    errorMsg.setText(getString(R.string.error_msg));
                     Button retry = (Button) dialog.findViewById(R.id.dialog_ok);
                     retry.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -579,7 +579,7 @@ if (AppUtils.isNetworkAvailable(o1())) {
                     exit.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            o1().finishAffinity();
+                            requireActivity().finishAffinity();
                         }
                     });
                     dialog.setCanceledOnTouchOutside(false);
@@ -591,19 +591,19 @@ if (AppUtils.isNetworkAvailable(o1())) {
 
                 }
             @Override
-            public void a(b_2 call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 swipeRefreshLayout.setRefreshing(false);
-                if (!o1().isFinishing()&&progressDialog.isShowing())
+                if (!requireActivity().isFinishing()&&progressDialog.isShowing())
                 {
                     progressDialog.dismiss();
                 }
-                final Dialog dialog = new Dialog(o1());
+                final Dialog dialog = new Dialog(requireActivity());
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_demo);
                 TextView errorMsg = (TextView) dialog.findViewById(R.id.dialog_info);
                 TextView header = (TextView) dialog.findViewById(R.id.header);
-                header.setText(U(R.string.error));
-                errorMsg.setText(U(R.string.error_msg));
+                header.setText(getString(R.string.error));
+                errorMsg.setText(getString(R.string.error_msg));
                 Button retry = (Button) dialog.findViewById(R.id.dialog_ok);
                 retry.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -617,7 +617,7 @@ if (AppUtils.isNetworkAvailable(o1())) {
                 exit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        o1().finishAffinity();
+                        requireActivity().finishAffinity();
                     }
                 });
                 dialog.setCanceledOnTouchOutside(false);
@@ -631,7 +631,7 @@ if (AppUtils.isNetworkAvailable(o1())) {
     private void populateCategorySpinner() {
         // Create an instance of ArrayAdapter to connect Spinner to the data source
         ArrayAdapter adapter = new ArrayAdapter<>(
-                o1(),             // context
+                requireActivity(),             // context
                 R.layout.custom_spinner,   // layout for the spinner data items
                 categoryNames          // categories to be displayed in the spinner
                 );
@@ -721,15 +721,15 @@ if (AppUtils.isNetworkAvailable(o1())) {
                     // From Android 13 (TIRAMISU), image access is checked with READ_MEDIA_IMAGES
                     // instead of READ_EXTERNAL_STORAGE.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-                        permissionCheck = androidx.core.content.a_2.a(o1(), Manifest.permission.READ_MEDIA_IMAGES);
+                        permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.READ_MEDIA_IMAGES);
                     else {
-                        permissionCheck = androidx.core.content.a_2.a(o1(), Manifest.permission.READ_EXTERNAL_STORAGE);
+                        permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
                     }
                         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 
                             requestPermissionsAndDownload(fileUrl);
                         } else {
-                            AppUtils.downloadFile(o1(), fileUrl, "Documents");
+                            AppUtils.downloadFile(requireActivity(), fileUrl, "Documents");
                         }
 
                 }
@@ -770,13 +770,13 @@ if (AppUtils.isNetworkAvailable(o1())) {
 
         private void requestPermissionsAndDownload(final String fileUrl) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                Dexter.withActivity(o1())
+                Dexter.withContext(requireActivity())
                         .withPermissions(Manifest.permission.READ_MEDIA_IMAGES)
                         .withListener(new MultiplePermissionsListener() {
                             @Override
                             public void onPermissionsChecked(MultiplePermissionsReport report) {
                                 if (report.areAllPermissionsGranted()) {
-                                    AppUtils.downloadFile(o1(), fileUrl, "Document");
+                                    AppUtils.downloadFile(requireActivity(), fileUrl, "Document");
                                 }
 
                                 // Once a permission is permanently denied, the system no longer
@@ -799,7 +799,7 @@ if (AppUtils.isNetworkAvailable(o1())) {
 
             // Older devices require both READ and WRITE permissions
             else {
-                Dexter.withActivity(o1())
+                Dexter.withContext(requireActivity())
                         .withPermissions(
                                 Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -808,7 +808,7 @@ if (AppUtils.isNetworkAvailable(o1())) {
                             @Override
                             public void onPermissionsChecked(MultiplePermissionsReport report) {
                                 if (report.areAllPermissionsGranted()) {
-                                    AppUtils.downloadFile(o1(), fileUrl, "Document");
+                                    AppUtils.downloadFile(requireActivity(), fileUrl, "Document");
                                 }
 
                                 if (report.isAnyPermissionPermanentlyDenied()) {
@@ -834,11 +834,11 @@ if (AppUtils.isNetworkAvailable(o1())) {
             showPermissionDeniedDialog();
         }
         private void showPermissionDeniedDialog() {
-            AlertDialog.Builder builder = new AlertDialog.Builder(o1());
-            builder.setTitle(U(R.string.need_permissions));
-            builder.setMessage(U(R.string.this_app_needs_to_permission));
-            builder.setPositiveButton(U(R.string.go_to_settings), (dialog, which) -> onSettingsClicked(dialog, which));
-            builder.setNegativeButton(U(R.string.cancel), (dialog, which) -> onCancelClicked(dialog, which));
+            AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+            builder.setTitle(getString(R.string.need_permissions));
+            builder.setMessage(getString(R.string.this_app_needs_to_permission));
+            builder.setPositiveButton(getString(R.string.go_to_settings), (dialog, which) -> onSettingsClicked(dialog, which));
+            builder.setNegativeButton(getString(R.string.cancel), (dialog, which) -> onCancelClicked(dialog, which));
             builder.show();
         }
 
@@ -854,7 +854,7 @@ if (AppUtils.isNetworkAvailable(o1())) {
         private void openAppSettings() {
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             // A "package" URI with this app's name opens this app's own details page in settings.
-            Uri uri = Uri.fromParts("package", o1().getPackageName(), null);
+            Uri uri = Uri.fromParts("package", requireActivity().getPackageName(), null);
             intent.setData(uri);
             startActivity(intent);
         }

@@ -39,10 +39,10 @@ import app.util.AppUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import w5.b_2;
-import w5.d_2;
-import w5.e0_2;
-import y2.i_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import com.google.gson.JsonObject;
 
 @SuppressLint("StaticFieldLeak")
 public class TransporterProfileFragment extends Fragment {
@@ -97,22 +97,22 @@ public class TransporterProfileFragment extends Fragment {
     private void loadProfile() {
         // One progress dialog is reused across retries, so repeated calls do not stack dialogs.
         if (progressDialog == null) {
-            progressDialog = new ProgressDialog(o1());
+            progressDialog = new ProgressDialog(requireActivity());
         }
 
         // Making the dialog non-cancelable keeps the user on the screen until the callback
         // dismisses it.
         progressDialog.setCancelable(false);
-        progressDialog.setMessage(U(R.string.please_wait_colon));
+        progressDialog.setMessage(getString(R.string.please_wait_colon));
 
         // The dialog is not shown while the host is finishing, because a window cannot be attached
         // then.
-        if (!o1().isFinishing())
+        if (!requireActivity().isFinishing())
             progressDialog.show();
 
         // The login id and last login time from local preferences are the inputs to the encoded
         // profile request.
-        PreferenceStore preferenceStore = new PreferenceStore(o1());
+        PreferenceStore preferenceStore = new PreferenceStore(requireActivity());
         String loginID = preferenceStore.getLoginId();
         String lastLoginTime = preferenceStore.getLastLoginTime();
 
@@ -120,26 +120,26 @@ public class TransporterProfileFragment extends Fragment {
         RequestFactory requestFactory = new RequestFactory();
 
         /* step-2: create request for encoding*/
-        i_2 request = requestFactory.createProfileRequest(loginID, lastLoginTime);
+        JsonObject request = requestFactory.createProfileRequest(loginID, lastLoginTime);
 
         /* step-3: create service */
-        ApiService apiService = ApiClient.getApiClient().b(ApiService.class);
+        ApiService apiService = ApiClient.getApiClient().create(ApiService.class);
 
         /* step-4: call the service*/
-        apiService.postWithBody(ConfigForAPIURL.userProfile, request).q(new d_2() {
+        apiService.postWithBody(ConfigForAPIURL.userProfile, request).enqueue(new Callback<JsonObject>() {
             @Override
-            public void b(b_2 call, e0_2 response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 // The dialog is dismissed only while the host is still running and the dialog is
                 // visible. This avoids touching a window that is being torn down.
-                if(!o1().isFinishing() && progressDialog.isShowing()) {
+                if(!requireActivity().isFinishing() && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
                 // The body is read before the status check, so it is available to the decoder in
                 // the 200 branch.
-                i_2 model = (i_2) response.a();
+                JsonObject model = (JsonObject) response.body();
                 // Only HTTP 200 is decoded. Any other status code opens the retry/exit dialog,
                 // whose header shows the status text and code.
-                if (response.b() == 200) {
+                if (response.code() == 200) {
 
                     try {
                         // The decoder turns the encoded response model back into JSON. A missing
@@ -367,12 +367,12 @@ public class TransporterProfileFragment extends Fragment {
                                 // When the user is not authorised, this restarts at the splash
                                 // screen, shows the server message, and then closes the task's
                                 // activities.
-                                AppUtils.restartToSplash(o1());
-                                Toast.makeText(o1(), responseObject.getString("Message"), Toast.LENGTH_SHORT).show();
-                                o1().finishAffinity();
+                                AppUtils.restartToSplash(requireActivity());
+                                Toast.makeText(requireActivity(), responseObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                requireActivity().finishAffinity();
                             }
                         } else {
-                            Toast.makeText(o1(), responseObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(requireActivity(), responseObject.getString("Message"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -380,13 +380,13 @@ public class TransporterProfileFragment extends Fragment {
                 } else {
                     // The dialog cannot be cancelled or dismissed by an outside touch, so the user
                     // must choose retry or exit.
-                    final Dialog dialog = new Dialog(o1());
+                    final Dialog dialog = new Dialog(requireActivity());
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.dialog_demo);
                     TextView info = dialog.findViewById(R.id.dialog_info);
                     TextView header = dialog.findViewById(R.id.header);
-                    header.setText(response.e()+" - "+response.b());
-                    info.setText(U(R.string.error_msg));
+                    header.setText(response.message()+" - "+response.code());
+                    info.setText(getString(R.string.error_msg));
                     Button retryBtn = dialog.findViewById(R.id.dialog_ok);
                     Button exitBtn = dialog.findViewById(R.id.dialog_cancel);
                     retryBtn.setOnClickListener(v -> onFailureRetry(dialog, v));
@@ -399,7 +399,7 @@ public class TransporterProfileFragment extends Fragment {
 
             // Exit closes every activity in the task, not just this screen.
             private void onFailureExit(View v) {
-                o1().finishAffinity();
+                requireActivity().finishAffinity();
             }
 
             // Retry starts a new load before closing this dialog, so the progress dialog appears
@@ -412,20 +412,20 @@ public class TransporterProfileFragment extends Fragment {
             // This is the transport failure path. No status code is available, so the header shows
             // a generic error string.
             @Override
-            public void a(b_2 call, Throwable t) {
-                if(!o1().isFinishing() && progressDialog.isShowing()) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
+                if(!requireActivity().isFinishing() && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
 
                 // The failure dialog cannot be cancelled or dismissed by an outside touch, so the
                 // user must choose retry or exit.
-                Dialog dialog = new Dialog(o1());
+                Dialog dialog = new Dialog(requireActivity());
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_demo);
                 TextView info = dialog.findViewById(R.id.dialog_info);
                 TextView headerText = dialog.findViewById(R.id.header);
-                headerText.setText(U(R.string.error));
-                info.setText(U(R.string.error_msg));
+                headerText.setText(getString(R.string.error));
+                info.setText(getString(R.string.error_msg));
                 Button retryBtn = dialog.findViewById(R.id.dialog_ok);
                 Button exitBtn = dialog.findViewById(R.id.dialog_cancel);
                 retryBtn.setOnClickListener(v -> onErrorRetry(dialog, v));
@@ -437,7 +437,7 @@ public class TransporterProfileFragment extends Fragment {
 
             // Exit closes every activity in the task, not just this screen.
             private void onErrorExit(View v) {
-                o1().finishAffinity();
+                requireActivity().finishAffinity();
             }
 
             // Retry starts a new load before closing this dialog, so the progress dialog appears
@@ -469,15 +469,15 @@ public class TransporterProfileFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.transporter_profile, container, false);
 
         // set the title
-        o1().setTitle(U(R.string.user_profile));
+        requireActivity().setTitle(getString(R.string.user_profile));
 
         unverifiedLayout = rootView.findViewById(R.id.unverifiedLayout);
 
         // The role id and flags are read from default shared preferences. Missing keys default to
         // role 0, unverified and not a truck operator.
-        int rollId = PreferenceManager.getDefaultSharedPreferences(u()).getInt("RollID", 0);
-        boolean isVerified = PreferenceManager.getDefaultSharedPreferences(u()).getBoolean("IsVerified", false);
-        boolean isTruckOperator = PreferenceManager.getDefaultSharedPreferences(u()).getBoolean("IsTruckOperator", false);
+        int rollId = PreferenceManager.getDefaultSharedPreferences(getContext()).getInt("RollID", 0);
+        boolean isVerified = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("IsVerified", false);
+        boolean isTruckOperator = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("IsTruckOperator", false);
 
         // Unverified users always get the red banner. Verified users get blue for role 2
         // non-operators, and the brown tone for role 2 operators and for role 6.
@@ -503,14 +503,14 @@ public class TransporterProfileFragment extends Fragment {
 
         // A stored path of "", null or the text "null" falls back to the server's default image.
         // Both branches prefix the server path.
-        String profilePhotoPath = PreferenceManager.getDefaultSharedPreferences(u()).getString("ImageURL", "");
+        String profilePhotoPath = PreferenceManager.getDefaultSharedPreferences(getContext()).getString("ImageURL", "");
 
         if (profilePhotoPath != null && !profilePhotoPath.isEmpty() && !profilePhotoPath.equals("null")) {
-            Glide.with(o1())
+            Glide.with(requireActivity())
                     .load(ConfigForAPIURL.serverPath + profilePhotoPath)
                     .into(profileImageView);
         } else {
-            Glide.with(o1())
+            Glide.with(requireActivity())
                     .load(ConfigForAPIURL.serverPath + ConfigForAPIURL.defaultImage)
                     .into(profileImageView);
         }
@@ -686,17 +686,17 @@ public class TransporterProfileFragment extends Fragment {
         panNoEdit = rootView.findViewById(R.id.panNoEdit);
 
         // Invoke profile API
-        if (AppUtils.isNetworkAvailable(o1())) {
+        if (AppUtils.isNetworkAvailable(requireActivity())) {
             loadProfile();
         } else {
-            final Dialog dialog = new Dialog(o1());
+            final Dialog dialog = new Dialog(requireActivity());
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_demo);
 
             TextView dialogInfo = dialog.findViewById(R.id.dialog_info);
             TextView header = dialog.findViewById(R.id.header);
-            header.setText(U(R.string.internet_error));
-            dialogInfo.setText(U(R.string.internet_error_msg));
+            header.setText(getString(R.string.internet_error));
+            dialogInfo.setText(getString(R.string.internet_error_msg));
             Button retryButton = dialog.findViewById(R.id.dialog_ok);
             Button exitButton = dialog.findViewById(R.id.dialog_cancel);
             // The exit button is hidden, so the offline dialog can only be left through retry.

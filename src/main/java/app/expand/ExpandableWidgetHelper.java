@@ -6,6 +6,8 @@ import android.view.ViewParent;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.material.expandable.ExpandableWidget;
+
 public final class ExpandableWidgetHelper {
 
     private final View widget;
@@ -23,7 +25,7 @@ public final class ExpandableWidgetHelper {
     private void dispatchExpandedStateChanged() {
         ViewParent parent = this.widget.getParent();
         if (parent instanceof CoordinatorLayout) {
-            ((CoordinatorLayout) parent).g(this.widget);
+            ((CoordinatorLayout) parent).dispatchDependentViewsChanged(this.widget);
         }
     }
 

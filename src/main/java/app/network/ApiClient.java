@@ -4,7 +4,7 @@ import android.os.Build;
 
 import com.prilano.bjpynr.ConfigForAPIURL;
 
-import f5.OkHttpClient;
+import okhttp3.OkHttpClient;
 
 import java.security.KeyStore;
 import java.security.SecureRandom;
@@ -16,8 +16,8 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import w5.Retrofit;
-import x5.GsonConverterFactory;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public abstract class ApiClient {
 
@@ -31,10 +31,10 @@ public abstract class ApiClient {
     public static Retrofit getApiClient() {
         if (apiClient == null) {
             OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
-                    .b(6, TimeUnit.MINUTES)
-                    .c(6, TimeUnit.MINUTES)
-                    .K(6, TimeUnit.MINUTES)
-                    .V(6, TimeUnit.MINUTES);
+                    .callTimeout(6, TimeUnit.MINUTES)
+                    .connectTimeout(6, TimeUnit.MINUTES)
+                    .readTimeout(6, TimeUnit.MINUTES)
+                    .writeTimeout(6, TimeUnit.MINUTES);
 
 
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {

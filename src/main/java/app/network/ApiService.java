@@ -1,18 +1,18 @@
 package app.network;
 
-import y2.JsonObject;
+import com.google.gson.JsonObject;
 
-import y5.Body;
-import y5.POST;
-import y5.Url;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
 
-import w5.Call;
+import retrofit2.Call;
 
 public interface ApiService {
 
     @POST
-    Call postWithoutBody(@Url String url);
+    Call<JsonObject> postWithoutBody(@Url String url);
 
     @POST
-    Call postWithBody(@Url String url, @Body JsonObject requestBody);
+    Call<JsonObject> postWithBody(@Url String url, @Body JsonObject requestBody);
 }

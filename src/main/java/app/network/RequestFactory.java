@@ -16,7 +16,7 @@ import javax.crypto.NoSuchPaddingException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import y2.JsonObject;
+import com.google.gson.JsonObject;
 
 public class RequestFactory {
     public static int requestSourceId = 7;

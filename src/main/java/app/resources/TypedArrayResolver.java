@@ -5,7 +5,7 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 
-import e.AppCompatResources;
+import androidx.appcompat.content.res.AppCompatResources;
 
 public abstract class TypedArrayResolver {
 

@@ -1,12 +1,12 @@
 package app.services;
 
-import c2.DefaultProvider;
-import c2.DefaultServiceFactory;
-import q1.ServiceProvider;
+import com.google.android.gms.appindexing.AppIndex;
+import com.google.android.gms.appindexing.AppIndexApi;
+import com.google.android.gms.common.api.Api;
 
 public abstract class ServiceRegistry {
 
-    public static final ServiceProvider defaultRegistry = DefaultProvider.INSTANCE;
-    public static final ServiceProvider fallbackRegistry = defaultRegistry;
-    public static final ServiceFactory serviceFactory = new DefaultServiceFactory();
+    public static final Api<Api.ApiOptions.NoOptions> defaultRegistry = AppIndex.API;
+    public static final Api<Api.ApiOptions.NoOptions> fallbackRegistry = defaultRegistry;
+    public static final AppIndexApi serviceFactory = AppIndex.AppIndexApi;
 }

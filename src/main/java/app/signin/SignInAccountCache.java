@@ -11,7 +11,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import org.json.JSONException;
 
-import s1.n_2;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Process-wide cache of the signed-in account, read from the shared preferences file named in the
@@ -38,7 +38,7 @@ public class SignInAccountCache {
      * application context is kept so no activity is held.
      */
     public static SignInAccountCache getInstance(Context context) {
-        n_2.h(context);
+        Preconditions.checkNotNull(context);
         LOCK.lock();
         try {
             if (instance == null) {
@@ -71,7 +71,7 @@ public class SignInAccountCache {
             if (jsonGoogleSignInAccount != null) {
                 try {
                     GoogleSignInAccount jsonToObjectSignInAccount =
-                            GoogleSignInAccount.l(jsonGoogleSignInAccount);
+                            GoogleSignInAccount.zab(jsonGoogleSignInAccount);
                     googleSignInAccount = jsonToObjectSignInAccount;
                 } catch (JSONException e) {
                 }

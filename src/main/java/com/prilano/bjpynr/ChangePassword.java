@@ -28,11 +28,11 @@ import app.util.AppUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import w5.b_2;
-import w5.d_2;
-import w5.e0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import y2.i_2;
+import com.google.gson.JsonObject;
 
 /**
  * Screen for changing the password. Input is checked on the device against the stored password
@@ -176,15 +176,15 @@ public class ChangePassword extends Activity {
                 .trim();
 
         RequestFactory requestFactory = new RequestFactory();
-        i_2 requestBody = requestFactory.createPasswordChangeRequest(loginId, lastLoginDateTime, oldPassword, newPassword );
+        JsonObject requestBody = requestFactory.createPasswordChangeRequest(loginId, lastLoginDateTime, oldPassword, newPassword );
 
-        ApiService apiService = ApiClient.getApiClient().b(ApiService.class);
-        b_2<i_2> call = apiService.postWithBody(ConfigForAPIURL.changePassword,requestBody);
+        ApiService apiService = ApiClient.getApiClient().create(ApiService.class);
+        Call<JsonObject> call = apiService.postWithBody(ConfigForAPIURL.changePassword,requestBody);
 
-        call.q(new d_2<i_2>() {
+        call.enqueue(new Callback<JsonObject>() {
 
             @Override
-            public void a(b_2<i_2> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (!isFinishing() && progressDialog.isShowing()) progressDialog.dismiss();
                 final Dialog dialog = new Dialog(ChangePassword.this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -215,10 +215,10 @@ public class ChangePassword extends Activity {
             }
 
             @Override
-            public void b(b_2<i_2> call, e0_2<i_2> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (!isFinishing() && progressDialog.isShowing()) progressDialog.dismiss();
-                i_2 apiRequestBody = response.a();
-                int apiResponse = response.b();
+                JsonObject apiRequestBody = response.body();
+                int apiResponse = response.code();
 
                 if (apiResponse == 200) {
                     JSONObject jsonObject;
@@ -272,7 +272,7 @@ public class ChangePassword extends Activity {
                     TextView dialogInfo = dialog.findViewById(R.id.dialog_info);
 
                     TextView header = (TextView) dialog.findViewById(R.id.header);
-                    String headerText = response.e() + " - " + response.b();
+                    String headerText = response.message() + " - " + response.code();
                     header.setText(headerText);
 
                     String errorMsg = ChangePassword.this.getString(R.string.error_msg);

@@ -66,9 +66,9 @@ import app.util.AppUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import w5.e0_2;
+import retrofit2.Response;
 
-import y2.i_2;
+import com.google.gson.JsonObject;
 
 /**
  * The lint suppression covers the TextView label fields below, which are declared static.
@@ -213,25 +213,25 @@ public class CustomerDocuments extends AppCompatActivity {
 
     // Compresses the picked image and keeps it as Base64 for the document type being chosen
     public void storeSelectedImage() {
-        // Passes capturedFile to e5.a_2.b and 3 to f, and registers a listener whose c method
-        // receives the resulting File. The listener's a and b methods only log the text start.
-        e5.a_2.b(this, capturedFile)
-                .f(3)
-                .e(new e5.d_2() {
+        // Passes capturedFile to Luban.compress and THIRD_GEAR to putGear, and registers a listener whose onSuccess
+        // receives the resulting File. The listener's onStart and onError methods only log the text start.
+        me.shaohui.advancedluban.Luban.compress(this, capturedFile)
+                .putGear(me.shaohui.advancedluban.Luban.THIRD_GEAR)
+                .launch(new me.shaohui.advancedluban.OnCompressListener() {
                     @Override
-                    public void a() {
+                    public void onStart() {
                         Log.i("TAG", "start");
                     }
 
                     @Override
-                    public void b(Throwable e) {
+                    public void onError(Throwable e) {
                         // The Throwable is neither logged nor shown, and no flag is cleared, so
                         // the selected type stays pending for the next result.
                         Log.i("TAG", "start");
                     }
 
                     @Override
-                    public void c(File file) {
+                    public void onSuccess(File file) {
                         // Decodes with default options. The bitmap is turned into JPEG bytes by
                         // AppUtils.bitmapToJpegBytes, so the stored bytes are JPEG whatever
                         // extension the file path carries.
@@ -619,7 +619,7 @@ public class CustomerDocuments extends AppCompatActivity {
         // The permission checked depends on the API level: READ_MEDIA_IMAGES from API 33 on,
         // READ_EXTERNAL_STORAGE below it. When the returned value is not PERMISSION_GRANTED,
         // Dexter asks first and the download starts only on a full grant.
-        if (androidx.core.content.a_2.a(
+        if (androidx.core.content.ContextCompat.checkSelfPermission(
                 getApplication(),
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                         ? Manifest.permission.READ_MEDIA_IMAGES
@@ -636,7 +636,7 @@ public class CustomerDocuments extends AppCompatActivity {
     private void downloadDrivingLicence(View v) {
         // Same URL rule and permission check as the PAN download, applied to drivingLicencePath.
         String fileUrl = ConfigForAPIURL.serverPath + drivingLicencePath.substring(drivingLicencePath.lastIndexOf("~") + 2);
-        if (androidx.core.content.a_2.a(
+        if (androidx.core.content.ContextCompat.checkSelfPermission(
                 getApplication(),
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                         ? Manifest.permission.READ_MEDIA_IMAGES
@@ -651,7 +651,7 @@ public class CustomerDocuments extends AppCompatActivity {
     private void downloadServiceTax(View v) {
         // Same URL rule and permission check, applied to serviceTaxPath.
         String fileUrl = ConfigForAPIURL.serverPath + serviceTaxPath.substring(serviceTaxPath.lastIndexOf("~") + 2);
-        if (androidx.core.content.a_2.a(
+        if (androidx.core.content.ContextCompat.checkSelfPermission(
                 getApplication(),
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                         ? Manifest.permission.READ_MEDIA_IMAGES
@@ -666,7 +666,7 @@ public class CustomerDocuments extends AppCompatActivity {
     private void downloadInvoice(View v) {
         // Same URL rule and permission check, applied to invoicePath.
         String fileUrl = ConfigForAPIURL.serverPath + invoicePath.substring(invoicePath.lastIndexOf("~") + 2);
-        if (androidx.core.content.a_2.a(
+        if (androidx.core.content.ContextCompat.checkSelfPermission(
                 getApplication(),
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                         ? Manifest.permission.READ_MEDIA_IMAGES
@@ -681,7 +681,7 @@ public class CustomerDocuments extends AppCompatActivity {
     private void downloadFirmAddress(View v) {
         // Same URL rule and permission check, applied to firmAddressPath.
         String fileUrl = ConfigForAPIURL.serverPath + firmAddressPath.substring(firmAddressPath.lastIndexOf("~") + 2);
-        if (androidx.core.content.a_2.a(
+        if (androidx.core.content.ContextCompat.checkSelfPermission(
                 getApplication(),
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                         ? Manifest.permission.READ_MEDIA_IMAGES
@@ -696,7 +696,7 @@ public class CustomerDocuments extends AppCompatActivity {
     private void downloadPhotoId(View v) {
         // Same URL rule and permission check, applied to photoIdPath.
         String fileUrl = ConfigForAPIURL.serverPath + photoIdPath.substring(photoIdPath.lastIndexOf("~") + 2);
-        if (androidx.core.content.a_2.a(
+        if (androidx.core.content.ContextCompat.checkSelfPermission(
                 getApplication(),
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                         ? Manifest.permission.READ_MEDIA_IMAGES
@@ -711,7 +711,7 @@ public class CustomerDocuments extends AppCompatActivity {
     private void downloadCin(View v) {
         // Same URL rule and permission check, applied to cinPath.
         String fileUrl = ConfigForAPIURL.serverPath + cinPath.substring(cinPath.lastIndexOf("~") + 2);
-        if (androidx.core.content.a_2.a(
+        if (androidx.core.content.ContextCompat.checkSelfPermission(
                 getApplication(),
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                         ? Manifest.permission.READ_MEDIA_IMAGES
@@ -726,7 +726,7 @@ public class CustomerDocuments extends AppCompatActivity {
     private void downloadOther(View v) {
         // Same URL rule and permission check, applied to otherPath.
         String fileUrl = ConfigForAPIURL.serverPath + otherPath.substring(otherPath.lastIndexOf("~") + 2);
-        if (androidx.core.content.a_2.a(
+        if (androidx.core.content.ContextCompat.checkSelfPermission(
                 getApplication(),
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                         ? Manifest.permission.READ_MEDIA_IMAGES
@@ -755,13 +755,13 @@ public class CustomerDocuments extends AppCompatActivity {
         String loginId = preferenceStore.getLoginId();
         String lastLogin = preferenceStore.getLastLoginTime();
         RequestFactory factory = new RequestFactory();
-        i_2 requestBody = factory.createSessionRequest(loginId, lastLogin);
-        ApiService apiService = ApiClient.getApiClient().b(ApiService.class);
-        // Posts to allDocumentsByLoginId. The listener's a override receives a Throwable when the
-        // call fails; b receives the response.
-        apiService.postWithBody(ConfigForAPIURL.allDocumentsByLoginId, requestBody).q(new w5.d_2() {
+        JsonObject requestBody = factory.createSessionRequest(loginId, lastLogin);
+        ApiService apiService = ApiClient.getApiClient().create(ApiService.class);
+        // Posts to allDocumentsByLoginId. The listener's onFailure override receives a Throwable when the
+        // call fails; onResponse receives the response.
+        apiService.postWithBody(ConfigForAPIURL.allDocumentsByLoginId, requestBody).enqueue(new retrofit2.Callback<JsonObject>() {
             @Override
-            public void a(w5.b_2 call, Throwable throwable) {
+            public void onFailure(retrofit2.Call<JsonObject> call, Throwable throwable) {
                 // Dismisses only when the activity is not finishing and the dialog is showing, so
                 // a late callback leaves a closing screen alone.
                 if (!isFinishing()) {
@@ -791,16 +791,16 @@ public class CustomerDocuments extends AppCompatActivity {
             }
 
             @Override
-            public void b(w5.b_2 call, e0_2 response) {
+            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
                 if (!isFinishing()) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
                 }
-                // response.a() is cast to i_2 for decoding. When response.b() is not 200, the
+                // response.body() is cast to JsonObject for decoding. When response.code() is not 200, the
                 // error dialog in the else branch is shown instead.
-                i_2 apiRequestBody = (i_2) response.a();
-                if (response.b() == 200) {
+                JsonObject apiRequestBody = (JsonObject) response.body();
+                if (response.code() == 200) {
                     try {
                         RequestFactory factory = new RequestFactory();
                         JSONObject jsonObject = factory.decodeResponse(apiRequestBody);
@@ -886,9 +886,9 @@ public class CustomerDocuments extends AppCompatActivity {
                     dialog.setContentView(R.layout.dialog_demo);
                     final TextView tv_info = (TextView) dialog.findViewById(R.id.dialog_info);
                     final TextView tv_header = (TextView) dialog.findViewById(R.id.header);
-                    // The header joins response.e() and response.b() with a dash. OK retries the
+                    // The header joins response.message() and response.code() with a dash. OK retries the
                     // load and Cancel finishes the task.
-                    tv_header.setText(response.e() + " - " + response.b());
+                    tv_header.setText(response.message() + " - " + response.code());
                     tv_info.setText(getString(R.string.error_msg));
                     final Button btnOk = (Button) dialog.findViewById(R.id.dialog_ok);
                     btnOk.setOnClickListener(v1 -> {
@@ -938,7 +938,7 @@ public class CustomerDocuments extends AppCompatActivity {
     private  void requestPhotoPermissions(final boolean useCamera) {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            Dexter.withActivity(this)
+            Dexter.withContext(this)
                     .withPermissions(
                             Manifest.permission.READ_MEDIA_IMAGES,
                             Manifest.permission.CAMERA
@@ -982,7 +982,7 @@ public class CustomerDocuments extends AppCompatActivity {
 
             // Legacy path: the same flow, with READ and WRITE_EXTERNAL_STORAGE in place of
             // READ_MEDIA_IMAGES.
-            Dexter.withActivity(this)
+            Dexter.withContext(this)
                     .withPermissions(
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -1022,7 +1022,7 @@ public class CustomerDocuments extends AppCompatActivity {
         // Requests read access suited to the API level and downloads filePath once everything is
         // granted. A refusal that is not permanent ends silently.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            Dexter.withActivity(this)
+            Dexter.withContext(this)
                     .withPermissions(
                             Manifest.permission.READ_MEDIA_IMAGES
                     )
@@ -1058,7 +1058,7 @@ public class CustomerDocuments extends AppCompatActivity {
         } else {
             // Below API 33, both external storage permissions must be granted before the download
             // starts.
-            Dexter.withActivity(this)
+            Dexter.withContext(this)
                     .withPermissions(
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -1159,12 +1159,12 @@ public class CustomerDocuments extends AppCompatActivity {
                 // The camera needs both CAMERA and the media read permission for this API level,
                 // matching what requestPhotoPermissions asks for.
                 int cameraPermission =
-                        androidx.core.content.a_2.a(getApplication(), Manifest.permission.CAMERA);
+                        androidx.core.content.ContextCompat.checkSelfPermission(getApplication(), Manifest.permission.CAMERA);
 
                 int mediaPermission =
                         Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-                                ? androidx.core.content.a_2.a(getApplication(), Manifest.permission.READ_MEDIA_IMAGES)
-                                : androidx.core.content.a_2.a(getApplication(), Manifest.permission.READ_EXTERNAL_STORAGE);
+                                ? androidx.core.content.ContextCompat.checkSelfPermission(getApplication(), Manifest.permission.READ_MEDIA_IMAGES)
+                                : androidx.core.content.ContextCompat.checkSelfPermission(getApplication(), Manifest.permission.READ_EXTERNAL_STORAGE);
 
                 if (cameraPermission == PackageManager.PERMISSION_GRANTED &&
                         mediaPermission == PackageManager.PERMISSION_GRANTED) {
@@ -1179,12 +1179,12 @@ public class CustomerDocuments extends AppCompatActivity {
                 // The gallery needs WRITE_EXTERNAL_STORAGE and the media read permission. If
                 // either is missing, the request below runs with requestCamera false.
                 int writePermission =
-                        androidx.core.content.a_2.a(getApplication(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                        androidx.core.content.ContextCompat.checkSelfPermission(getApplication(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                 int mediaPermission =
                         Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-                                ? androidx.core.content.a_2.a(getApplication(), Manifest.permission.READ_MEDIA_IMAGES)
-                                : androidx.core.content.a_2.a(getApplication(), Manifest.permission.READ_EXTERNAL_STORAGE);
+                                ? androidx.core.content.ContextCompat.checkSelfPermission(getApplication(), Manifest.permission.READ_MEDIA_IMAGES)
+                                : androidx.core.content.ContextCompat.checkSelfPermission(getApplication(), Manifest.permission.READ_EXTERNAL_STORAGE);
 
                 if (writePermission == PackageManager.PERMISSION_GRANTED &&
                         mediaPermission == PackageManager.PERMISSION_GRANTED) {
@@ -1252,13 +1252,13 @@ public class CustomerDocuments extends AppCompatActivity {
 
         RequestFactory factory = new RequestFactory();
         // The id is sent exactly as passed, including 0.
-        i_2 requestBody = factory.createDocumentRequest(loginId, lastLogin, documentId);
-        ApiService apiService = ApiClient.getApiClient().b(ApiService.class);
-        apiService.postWithBody(ConfigForAPIURL.oneDeleteDocument, requestBody).q(new w5.d_2() {
+        JsonObject requestBody = factory.createDocumentRequest(loginId, lastLogin, documentId);
+        ApiService apiService = ApiClient.getApiClient().create(ApiService.class);
+        apiService.postWithBody(ConfigForAPIURL.oneDeleteDocument, requestBody).enqueue(new retrofit2.Callback<JsonObject>() {
             // Failure dialog: OK repeats the delete with the same documentId and Cancel finishes
             // the task.
             @Override
-            public void a(w5.b_2 call, Throwable throwable) {
+            public void onFailure(retrofit2.Call<JsonObject> call, Throwable throwable) {
                 if (!isFinishing()) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -1284,16 +1284,16 @@ public class CustomerDocuments extends AppCompatActivity {
             }
 
             @Override
-            public void b(w5.b_2 call, e0_2 response) {
+            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
                 if (!isFinishing()) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
                 }
-                i_2 apiRequestBody = (i_2) response.a();
-                // Only when response.b() equals 200 is the reply decoded; any other value shows
+                JsonObject apiRequestBody = (JsonObject) response.body();
+                // Only when response.code() equals 200 is the reply decoded; any other value shows
                 // the retry dialog below.
-                if (response.b() == 200) {
+                if (response.code() == 200) {
                     try {
                         RequestFactory factory = new RequestFactory();
                         JSONObject jsonObject = factory.decodeResponse(apiRequestBody);
@@ -1325,7 +1325,7 @@ public class CustomerDocuments extends AppCompatActivity {
                     final TextView tv_info = (TextView) dialog.findViewById(R.id.dialog_info);
                     final TextView tv_header = (TextView) dialog.findViewById(R.id.header);
                     // Same header format as in loadDocuments; OK resends this delete.
-                    tv_header.setText(response.e() + " - " + response.b());
+                    tv_header.setText(response.message() + " - " + response.code());
                     tv_info.setText(getString(R.string.error_msg));
                     final Button btnOk = (Button) dialog.findViewById(R.id.dialog_ok);
                     btnOk.setOnClickListener(v1 -> {
@@ -1671,17 +1671,17 @@ public class CustomerDocuments extends AppCompatActivity {
         // Because the time goes only to the second, two uploads within one second share a name.
         String blobStorageFileName = "DOC_" + loginId + "_" + new SimpleDateFormat("dd.MM.yyyy_HH.mm.ss").format(new Date()) + extension;
         RequestFactory factory = new RequestFactory();
-        i_2 requestBody = factory.createDocumentUploadRequest(loginId, lastLogin, user, documentType, blobStorageFileName);
-        // The Base64 text, not raw bytes, is passed to k under the key FileByteArray after the
+        JsonObject requestBody = factory.createDocumentUploadRequest(loginId, lastLogin, user, documentType, blobStorageFileName);
+        // The Base64 text, not raw bytes, is passed to addProperty under the key FileByteArray after the
         // factory call.
-        requestBody.k("FileByteArray", base64);
+        requestBody.addProperty("FileByteArray", base64);
 
-        ApiService apiService = ApiClient.getApiClient().b(ApiService.class);
-        apiService.postWithBody(ConfigForAPIURL.uploadFile, requestBody).q(new w5.d_2() {
+        ApiService apiService = ApiClient.getApiClient().create(ApiService.class);
+        apiService.postWithBody(ConfigForAPIURL.uploadFile, requestBody).enqueue(new retrofit2.Callback<JsonObject>() {
             // Failure dialog: OK resends the same extension, Base64, user and type, and Cancel
             // finishes the task.
             @Override
-            public void a(w5.b_2 call, Throwable throwable) {
+            public void onFailure(retrofit2.Call<JsonObject> call, Throwable throwable) {
                 if (!isFinishing()) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -1707,16 +1707,16 @@ public class CustomerDocuments extends AppCompatActivity {
             }
 
             @Override
-            public void b(w5.b_2 call, e0_2 response) {
+            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
                 if (!isFinishing()) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
                 }
-                i_2 apiRequestBody = (i_2) response.a();
-                // Only when response.b() equals 200 is the reply decoded; any other value shows
+                JsonObject apiRequestBody = (JsonObject) response.body();
+                // Only when response.code() equals 200 is the reply decoded; any other value shows
                 // the retry dialog below.
-                if (response.b() == 200) {
+                if (response.code() == 200) {
                     try {
                         RequestFactory factory = new RequestFactory();
                         JSONObject jsonObject = factory.decodeResponse(apiRequestBody);
@@ -1747,7 +1747,7 @@ public class CustomerDocuments extends AppCompatActivity {
                     final TextView tv_info = (TextView) dialog.findViewById(R.id.dialog_info);
                     final TextView tv_header = (TextView) dialog.findViewById(R.id.header);
                     // Same header format as the other handlers; OK resends the same upload.
-                    tv_header.setText(response.e() + " - " + response.b());
+                    tv_header.setText(response.message() + " - " + response.code());
                     tv_info.setText(getString(R.string.error_msg));
                     final Button btnOk = (Button) dialog.findViewById(R.id.dialog_ok);
                     btnOk.setOnClickListener(v1 -> {

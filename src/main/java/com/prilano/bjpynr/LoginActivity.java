@@ -42,17 +42,17 @@ import app.network.RequestFactory;
 import app.services.ServiceRegistry;
 import app.util.AppUtils;
 
-import location.LocationServicesApi;
-import location.LocationSettingsRequest;
-import location.LocationSettingsResult;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResult;
 
-import client.LocationApiClient;
+import com.google.android.gms.common.api.GoogleApiClient;
 
-import http.ApiCall;
-import http.ApiCallback;
-import http.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import model.ApiRequestBody;
+import com.google.gson.JsonObject;
 
 import java.net.URLEncoder;
 import java.util.Objects;
@@ -72,7 +72,7 @@ public class LoginActivity extends Activity
     boolean isExistingUser = false, callPending = false;
     Button loginButton;
     LinearLayout emailLayout;
-    private LocationApiClient locationClient;
+    private GoogleApiClient locationClient;
 
     private void showForgotPasswordDialog(View view){
         forgotPasswordDialog = new ForgotPasswordDialog(LoginActivity.this);
@@ -187,12 +187,12 @@ public class LoginActivity extends Activity
         String appSource = getApplicationContext().getPackageName();
         String projectName = getString(R.string.app_name);
         RequestFactory requestFactory = new RequestFactory();
-        ApiRequestBody requestBody = requestFactory.buildLoginRequest(mobile, pwd, currentLocation, ipAddress, appSource, projectName);
+        JsonObject requestBody = requestFactory.createLoginRequest(mobile, pwd, currentLocation, ipAddress, appSource, projectName);
         ApiService apiService = ApiClient.getApiClient().create(ApiService.class);
-        ApiCall<ApiRequestBody> loginAPICall = apiService.post(ConfigForAPIURL.loginUrl, requestBody);
-        loginAPICall.enqueue(new ApiCallback<ApiRequestBody>() {
+        Call<JsonObject> loginAPICall = apiService.postWithBody(ConfigForAPIURL.authorisedUser, requestBody);
+        loginAPICall.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<ApiRequestBody> call, Throwable throwable) {
+            public void onFailure(Call<JsonObject> call, Throwable throwable) {
                 if (!isFinishing() && progressDialog.isShowing())
                     progressDialog.dismiss();
                 Dialog dialog = new Dialog(LoginActivity.this);
@@ -213,38 +213,38 @@ public class LoginActivity extends Activity
             }
 
             @Override
-            public void onResponse(ApiCall<ApiRequestBody> call, ApiResponse<ApiRequestBody> apiResponse) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> apiResponse) {
                 if (!isFinishing() && progressDialog.isShowing())
                     progressDialog.dismiss();
-                ApiRequestBody apiRequestBody = apiResponse.body();
+                JsonObject apiRequestBody = apiResponse.body();
                 if (apiResponse.code() == 200) {
                     try {
                         RequestFactory requestFactory = new RequestFactory();
-                        JSONObject loginResObject = requestFactory.parseResponse(apiRequestBody);
+                        JSONObject loginResObject = requestFactory.decodeResponse(apiRequestBody);
                         boolean isLoginValid = loginResObject.getBoolean("IsValid");
                         if (isLoginValid) {
                             JSONObject authorizedUser = new JSONObject(loginResObject.getString("AuthorizedUser"));
                             boolean isAuthorised = authorizedUser.getBoolean("IsAuthorised");
                             if (isAuthorised) {
                                 PreferenceStore pushUpStartegy = new PreferenceStore(LoginActivity.this);
-                                pushUpStartegy.setApiSecret(authorizedUser.getString("ApiSecret"));
-                                pushUpStartegy.setUserId(authorizedUser.getString("UId"));
-                                pushUpStartegy.setMemberRoleId(authorizedUser.getInt("MemberRoleId"));
+                                pushUpStartegy.setLastLoginTime(authorizedUser.getString("ApiSecret"));
+                                pushUpStartegy.setLoginId(authorizedUser.getString("UId"));
+                                pushUpStartegy.setRollId(authorizedUser.getInt("MemberRoleId"));
                                 pushUpStartegy.setMobileNo(mobileInput.getText().toString());
                                 pushUpStartegy.setPassword(Objects.requireNonNull(passwordInput.getText()).toString());
                                 pushUpStartegy.setFullName(authorizedUser.getString("FullName"));
                                 pushUpStartegy.setEmail(authorizedUser.getString("Email"));
-                                pushUpStartegy.setUserName(authorizedUser.getString("UserName"));
-                                pushUpStartegy.setVerified(authorizedUser.getBoolean("IsVerified"));
-                                pushUpStartegy.setLoggedIn(true);
-                                pushUpStartegy.setLoginCount(pushUpStartegy.getLoginCount() + 1);
-                                pushUpStartegy.setSessionCount(pushUpStartegy.getSessionCount() + 1);
+                                pushUpStartegy.setMobileNo(authorizedUser.getString("UserName"));
+                                pushUpStartegy.setIsVerified(authorizedUser.getBoolean("IsVerified"));
+                                pushUpStartegy.setHasLoggedIn(true);
+                                pushUpStartegy.setUseCount(pushUpStartegy.getUseCount() + 1);
+                                pushUpStartegy.setPackageUseCount(pushUpStartegy.getPackageUseCount() + 1);
                                 String img = authorizedUser.getString("Image");
                                 if(!img.isEmpty() && !img.equals("null"))
-                                    pushUpStartegy.setImage(img.substring(img.lastIndexOf("~")+2));
+                                    pushUpStartegy.setImageUrl(img.substring(img.lastIndexOf("~")+2));
                                 else
-                                    pushUpStartegy.setImage(null);
-                                pushUpStartegy.setSessionActive(true);
+                                    pushUpStartegy.setImageUrl(null);
+                                pushUpStartegy.setIsPopup(true);
                                 startActivity(new Intent(LoginActivity.this, NavigationDrawer.class));
                                 finishAffinity();
                             } else {
@@ -300,12 +300,12 @@ public class LoginActivity extends Activity
         }
         String mobile = Objects.requireNonNull(mobileInput.getText()).toString().trim();
         RequestFactory requestFactory = new RequestFactory();
-        ApiRequestBody requestBody = requestFactory.buildUserCheckRequest(mobile, currentLocation, ipAddress);
+        JsonObject requestBody = requestFactory.createLocationRequest(mobile, currentLocation, ipAddress);
         ApiService apiService = ApiClient.getApiClient().create(ApiService.class);
-        ApiCall<ApiRequestBody> userCheckAPICall = apiService.post(ConfigForAPIURL.checkUserUrl, requestBody);
-        userCheckAPICall.enqueue(new ApiCallback<ApiRequestBody>() {
+        Call<JsonObject> userCheckAPICall = apiService.postWithBody(ConfigForAPIURL.checkUserNameExist, requestBody);
+        userCheckAPICall.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<ApiRequestBody> call, Throwable throwable) {
+            public void onFailure(Call<JsonObject> call, Throwable throwable) {
                 if (!isFinishing() && progressDialog.isShowing())
                     progressDialog.dismiss();
                 Dialog dialog = new Dialog(LoginActivity.this);
@@ -326,15 +326,15 @@ public class LoginActivity extends Activity
             }
 
             @Override
-            public void onResponse(ApiCall<ApiRequestBody> call, ApiResponse<ApiRequestBody> apiResponse) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> apiResponse) {
                 if (!isFinishing() && progressDialog.isShowing())
                     progressDialog.dismiss();
-                ApiRequestBody apiRequestBody = apiResponse.body();
+                JsonObject apiRequestBody = apiResponse.body();
                 if (apiResponse.code() == 200) {
                     try {
                         PreferenceStore pushUpStartegy = new PreferenceStore(LoginActivity.this);
                         RequestFactory requestFactory = new RequestFactory();
-                        JSONObject jsonObject = requestFactory.parseResponse(apiRequestBody);
+                        JSONObject jsonObject = requestFactory.decodeResponse(apiRequestBody);
                         boolean isValid = jsonObject.getBoolean("IsValid");
                         if (isValid) {
                             if (jsonObject.getBoolean("IsExistUserName")) {
@@ -343,8 +343,8 @@ public class LoginActivity extends Activity
                                 isExistingUser = true;
                                 loginButton.setText(getString(R.string.login));
                             } else {
-                                pushUpStartegy.setRegisteringMobileNo(mobileInput.getText().toString());
-                                pushUpStartegy.setRegistering(true);
+                                pushUpStartegy.setNewMobileNo(mobileInput.getText().toString());
+                                pushUpStartegy.setIsRegister(true);
                                 Intent loginIntent = new Intent(LoginActivity.this, Registration.class);
                                 loginIntent.putExtra("MobileNo", mobileInput.getText().toString());
                                 startActivity(loginIntent);
@@ -431,19 +431,19 @@ public class LoginActivity extends Activity
 
     private void requestLocationUpdates() {
         if (locationClient == null) {
-            locationClient = new LocationApiClient.LocationApiClientBuilder(getApplicationContext()).addApi(LocationServicesApi.api).build();
+            locationClient = new GoogleApiClient.Builder(getApplicationContext()).addApi(LocationServices.API).build();
             locationClient.connect();
             LocationRequest locationRequest = LocationRequest.create();
-            locationRequest.q(100);
-            locationRequest.p(30 * 1000);
-            locationRequest.o(30 / 6 * 1000);
-            LocationSettingsRequest.LocationSettingsRequestBuilder builder = new LocationSettingsRequest.LocationSettingsRequestBuilder().addLocationRequest(locationRequest);
+            locationRequest.setPriority(100);
+            locationRequest.setInterval(30 * 1000);
+            locationRequest.setFastestInterval(30 / 6 * 1000);
+            LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
             builder.setAlwaysShow(true);
-            LocationServicesApi
-                    .settingsApi
+            LocationServices
+                    .SettingsApi
                     .checkLocationSettings(locationClient, builder.build())
                     .setResultCallback(locationSettingsResult -> resolveLocationSettings((LocationSettingsResult) locationSettingsResult));
-            locationClient = new LocationApiClient.LocationApiClientBuilder(LoginActivity.this).addApi(ServiceRegistry.defaultRegistry).build();
+            locationClient = new GoogleApiClient.Builder(LoginActivity.this).addApi(ServiceRegistry.defaultRegistry).build();
         }
     }
 
@@ -650,12 +650,12 @@ public class LoginActivity extends Activity
                 progressDialog.show();
             }
             RequestFactory requestFactory = new RequestFactory();
-            ApiRequestBody apiRequestBody = requestFactory.buildForgotPasswordRequest(Objects.requireNonNull(forgetInput.getText()).toString().trim());
+            JsonObject apiRequestBody = requestFactory.createUserLookupRequest(Objects.requireNonNull(forgetInput.getText()).toString().trim());
             ApiService apiService = ApiClient.getApiClient().create(ApiService.class);
-            ApiCall<ApiRequestBody> forgotPassordAPICall = apiService.post(ConfigForAPIURL.forgotPasswordUrl, apiRequestBody);
-            forgotPassordAPICall.enqueue(new ApiCallback<ApiRequestBody>() {
+            Call<JsonObject> forgotPassordAPICall = apiService.postWithBody(ConfigForAPIURL.sendForgotPassword, apiRequestBody);
+            forgotPassordAPICall.enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onFailure(ApiCall<ApiRequestBody> call, Throwable throwable) {
+                public void onFailure(Call<JsonObject> call, Throwable throwable) {
                     if (!isFinishing() && progressDialog.isShowing())
                         progressDialog.dismiss();
                     Dialog dialog = new Dialog(LoginActivity.this);
@@ -676,15 +676,15 @@ public class LoginActivity extends Activity
                 }
 
                 @Override
-                public void onResponse(ApiCall<ApiRequestBody> call, ApiResponse<ApiRequestBody> apiResponse) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> apiResponse) {
                     if (!isFinishing() && progressDialog.isShowing())
                         progressDialog.dismiss();
-                    ApiRequestBody apiRequestBody = apiResponse.body();
+                    JsonObject apiRequestBody = apiResponse.body();
                     if (apiResponse.code() == 200) {
                         try {
                             Toast toast;
                             RequestFactory requestFactory = new RequestFactory();
-                            JSONObject response = requestFactory.parseResponse(apiRequestBody);
+                            JSONObject response = requestFactory.decodeResponse(apiRequestBody);
                             if (response.getBoolean("IsValid")) {
                                 if(response.getBoolean("IsSend"))
                                     dismiss();

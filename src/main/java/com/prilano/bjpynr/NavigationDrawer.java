@@ -101,13 +101,13 @@ public class NavigationDrawer extends androidx.appcompat.app.AppCompatActivity
         // Only a newly built fragment goes into content_frame. Each selection, even of the current
         // item, creates a new instance.
         if (fragment != null) {
-            FragmentTransaction fragmentTransaction = z().l();
-            fragmentTransaction.l(R.id.content_frame, fragment);
-            fragmentTransaction.f();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.content_frame, fragment);
+            fragmentTransaction.commit();
 
         }
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.d(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
     }
 
     /**
@@ -120,15 +120,15 @@ public class NavigationDrawer extends androidx.appcompat.app.AppCompatActivity
 
     private static void showSnackbar(View view) {
         Snackbar.make(view, "Replace with your own action", Snackbar.LENGTH_LONG)
-                .setAction("Action", null).r();
+                .setAction("Action", null).show();
     }
 
     private void openProfile(DrawerLayout drawer, View view) {
         TransporterProfileFragment fragment = new TransporterProfileFragment();
-        FragmentTransaction fragmentTransaction = z().l();
-        fragmentTransaction.l(R.id.content_frame, fragment);
-        fragmentTransaction.f();
-        drawer.d(Gravity.START);
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.content_frame, fragment);
+        fragmentTransaction.commit();
+        drawer.closeDrawer(Gravity.START);
     }
 
     private void openLogin(View view) {
@@ -189,8 +189,8 @@ public class NavigationDrawer extends androidx.appcompat.app.AppCompatActivity
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.C(Gravity.START)) {
-            drawer.d(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
 
         } else {
             if (exitPending) {
@@ -221,14 +221,14 @@ public class NavigationDrawer extends androidx.appcompat.app.AppCompatActivity
         androidx.appcompat.app.ActionBarDrawerToggle toggle = new androidx.appcompat.app.ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-        toggle.i();
+        toggle.syncState();
         navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         showFragment(R.id.nav_home);
-        View navHeader = navigationView.c(0);
-        String name = preferenceStore.getName();
-        mobileNumber = preferenceStore.getMobileNumber();
-        loggedIn = preferenceStore.isLoggedIn();
+        View navHeader = navigationView.getHeaderView(0);
+        String name = preferenceStore.getFullName();
+        mobileNumber = preferenceStore.getMobileNo();
+        loggedIn = preferenceStore.getHasLoggedIn();
         loginSignUpText = navHeader.findViewById(R.id.lognSignUp);
         nameText = navHeader.findViewById(R.id.name);
         nameText.setText(name);
@@ -248,15 +248,15 @@ public class NavigationDrawer extends androidx.appcompat.app.AppCompatActivity
         }
 
 
-        String docPath = preferenceStore.getImagePath();
+        String docPath = preferenceStore.getImageUrl();
         drawerImage = navHeader.findViewById(R.id.ImgDrawer);
         // The literal text "null" counts as no image, along with null and empty. In each of these
-        // cases the default image from BASE_URL is loaded. Any other value is appended to BASE_URL
+        // cases the default image from serverPath is loaded. Any other value is appended to serverPath
         // as a relative path.
         if (docPath == null || docPath.isEmpty() || docPath.equals("null")) {
-            com.bumptech.glide.Glide.with(this).load(ConfigForAPIURL.BASE_URL + ConfigForAPIURL.DEFAULT_IMAGE).into(drawerImage);
+            com.bumptech.glide.Glide.with(this).load(ConfigForAPIURL.serverPath + ConfigForAPIURL.defaultImage).into(drawerImage);
         } else {
-            com.bumptech.glide.Glide.with(this).load(ConfigForAPIURL.BASE_URL + docPath).into(drawerImage);
+            com.bumptech.glide.Glide.with(this).load(ConfigForAPIURL.serverPath + docPath).into(drawerImage);
         }
         nameText.setOnClickListener(view -> openProfile(drawer, view));
         loginSignUpText.setOnClickListener(view -> openLogin(view));
@@ -366,7 +366,7 @@ public class NavigationDrawer extends androidx.appcompat.app.AppCompatActivity
         }
 
         private void saveLanguage(String langValue) {
-            new PreferenceStore(NavigationDrawer.this).setLanguage(langValue);
+            new PreferenceStore(NavigationDrawer.this).setLocaleLanguage(langValue);
         }
 
         public LanguageDialog(Context context) {
@@ -382,7 +382,7 @@ public class NavigationDrawer extends androidx.appcompat.app.AppCompatActivity
             setContentView(R.layout.select_language_popup);
             languageGroup = findViewById(R.id.radioGroup);
             PreferenceStore preferenceStore = new PreferenceStore(NavigationDrawer.this);
-            if (preferenceStore.getLanguage().matches("hi"))
+            if (preferenceStore.getLocaleLanguage().matches("hi"))
                 languageGroup.check(R.id.lan_hi);
             else
                 languageGroup.check(R.id.lan_eng);

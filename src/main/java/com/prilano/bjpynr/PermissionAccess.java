@@ -73,12 +73,14 @@ public class PermissionAccess extends Activity {
             public void onClick(View v) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkOrRequestPermissions()) {
+                        PreferenceStore preferenceStore = new PreferenceStore(PermissionAccess.this);
+                        preferenceStore.setFirstTimeUser(false);
                         startActivity(new Intent(PermissionAccess.this, Splash.class));
                         finish();
                     }
                 } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     PreferenceStore preferenceStore = new PreferenceStore(PermissionAccess.this);
-                    preferenceStore.setFirstLaunch(false);
+                    preferenceStore.setFirstTimeUser(false);
                     startActivity(new Intent(PermissionAccess.this, Splash.class));
                     finish();
                 }
@@ -93,7 +95,7 @@ public class PermissionAccess extends Activity {
         switch (requestCode) {
             case 10:
                 PreferenceStore preferenceStore = new PreferenceStore(PermissionAccess.this);
-                preferenceStore.setFirstLaunch(false);
+                preferenceStore.setFirstTimeUser(false);
                 startActivity(new Intent(PermissionAccess.this, Splash.class));
                 finish();
                 break;

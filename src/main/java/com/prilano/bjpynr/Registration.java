@@ -54,11 +54,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.http.ApiCall;
-import app.http.ApiCallback;
-import app.http.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import app.json.ApiRequestBody;
+import com.google.gson.JsonObject;
 
 @SuppressLint("StaticFieldLeak")
 public class Registration extends AppCompatActivity
@@ -780,13 +780,13 @@ public class Registration extends AppCompatActivity
 
     private void loadStates()
     {
-        ApiCall call = ((ApiService) ApiClient.getApiClient().create(ApiService.class)).postWithoutBody(ConfigForAPIURL.states);
-        call.enqueue(new ApiCallback()
+        Call<JsonObject> call = ((ApiService) ApiClient.getApiClient().create(ApiService.class)).postWithoutBody(ConfigForAPIURL.states);
+        call.enqueue(new Callback<JsonObject>()
         {
             @Override
-            public void onResponse(ApiCall apiCall, ApiResponse apiResponse)
+            public void onResponse(Call<JsonObject> apiCall, Response<JsonObject> apiResponse)
             {
-                ApiRequestBody apiRequestBody = (ApiRequestBody) apiResponse.body();
+                JsonObject apiRequestBody = (JsonObject) apiResponse.body();
                 if (apiResponse.code() == 200)
                 {
                     try
@@ -838,7 +838,7 @@ public class Registration extends AppCompatActivity
             }
 
             @Override
-            public void onFailure(ApiCall apiCall, Throwable t)
+            public void onFailure(Call<JsonObject> apiCall, Throwable t)
             {
                 final Dialog dialog = new Dialog(Registration.this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -905,19 +905,19 @@ public class Registration extends AppCompatActivity
 
         // selectedStateId comes from the id list built by loadStates, so it is a server-sent
         // string; parseInt throws if the server sends a non-numeric id.
-        ApiRequestBody apiRequestBody = new RequestFactory().createStateRequest(Integer.parseInt(selectedStateId));
-        ApiCall call = ((ApiService) ApiClient.getApiClient().create(ApiService.class)).postWithBody(ConfigForAPIURL.districtsByStateId, apiRequestBody);
-        call.enqueue(new ApiCallback()
+        JsonObject apiRequestBody = new RequestFactory().createStateRequest(Integer.parseInt(selectedStateId));
+        Call<JsonObject> call = ((ApiService) ApiClient.getApiClient().create(ApiService.class)).postWithBody(ConfigForAPIURL.districtsByStateId, apiRequestBody);
+        call.enqueue(new Callback<JsonObject>()
         {
             @Override
-            public void onResponse(ApiCall apiCall, ApiResponse apiResponse)
+            public void onResponse(Call<JsonObject> apiCall, Response<JsonObject> apiResponse)
             {
                 if (!isFinishing() && progressDialog.isShowing())
                 {
                     progressDialog.dismiss();
                 }
 
-                ApiRequestBody apiRequestBody = (ApiRequestBody) apiResponse.body();
+                JsonObject apiRequestBody = (JsonObject) apiResponse.body();
                 if (apiResponse.code() == 200)
                 {
                     try
@@ -979,7 +979,7 @@ public class Registration extends AppCompatActivity
             }
 
             @Override
-            public void onFailure(ApiCall apiCall, Throwable t)
+            public void onFailure(Call<JsonObject> apiCall, Throwable t)
             {
                 if (!isFinishing() && progressDialog.isShowing())
                 {
@@ -1051,19 +1051,19 @@ public class Registration extends AppCompatActivity
             progressDialog.show();
         }
 
-        ApiRequestBody apiRequestBody = new RequestFactory().createDistrictRequest(Integer.parseInt(selectedDistrictId));
-        ApiCall call = ((ApiService) ApiClient.getApiClient().create(ApiService.class)).postWithBody(ConfigForAPIURL.citiesByDistrictId, apiRequestBody);
-        call.enqueue(new ApiCallback()
+        JsonObject apiRequestBody = new RequestFactory().createDistrictRequest(Integer.parseInt(selectedDistrictId));
+        Call<JsonObject> call = ((ApiService) ApiClient.getApiClient().create(ApiService.class)).postWithBody(ConfigForAPIURL.citiesByDistrictId, apiRequestBody);
+        call.enqueue(new Callback<JsonObject>()
         {
             @Override
-            public void onResponse(ApiCall apiCall, ApiResponse apiResponse)
+            public void onResponse(Call<JsonObject> apiCall, Response<JsonObject> apiResponse)
             {
                 if (!isFinishing() && progressDialog.isShowing())
                 {
                     progressDialog.dismiss();
                 }
 
-                ApiRequestBody apiRequestBody = (ApiRequestBody) apiResponse.body();
+                JsonObject apiRequestBody = (JsonObject) apiResponse.body();
                 if (apiResponse.code() == 200)
                 {
                     try
@@ -1118,7 +1118,7 @@ public class Registration extends AppCompatActivity
             }
 
             @Override
-            public void onFailure(ApiCall apiCall, Throwable t)
+            public void onFailure(Call<JsonObject> apiCall, Throwable t)
             {
                 if (!isFinishing() && progressDialog.isShowing())
                 {
@@ -1185,18 +1185,18 @@ public class Registration extends AppCompatActivity
         {
             progressDialog.show();
         }
-        ApiRequestBody apiRequestBody = new RequestFactory().createCityRequest(Integer.parseInt(selectedCityId));
-        ApiCall call = ((ApiService) ApiClient.getApiClient().create(ApiService.class)).postWithBody(ConfigForAPIURL.areasByCityId, apiRequestBody);
-        call.enqueue(new ApiCallback()
+        JsonObject apiRequestBody = new RequestFactory().createCityRequest(Integer.parseInt(selectedCityId));
+        Call<JsonObject> call = ((ApiService) ApiClient.getApiClient().create(ApiService.class)).postWithBody(ConfigForAPIURL.areasByCityId, apiRequestBody);
+        call.enqueue(new Callback<JsonObject>()
         {
             @Override
-            public void onResponse(ApiCall apiCall, ApiResponse apiResponse)
+            public void onResponse(Call<JsonObject> apiCall, Response<JsonObject> apiResponse)
             {
                 if (!isFinishing() && progressDialog.isShowing())
                 {
                     progressDialog.dismiss();
                 }
-                ApiRequestBody apiRequestBody = (ApiRequestBody) apiResponse.body();
+                JsonObject apiRequestBody = (JsonObject) apiResponse.body();
                 if (apiResponse.code() == 200)
                 {
                     try
@@ -1251,7 +1251,7 @@ public class Registration extends AppCompatActivity
             }
 
             @Override
-            public void onFailure(ApiCall apiCall, Throwable t)
+            public void onFailure(Call<JsonObject> apiCall, Throwable t)
             {
                 if (!isFinishing() && progressDialog.isShowing())
                 {
@@ -1310,13 +1310,13 @@ public class Registration extends AppCompatActivity
     {
         // Company types and job categories load once at start and independently of the location
         // chain.
-        ApiCall call = ((ApiService) ApiClient.getApiClient().create(ApiService.class)).postWithoutBody(ConfigForAPIURL.companyTypes);
-        call.enqueue(new ApiCallback()
+        Call<JsonObject> call = ((ApiService) ApiClient.getApiClient().create(ApiService.class)).postWithoutBody(ConfigForAPIURL.companyTypes);
+        call.enqueue(new Callback<JsonObject>()
         {
             @Override
-            public void onResponse(ApiCall apiCall, ApiResponse apiResponse)
+            public void onResponse(Call<JsonObject> apiCall, Response<JsonObject> apiResponse)
             {
-                ApiRequestBody apiRequestBody = (ApiRequestBody) apiResponse.body();
+                JsonObject apiRequestBody = (JsonObject) apiResponse.body();
                 if (apiResponse.code() == 200)
                 {
                     try
@@ -1363,7 +1363,7 @@ public class Registration extends AppCompatActivity
             }
 
             @Override
-            public void onFailure(ApiCall apiCall, Throwable t)
+            public void onFailure(Call<JsonObject> apiCall, Throwable t)
             {
                 final Dialog dialog = new Dialog(Registration.this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1416,13 +1416,13 @@ public class Registration extends AppCompatActivity
 
     private void loadJobCategories()
     {
-        ApiCall call = ((ApiService) ApiClient.getApiClient().create(ApiService.class)).postWithoutBody(ConfigForAPIURL.jobSearchingFor);
-        call.enqueue(new ApiCallback()
+        Call<JsonObject> call = ((ApiService) ApiClient.getApiClient().create(ApiService.class)).postWithoutBody(ConfigForAPIURL.jobSearchingFor);
+        call.enqueue(new Callback<JsonObject>()
         {
             @Override
-            public void onResponse(ApiCall apiCall, ApiResponse apiResponse)
+            public void onResponse(Call<JsonObject> apiCall, Response<JsonObject> apiResponse)
             {
-                ApiRequestBody apiRequestBody = (ApiRequestBody) apiResponse.body();
+                JsonObject apiRequestBody = (JsonObject) apiResponse.body();
                 if (apiResponse.code() == 200)
                 {
                     try
@@ -1471,7 +1471,7 @@ public class Registration extends AppCompatActivity
             }
 
             @Override
-            public void onFailure(ApiCall apiCall, Throwable t)
+            public void onFailure(Call<JsonObject> apiCall, Throwable t)
             {
                 final Dialog dialog = new Dialog(Registration.this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1805,9 +1805,8 @@ public class Registration extends AppCompatActivity
         String mobile = Objects.requireNonNull(mobileNumberEdit.getText()).toString().trim();
         String email = Objects.requireNonNull(emailEdit.getText()).toString().trim();
         String address1 = Objects.requireNonNull(addressLine1Edit.getText()).toString().trim();
-        // Area text is taken from address line 1, so the same text is sent as both address1 and
-        // area; the selected area id is sent separately.
-        String area = addressLine1Edit.getText().toString().trim();
+        // Area text is taken from address line 2; the selected area id is sent separately.
+        String area = addressLine2Edit.getText().toString().trim();
         String companyType = selectedCompanyTypeId;
         String companyName = Objects.requireNonNull(companyNameEdit.getText()).toString().trim();
         String serviceTax = Objects.requireNonNull(serviceTaxEdit.getText()).toString().trim();
@@ -1840,17 +1839,17 @@ public class Registration extends AppCompatActivity
         RequestFactory requestFactory = new RequestFactory();
         // Every Integer.parseInt here reads a value built from String.valueOf on an int, so none
         // of them can throw.
-        ApiRequestBody apiRequestBody = requestFactory.createRegistrationRequest(firstName, lastName, mobile, email, address1, area, selectedAreaId, companyName, companyType, serviceTax, pan, website, std, landline, fatherName, motherName, Integer.parseInt(maritalStatus), sonsName, daughtersName, Integer.parseInt(currentStatus), qualification, selectedJobCategoryId, achievement, Integer.parseInt(gender), dob, Integer.parseInt(nationality), voterId, wardNo, aadhaar, alternateMobile);
+        JsonObject apiRequestBody = requestFactory.createRegistrationRequest(firstName, lastName, mobile, email, address1, area, selectedAreaId, companyName, companyType, serviceTax, pan, website, std, landline, fatherName, motherName, Integer.parseInt(maritalStatus), sonsName, daughtersName, Integer.parseInt(currentStatus), qualification, selectedJobCategoryId, achievement, Integer.parseInt(gender), dob, Integer.parseInt(nationality), voterId, wardNo, aadhaar, alternateMobile);
         // The encoded file is attached after the request is built; it stays null when no file was
         // picked or reading failed, since nothing in validation requires a file.
         apiRequestBody.addProperty("Filename", photoIdBase64);
 
         // Retry from either dialog resubmits the whole form, rereading every field at that moment.
-        ApiCall call = ((ApiService) ApiClient.getApiClient().create(ApiService.class)).postWithBody(ConfigForAPIURL.userRegistration, apiRequestBody);
-        call.enqueue(new ApiCallback()
+        Call<JsonObject> call = ((ApiService) ApiClient.getApiClient().create(ApiService.class)).postWithBody(ConfigForAPIURL.userRegistrationInBJPYNR, apiRequestBody);
+        call.enqueue(new Callback<JsonObject>()
         {
             @Override
-            public void onResponse(ApiCall apiCall, ApiResponse apiResponse)
+            public void onResponse(Call<JsonObject> apiCall, Response<JsonObject> apiResponse)
             {
                 // The progress dialog is dismissed before any response handling so that a parse
                 // failure below cannot leave it showing.
@@ -1858,7 +1857,7 @@ public class Registration extends AppCompatActivity
                 {
                     progressDialog.dismiss();
                 }
-                ApiRequestBody apiRequestBody = (ApiRequestBody) apiResponse.body();
+                JsonObject apiRequestBody = (JsonObject) apiResponse.body();
                 if (apiResponse.code() == 200)
                 {
                     try
@@ -1920,7 +1919,7 @@ public class Registration extends AppCompatActivity
             }
 
             @Override
-            public void onFailure(ApiCall apiCall, Throwable t)
+            public void onFailure(Call<JsonObject> apiCall, Throwable t)
             {
                 // The same guard is used on failure; progressDialog is never null here because
                 // submitRegistration creates it before enqueueing.

@@ -34,17 +34,17 @@ import app.util.AppUtils;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.LocationRequest;
 
-import f2.c_2;
+import com.google.android.gms.location.LocationServices;
 
 import java.util.Locale;
 
-import q1.f_2;
+import com.google.android.gms.common.api.GoogleApiClient;
 
-import w5.b_2;
-import w5.d_2;
-import w5.e0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import y2.i_2;
+import com.google.gson.JsonObject;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -64,7 +64,7 @@ public class Splash extends AppCompatActivity {
     boolean needsPasswordReset = true;
     LanguageDialog languageDialog;
     private static Locale selectedLocale;
-    private f_2 locationApiClient;
+    private GoogleApiClient locationApiClient;
 
     static {
         // The native library is loaded once when the class is first loaded, before any instance
@@ -86,17 +86,17 @@ public class Splash extends AppCompatActivity {
         }
 
         PreferenceStore preferenceStore = new PreferenceStore(Splash.this);
-        String loginId = preferenceStore.getSavedLoginId();
-        String password = preferenceStore.getSavedPassword();
+        String loginId = preferenceStore.getMobileNo();
+        String password = preferenceStore.getPassword();
         String appPackageName = this.getApplicationContext().getPackageName();
         String appName = this.getString(R.string.app_name);
-        i_2 apiRequestBody = new RequestFactory().createLoginRequest(loginId, password, coordinates, ipAddress, appPackageName, appName);
+        JsonObject apiRequestBody = new RequestFactory().createLoginRequest(loginId, password, coordinates, ipAddress, appPackageName, appName);
 
-        ApiService apiService = ApiClient.getApiClient().b(ApiService.class);
-        b_2<i_2> call = apiService.postWithBody(ConfigForAPIURL.authorisedUser, apiRequestBody);
-        call.q(new d_2() {
+        ApiService apiService = ApiClient.getApiClient().create(ApiService.class);
+        Call<JsonObject> call = apiService.postWithBody(ConfigForAPIURL.authorisedUser, apiRequestBody);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void a(b_2 apiCall, Throwable t) {
+            public void onFailure(Call<JsonObject> apiCall, Throwable t) {
                 // This checks the same guard before dismissing, because the callback can arrive
                 // after the activity has begun finishing.
                 if (!isFinishing() && progressDialog.isShowing()) {
@@ -122,14 +122,14 @@ public class Splash extends AppCompatActivity {
             }
 
             @Override
-            public void b(b_2 apiCall, e0_2 response) {
+            public void onResponse(Call<JsonObject> apiCall, Response<JsonObject> response) {
                 if (!isFinishing() && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                i_2 apiResponse = (i_2) response.a();
+                JsonObject apiResponse = response.body();
                 // Only HTTP 200 is parsed. Any other status shows its message and code in the
                 // header, for example "Not Found - 404".
-                if (response.b() == 200) {
+                if (response.code() == 200) {
                     try {
                         JSONObject decodedResponse = new RequestFactory().decodeResponse(apiResponse);
                         String message = decodedResponse.getString("Message");
@@ -202,7 +202,7 @@ public class Splash extends AppCompatActivity {
                     demoDialog.setContentView(R.layout.dialog_demo);
                     TextView infoVew = demoDialog.findViewById(R.id.dialog_info);
                     TextView headerView = demoDialog.findViewById(R.id.header);
-                    headerView.setText(response.e() + " - " + response.b());
+                    headerView.setText(response.message() + " - " + response.code());
                     infoVew.setText(getString(R.string.error_msg));
                     Button retryButton = demoDialog.findViewById(R.id.dialog_ok);
                     retryButton.setOnClickListener(view -> retryFromHttpError(demoDialog, view));
@@ -223,7 +223,7 @@ public class Splash extends AppCompatActivity {
         progressBar = findViewById(R.id.progress_bar);
 
         PreferenceStore preferenceStore = new PreferenceStore(Splash.this);
-        needsPasswordReset = preferenceStore.isFirstLaunch();
+        needsPasswordReset = preferenceStore.isFirstTimeUser();
         // On first launch only the language dialog is shown. The network and login checks are not
         // reached on this path.
         if (needsPasswordReset) {
@@ -258,7 +258,7 @@ public class Splash extends AppCompatActivity {
         } else {
             // Without a saved login the user goes straight to the drawer. Otherwise an automatic
             // login is tried with the stored credentials.
-            isLoggedIn = preferenceStore.isLoggedIn();
+            isLoggedIn = preferenceStore.getHasLoggedIn();
             if (!isLoggedIn) {
                 Intent intent = new Intent(Splash.this, NavigationDrawer.class);
                 startActivity(intent);
@@ -266,8 +266,8 @@ public class Splash extends AppCompatActivity {
                         android.R.anim.fade_out);
                 finish();
             } else {
-                String loginId = preferenceStore.getSavedLoginId();
-                String password = preferenceStore.getSavedPassword();
+                String loginId = preferenceStore.getMobileNo();
+                String password = preferenceStore.getPassword();
 
                 // Stored credentials may hold the literal text "null", so that counts as missing
                 // just like null or empty.
@@ -305,7 +305,7 @@ public class Splash extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1000 is the request code passed to status.g when the location settings need a
+        // 1000 is the request code passed to startResolutionForResult when the location settings need a
         // resolution. OK recreates the activity so the flow starts again with the new settings.
         if (requestCode == 1000) {
             if (resultCode == RESULT_OK) {
@@ -321,30 +321,30 @@ public class Splash extends AppCompatActivity {
         // The settings request is built only once per activity instance. Later calls do nothing
         // while the field is set.
         if (locationApiClient == null) {
-            locationApiClient = new f_2.a_2(getApplicationContext())
-                    .a(c_2.a).b();
-            locationApiClient.d();
-            LocationRequest locationRequest = LocationRequest.b();
+            locationApiClient = new GoogleApiClient.Builder(getApplicationContext())
+                    .addApi(LocationServices.API).build();
+            locationApiClient.connect();
+            LocationRequest locationRequest = LocationRequest.create();
             // The interval is 30 seconds and the fastest interval is 5 seconds. Both are given in
             // milliseconds.
-            locationRequest.q(100);
-            locationRequest.p(30 * 1000);
-            locationRequest.o(5 * 1000);
-            f2.d_2.a_2 builder = new f2.d_2.a_2().a(locationRequest);
-            builder.c(true);
-            c_2.d.a(locationApiClient, builder.b())
-                    .c(locationSettingsResult -> onLocationSettingsResult(locationSettingsResult));
+            locationRequest.setPriority(100);
+            locationRequest.setInterval(30 * 1000);
+            locationRequest.setFastestInterval(5 * 1000);
+            com.google.android.gms.location.LocationSettingsRequest.Builder builder = new com.google.android.gms.location.LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
+            builder.setAlwaysShow(true);
+            LocationServices.SettingsApi.checkLocationSettings(locationApiClient, builder.build())
+                    .setResultCallback(locationSettingsResult -> onLocationSettingsResult(locationSettingsResult));
 
             // The field is replaced with a second client after the request is sent. It stays
             // non-null, so the guard above still holds.
-            locationApiClient = new f_2.a_2(this).a(m1.a_2.a).b();
+            locationApiClient = new GoogleApiClient.Builder(this).addApi(com.google.android.gms.appindexing.AppIndex.API).build();
         }
     }
 
-    private void onLocationSettingsResult(q1.i_2 locationSettingsResult) {
-        Status status = locationSettingsResult.a();
+    private void onLocationSettingsResult(com.google.android.gms.location.LocationSettingsResult locationSettingsResult) {
+        Status status = locationSettingsResult.getStatus();
         // 0: success, 6: resolution required, 8502: settings change unavailable
-        switch (status.c()) {
+        switch (status.getStatusCode()) {
             // Code 8502 continues the same way as success, so the session goes ahead even when the
             // settings cannot be changed.
             case 0:
@@ -355,7 +355,7 @@ public class Splash extends AppCompatActivity {
             // with code 1000.
             case 6:
                 try {
-                    status.g(Splash.this, 1000);
+                    status.startResolutionForResult(Splash.this, 1000);
                 } catch (IntentSender.SendIntentException e) {
                     // the resolution could not be started
                 }
@@ -381,8 +381,8 @@ public class Splash extends AppCompatActivity {
                     + Double.toString(longitude);
 
             PreferenceStore preferenceStore = new PreferenceStore(Splash.this);
-            String loginId = preferenceStore.getSavedLoginId();
-            String password = preferenceStore.getSavedPassword();
+            String loginId = preferenceStore.getMobileNo();
+            String password = preferenceStore.getPassword();
 
             if (loginId == null || loginId.isEmpty() || loginId.equals("null") || password == null || password.isEmpty() || password.equals("null")) {
                 Intent i = new Intent(Splash.this, NavigationDrawer.class);
@@ -412,13 +412,13 @@ public class Splash extends AppCompatActivity {
 
     private void applySavedLanguage() {
         PreferenceStore preferenceStore = new PreferenceStore(this);
-        String lang = preferenceStore.getLanguageCode();
+        String lang = preferenceStore.getLocaleLanguage();
         setLanguage(lang);
     }
 
     private void saveLanguage(String lang) {
         PreferenceStore preferenceStore = new PreferenceStore(this);
-        preferenceStore.setLanguageCode(lang);
+        preferenceStore.setLocaleLanguage(lang);
     }
 
     private void setLanguage(String lang) {
@@ -509,7 +509,7 @@ public class Splash extends AppCompatActivity {
 
         private void saveLanguage(String lang) {
             PreferenceStore preferenceStore = new PreferenceStore(Splash.this);
-            preferenceStore.setLanguageCode(lang);
+            preferenceStore.setLocaleLanguage(lang);
         }
     }
 

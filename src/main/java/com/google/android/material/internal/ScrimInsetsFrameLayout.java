@@ -9,9 +9,10 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.core.view.b0_2;
-import androidx.core.view.i0_2;
-import androidx.core.view.t0_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+
+import com.google.android.material.R;
 
 /**
  * Frame layout that takes the window insets and paints insetBackground into the four inset strips
@@ -21,33 +22,44 @@ public abstract class ScrimInsetsFrameLayout extends FrameLayout {
     Drawable insetBackground;
     Rect insets;
     private Rect tempRect;
+    private boolean drawTopInsetForeground = true;
+    private boolean drawBottomInsetForeground = true;
 
-    protected abstract void onInsetsChanged(t0_2 windowInsets);
+    protected abstract void onInsetsChanged(WindowInsetsCompat windowInsets);
 
     public ScrimInsetsFrameLayout(Context context, AttributeSet attributeSet, int i) {
         super(context, attributeSet, i);
         this.tempRect = new Rect();
-        TypedArray typedArray = l_2.h(context, attributeSet, j2.j_2.c1, i, j2.i_2.d);
-        this.insetBackground = typedArray.getDrawable(j2.j_2.d1);
+        TypedArray typedArray = ThemeEnforcement.obtainStyledAttributes(context, attributeSet, R.styleable.ScrimInsetsFrameLayout, i, R.style.Widget_Design_ScrimInsetsFrameLayout);
+        this.insetBackground = typedArray.getDrawable(R.styleable.ScrimInsetsFrameLayout_insetForeground);
         typedArray.recycle();
         // Nothing is drawn until insets arrive, so drawing stays off until the listener decides
         // otherwise.
         setWillNotDraw(true);
-        i0_2.w0(this, new b0_2() {
-            @Override // androidx.core.view.b0_2
-            public t0_2 a(View view, t0_2 windowInsets) {
+        ViewCompat.setOnApplyWindowInsetsListener(this, new androidx.core.view.OnApplyWindowInsetsListener() {
+            @Override // androidx.core.view.OnApplyWindowInsetsListener
+            public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
                 if (ScrimInsetsFrameLayout.this.insets == null) {
                     ScrimInsetsFrameLayout.this.insets = new Rect();
                 }
-                ScrimInsetsFrameLayout.this.insets.set(windowInsets.i(), windowInsets.k(), windowInsets.j(), windowInsets.h());
+                ScrimInsetsFrameLayout.this.insets.set(windowInsets.getSystemWindowInsetLeft(), windowInsets.getSystemWindowInsetTop(), windowInsets.getSystemWindowInsetRight(), windowInsets.getSystemWindowInsetBottom());
                 ScrimInsetsFrameLayout.this.onInsetsChanged(windowInsets);
-                ScrimInsetsFrameLayout.this.setWillNotDraw(!windowInsets.l() || ScrimInsetsFrameLayout.this.insetBackground == null);
-                i0_2.c0(ScrimInsetsFrameLayout.this);
-                // The returned value comes from windowInsets.c() rather than the received insets,
-                // so children see that result and not the original insets.
-                return windowInsets.c();
+                ScrimInsetsFrameLayout.this.setWillNotDraw(!windowInsets.hasSystemWindowInsets() || ScrimInsetsFrameLayout.this.insetBackground == null);
+                ViewCompat.postInvalidateOnAnimation(ScrimInsetsFrameLayout.this);
+                // The returned value comes from windowInsets.consumeSystemWindowInsets() rather than
+                // the received insets, so children see that result and not the original insets.
+                return windowInsets.consumeSystemWindowInsets();
             }
         });
+    }
+
+    /** NavigationView turns the top or bottom strip off when it does not reach that edge. */
+    public void setDrawTopInsetForeground(boolean drawTopInsetForeground) {
+        this.drawTopInsetForeground = drawTopInsetForeground;
+    }
+
+    public void setDrawBottomInsetForeground(boolean drawBottomInsetForeground) {
+        this.drawBottomInsetForeground = drawBottomInsetForeground;
     }
 
     @Override // android.view.View
@@ -60,10 +72,10 @@ public abstract class ScrimInsetsFrameLayout extends FrameLayout {
             // Undoes scrolling so the strips stay fixed to the view's edges instead of moving with
             // the content.
             canvas.translate(getScrollX(), getScrollY());
-            this.tempRect.set(0, 0, width, this.insets.top);
+            this.tempRect.set(0, 0, width, this.drawTopInsetForeground ? this.insets.top : 0);
             this.insetBackground.setBounds(this.tempRect);
             this.insetBackground.draw(canvas);
-            this.tempRect.set(0, height - this.insets.bottom, width, height);
+            this.tempRect.set(0, this.drawBottomInsetForeground ? height - this.insets.bottom : height, width, height);
             this.insetBackground.setBounds(this.tempRect);
             this.insetBackground.draw(canvas);
             Rect rect = this.tempRect;

@@ -15,7 +15,7 @@ public abstract class VisibilityAwareImageButton extends ImageButton {
      * Passing z=false changes the visibility without recording it, so getUserSetVisibility still
      * returns the value the caller last chose.
      */
-    public final void setVisibilityInternal(int i, boolean z) {
+    public final void internalSetVisibility(int i, boolean z) {
         super.setVisibility(i);
         if (z) {
             this.userSetVisibility = i;
@@ -33,6 +33,6 @@ public abstract class VisibilityAwareImageButton extends ImageButton {
 
     @Override // android.view.View
     public void setVisibility(int i) {
-        setVisibilityInternal(i, true);
+        internalSetVisibility(i, true);
     }
 }
