@@ -1,0 +1,124 @@
+package com.prilano.bjpynr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.util.Base64;
+
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import app.complaint.PreferenceStore;
+import app.network.ApiClient;
+import app.network.ApiService;
+import app.network.RequestFactory;
+import standin.Backend;
+
+/**
+ * What the host does for the app, shared by the tests and the start: loads the app's native library
+ * (Robolectric makes the app's own System.loadLibrary a no-op, and one class loader per JVM may hold it,
+ * so every test class runs on this one config), starts the backend stand-in, and runs the main looper
+ * while the app waits for the backend.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHost {
+
+    @Before
+    public void startHost() {
+        Runtime.getRuntime().loadLibrary("native-lib");
+        Backend.start();
+    }
+
+    /** Runs the main looper until the condition holds; the backend answers on OkHttp's threads. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out waiting for the app");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for the app to start an activity and returns its intent. */
+    public static Intent nextStartedActivity() {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Starts the activity an intent names, as Android would. */
+    @SuppressWarnings("unchecked")
+    public static Activity launch(Intent intent) {
+        assertNotNull(intent.getComponent());
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static final AtomicInteger numbers = new AtomicInteger((int) (System.currentTimeMillis() % 100000) * 1000);
+
+    /** A mobile number no member has yet (numbers repeat across JVMs only after a day). */
+    public static String newMobileNo() {
+        return "9" + String.format("%09d", numbers.incrementAndGet());
+    }
+
+    /**
+     * Registers a member through the app's own request (as Registration sends it) and returns the
+     * password the backend stand-in sent by "SMS". A job category other than "0" with a CV makes the
+     * member a job candidate.
+     */
+    public static String registerMember(String mobileNo, String firstName, String jobCategoryId, byte[] cv) throws IOException {
+        JsonObject request = new RequestFactory().createRegistrationRequest(firstName, "Tester", mobileNo,
+                firstName.toLowerCase() + "@example.com", "12 Main Road", "Near Station", "1111", "Acme", "1", "",
+                "ABCDE1234F", "", "", "", "Father", "Mother", 1, "", "", 1, "B.Com", jobCategoryId, "Prize",
+                0, "3 5 1990", 0, "VOT123", "7", "123412341234", "");
+        if (cv != null) request.addProperty("Filename", Base64.encodeToString(cv, Base64.DEFAULT));
+        JsonObject response = ApiClient.getApiClient().create(ApiService.class)
+                .postWithBody(ConfigForAPIURL.userRegistrationInBJPYNR, request).execute().body();
+        try {
+            assertTrue(new RequestFactory().decodeResponse(response).getBoolean("IsSaved"));
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
+        return Backend.lastPassword(mobileNo);
+    }
+
+    /**
+     * A member who logged in before starts the app: Splash logs in with the saved number and password
+     * and opens the drawer, which is returned.
+     */
+    public static NavigationDrawer startAsMember(String mobileNo, String password) {
+        PreferenceStore preferenceStore = new PreferenceStore(RuntimeEnvironment.getApplication());
+        preferenceStore.setMobileNo(mobileNo);
+        preferenceStore.setPassword(password);
+        preferenceStore.setHasLoggedIn(true);
+        launch(new Intent(RuntimeEnvironment.getApplication(), Splash.class));
+        Intent next = nextStartedActivity();
+        assertEquals(NavigationDrawer.class.getName(), next.getComponent().getClassName());
+        return (NavigationDrawer) launch(next);
+    }
+}

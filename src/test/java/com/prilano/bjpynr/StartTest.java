@@ -1,0 +1,33 @@
+package com.prilano.bjpynr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class StartTest extends AppHost {
+
+    @Test
+    public void guestStartReachesTheDrawerShowingHome() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(Splash.class.getName(), launcher.getComponent().getClassName());
+        launch(launcher);
+        Intent next = nextStartedActivity();
+        assertEquals(NavigationDrawer.class.getName(), next.getComponent().getClassName());
+        NavigationDrawer drawer = (NavigationDrawer) launch(next);
+        waitFor(() -> true);
+        WebView home = drawer.findViewById(R.id.home);
+        assertTrue(shadowOf(home).getLastLoadData().data.contains(drawer.getString(R.string.know_your_party_content)));
+        NavigationView navigationView = drawer.findViewById(R.id.nav_view);
+        assertTrue(navigationView.getMenu().findItem(R.id.nav_home).isVisible());
+    }
+}
