@@ -251,9 +251,11 @@ public final class Backend {
             }
             case "saveInquiry": {
                 JsonObject category = find(data.getAsJsonArray("MessageCategories"), str(in, "MessageCategoryId"));
-                r.addProperty("IsSaved", category != null && !str(in, "Message").isEmpty());
-                if (category == null || str(in, "Message").isEmpty()) {
-                    r.addProperty("Message", "Choose a message category and write a message.");
+                String refusal = category == null || str(in, "Message").isEmpty() ? "Choose a message category and write a message."
+                        : str(in, "Message").length() > 500 ? "Please keep the message within 500 characters." : null;
+                r.addProperty("IsSaved", refusal == null);
+                if (refusal != null) {
+                    r.addProperty("Message", refusal);
                     return r;
                 }
                 Enquiry e = new Enquiry();

@@ -21,6 +21,7 @@ import android.util.Base64;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -45,11 +46,14 @@ public abstract class AppHost {
         Backend.start();
     }
 
-    /** Runs the main looper until the condition holds; the backend answers on OkHttp's threads. */
+    /**
+     * Runs the main looper until the condition holds, with the app's clock going on as on a device (views
+     * lay out on its frames); the backend answers on OkHttp's threads.
+     */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); // time passes, frames are drawn
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) fail("timed out waiting for the app");
             try {

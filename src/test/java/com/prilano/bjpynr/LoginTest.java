@@ -1,0 +1,112 @@
+package com.prilano.bjpynr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class LoginTest extends AppHost {
+
+    /**
+     * A guest starts the app and taps the drawer header's "Login / Sign up", on a device whose GPS is on
+     * and whose user allowed location: the login screen is returned.
+     */
+    public static LoginActivity openLogin() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        NavigationDrawer drawer = (NavigationDrawer) launch(nextStartedActivity());
+        ((NavigationView) drawer.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.lognSignUp).performClick();
+        Intent next = nextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        return (LoginActivity) launch(next);
+    }
+
+    /** Types a number the stand-in knows and waits for the password field it brings. */
+    public static void enterMemberNumber(LoginActivity login, String mobileNo) {
+        ((EditText) login.findViewById(R.id.mobileNo)).setText(mobileNo);
+        waitFor(() -> login.findViewById(R.id.password).getVisibility() == View.VISIBLE);
+    }
+
+    /** Types the password, taps Login and returns the drawer that opens. */
+    public static NavigationDrawer logIn(LoginActivity login, String password) {
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        Intent next = nextStartedActivity();
+        assertEquals(NavigationDrawer.class.getName(), next.getComponent().getClassName());
+        return (NavigationDrawer) launch(next);
+    }
+
+    public static TextView header(NavigationDrawer drawer, int id) {
+        return ((NavigationView) drawer.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(id);
+    }
+
+    @Test
+    public void memberLogsInAndTheDrawerShowsNameAndNumber() throws Exception {
+        String mobileNo = newMobileNo();
+        String password = registerMember(mobileNo, "Meera", "0", null);
+        LoginActivity login = openLogin();
+        enterMemberNumber(login, mobileNo);
+        assertEquals(login.getString(R.string.login), ((TextView) login.findViewById(R.id.btnLogin)).getText().toString());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.forgotPassword).getVisibility());
+
+        NavigationDrawer drawer = logIn(login, password);
+        assertTrue(login.isFinishing());
+        assertEquals(View.VISIBLE, header(drawer, R.id.name).getVisibility());
+        assertEquals("Meera Tester", header(drawer, R.id.name).getText().toString());
+        assertEquals(mobileNo, header(drawer, R.id.number).getText().toString());
+        assertEquals(View.GONE, header(drawer, R.id.lognSignUp).getVisibility());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessage() throws Exception {
+        String mobileNo = newMobileNo();
+        registerMember(mobileNo, "Ravi", "0", null);
+        LoginActivity login = openLogin();
+        enterMemberNumber(login, mobileNo);
+        ((EditText) login.findViewById(R.id.password)).setText("000000x");
+        login.findViewById(R.id.btnLogin).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("The password is wrong.", ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void emptyOrMalformedNumberOrNoPasswordShowsTheFieldError() throws Exception {
+        String mobileNo = newMobileNo();
+        registerMember(mobileNo, "Kiran", "0", null);
+        LoginActivity login = openLogin();
+        EditText mobile = login.findViewById(R.id.mobileNo);
+        login.findViewById(R.id.btnLogin).performClick();
+        assertEquals(login.getString(R.string.provide_mobile_no), mobile.getError().toString());
+
+        mobile.setText("5123456789"); // ten digits, but no mobile number starts with 5
+        login.findViewById(R.id.btnLogin).performClick();
+        assertEquals(login.getString(R.string.provide_mobile_no), mobile.getError().toString());
+        assertEquals(View.INVISIBLE, login.findViewById(R.id.password).getVisibility());
+
+        enterMemberNumber(login, mobileNo);
+        login.findViewById(R.id.btnLogin).performClick();
+        assertEquals(login.getString(R.string.provide_password), ((EditText) login.findViewById(R.id.password)).getError().toString());
+        waitFor(() -> true);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+}
