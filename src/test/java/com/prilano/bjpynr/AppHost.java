@@ -48,12 +48,15 @@ public abstract class AppHost {
 
     /**
      * Runs the main looper until the condition holds, with the app's clock going on as on a device (views
-     * lay out on its frames); the backend answers on OkHttp's threads.
+     * lay out on its frames, before a network answer can arrive); the backend answers on OkHttp's threads.
      */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 15000, last = System.currentTimeMillis();
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); // time passes, frames are drawn
+            long now = System.currentTimeMillis();
+            // the app's clock keeps up with real time, a few frames at least per turn, as on a device
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(50, now - last)));
+            last = now;
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) fail("timed out waiting for the app");
             try {

@@ -83,6 +83,7 @@ public class DocumentsTest extends AppHost {
         assertStored(screen, true, R.id.pancardLL, R.id.viewPanCard);
         assertStored(screen, false, R.id.drivingLicenceLL, R.id.viewDrivingLicence);
 
+        Thread.sleep(1000); // a user takes the next photo a while later; the app names uploads by the second
         // Driving Licence: a 1000x1600 photo from the camera, through the app's FileProvider
         openChooser(screen, R.id.showDrivingLicence);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);

@@ -59,10 +59,15 @@ public class RegistrationTest extends AppHost {
         return activity.findViewById(id);
     }
 
-    /** Chooses a row; with a next spinner, waits for the list the choice loads into it. */
+    /**
+     * Chooses a row; with a next spinner, waits for the list the choice loads into it. The row is set as
+     * a tap does on a device: the spinner lays it out and announces it once, from the looper.
+     * (Robolectric's setSelection(position) also calls the listener at once, so each choice was announced
+     * twice, the app loaded the next list twice, and the late second answer undid later choices.)
+     */
     static void choose(Activity activity, int id, int position, int next) {
         settle();
-        spinner(activity, id).setSelection(position);
+        spinner(activity, id).setSelection(position, false);
         waitFor(() -> next == 0 || spinner(activity, next).getCount() > 0);
         settle();
     }
@@ -124,6 +129,7 @@ public class RegistrationTest extends AppHost {
         shadowOf(form.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(cv));
         form.findViewById(R.id.select_cv).performClick();
         Intent chooser = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, nextStartedActivity().getAction()); // off the started list too, or logIn may take it
         assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         shadowOf(form).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals("meera-cv.pdf", ((TextView) form.findViewById(R.id.showPhotoIdProof)).getText().toString());
