@@ -80,7 +80,10 @@ public abstract class AppHost {
         assertNotNull(intent.getComponent());
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            // the screen is shown on its first frame, before the user can tap anything on it
+            waitFor(() -> activity.isFinishing() || activity.getWindow().getDecorView().isAttachedToWindow());
+            return activity;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

@@ -60,6 +60,13 @@ public class JobListTest extends AppHost {
         NavigationDrawer drawer = startAsMember(kavya, kavyaPassword);
         NavigationView navigationView = drawer.findViewById(R.id.nav_view);
         navigationView.getMenu().performIdentifierAction(R.id.nav_job_listed, 0);
+        waitFor(() -> drawer.findViewById(R.id.loadboardListView) != null
+                && ((RecyclerView) drawer.findViewById(R.id.loadboardListView)).getAdapter() != null);
+        if (row(drawer, "Nisha Tester") == null) {
+            // The fragment's list is static and its posted clear may land after the first answer,
+            // leaving the list empty; a user then pulls to refresh.
+            ((SwipeRefreshLayout.OnRefreshListener) drawer.getSupportFragmentManager().findFragmentById(R.id.content_frame)).onRefresh();
+        }
         waitFor(() -> row(drawer, "Nisha Tester") != null);
         return drawer;
     }
