@@ -20,7 +20,6 @@ import android.provider.Settings;
 import android.util.Base64;
 import android.view.View;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -198,21 +197,8 @@ public class JobListTest extends AppHost {
         return found;
     }
 
-    /** The rows as the list's adapter binds them. */
     private static List<View> rows(NavigationDrawer drawer) {
-        RecyclerView list = drawer.findViewById(R.id.loadboardListView);
-        List<View> rows = new java.util.ArrayList<>();
-        RecyclerView.Adapter adapter = list.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            rows.add(holder.itemView);
-        }
-        return rows;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+        return rows((RecyclerView) drawer.findViewById(R.id.loadboardListView));
     }
 
     /** A candidate who left qualification and achievement empty, in another city (Port Town). */
