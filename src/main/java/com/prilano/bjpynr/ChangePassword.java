@@ -235,6 +235,7 @@ public class ChangePassword extends Activity {
                             if(isAuthorised) {
                                 boolean isSuccess = jsonObject.getBoolean("IsSuccess"); /*returns True/False*/
                                 if(isSuccess) { //if password change success
+                                    preferenceStore.setPassword(newPassword);
                                     currentPasswordField.setText("");
                                     newPasswordField.setText("");
                                     confirmPasswordField.setText("");

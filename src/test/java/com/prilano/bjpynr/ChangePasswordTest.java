@@ -26,7 +26,7 @@ import app.network.RequestFactory;
 public class ChangePasswordTest extends AppHost {
 
     @Test
-    public void changedPasswordLogsInAndTheOldOneNoLonger() throws Exception {
+    public void changedPasswordIsKeptForTheNextChangeAndStart() throws Exception {
         String mobile = newMobileNo(), old = registerMember(mobile, "Chetan", "0", null);
         ChangePassword screen = openChangePassword(startAsMember(mobile, old));
         submit(screen, old, "newpass7", "newpass7");
@@ -34,15 +34,24 @@ public class ChangePasswordTest extends AppHost {
         for (int id : new int[] {R.id.currentPassword, R.id.newPassword, R.id.confirmPassword})
             assertEquals("", field(screen, id).getText().toString());
 
-        // the app starts again with the old password saved: the server refuses it
-        PreferenceStore preferenceStore = new PreferenceStore(RuntimeEnvironment.getApplication());
-        preferenceStore.setPassword(old);
+        // the app keeps the new password: a second change takes it as the current one
+        ShadowToast.reset();
+        submit(screen, "newpass7", "newpass8", "newpass8");
+        assertNull(field(screen, R.id.currentPassword).getError());
+        waitFor(() -> "Your password has been changed.".equals(ShadowToast.getTextOfLatestToast()));
+
+        // the next start logs the member in with the password the app keeps
+        launch(new Intent(RuntimeEnvironment.getApplication(), Splash.class));
+        Intent next = nextStartedActivity();
+        assertEquals(NavigationDrawer.class.getName(), next.getComponent().getClassName());
+        assertEquals("Chetan Tester", LoginTest.header((NavigationDrawer) launch(next), R.id.name).getText().toString());
+
+        // the old password no longer logs in
+        new PreferenceStore(RuntimeEnvironment.getApplication()).setPassword(old);
         launch(new Intent(RuntimeEnvironment.getApplication(), Splash.class));
         TextView[] refusal = new TextView[1];
         waitFor(() -> ShadowDialog.getLatestDialog() != null && (refusal[0] = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_info)) != null);
         assertEquals("The password is wrong.", refusal[0].getText().toString());
-        // the new one logs in
-        assertEquals("Chetan Tester", new PreferenceStore(startAsMember(mobile, "newpass7")).getFullName());
     }
 
     @Test
