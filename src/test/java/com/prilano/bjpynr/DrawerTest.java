@@ -50,7 +50,7 @@ public class DrawerTest extends AppHost {
         return false;
     }
 
-    private static String page(Activity activity) {
+    static String page(Activity activity) {
         return shadowOf((WebView) activity.findViewById(R.id.home)).getLastLoadData().data;
     }
 

@@ -12,9 +12,12 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.Menu;
 import android.widget.RadioGroup;
 
 import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -58,6 +61,7 @@ public class LanguageTest extends AppHost {
         assertTrue(drawer.isFinishing());
 
         NavigationDrawer restarted = (NavigationDrawer) launch(nextStartedActivity());
+        assertShown(restarted, "About us", "Read about the party.", "Know your party");
         dialog = openLanguageDialog(restarted);
         group = dialog.findViewById(R.id.radioGroup);
         assertEquals(R.id.lan_eng, group.getCheckedRadioButtonId());
@@ -71,7 +75,19 @@ public class LanguageTest extends AppHost {
         assertEquals("hi", Locale.getDefault().getLanguage());
         assertEquals("hi", restarted.getResources().getConfiguration().locale.getLanguage());
         assertTrue(restarted.isFinishing());
-        assertEquals(NavigationDrawer.class.getName(), nextStartedActivity().getComponent().getClassName());
+        Intent next = nextStartedActivity();
+        assertEquals(NavigationDrawer.class.getName(), next.getComponent().getClassName());
+        assertShown((NavigationDrawer) launch(next), "हमारे बारे में", "पार्टी के बारे में पढ़ें।", "अपनी पार्टी को जानें");
+    }
+
+    /** The drawer's item title and Home page text, and a screen's title once its item is tapped. */
+    private static void assertShown(NavigationDrawer drawer, String aboutUs, String homeText, String partyTitle) {
+        Menu items = ((NavigationView) drawer.findViewById(R.id.nav_view)).getMenu();
+        assertEquals(aboutUs, items.findItem(R.id.nav_about_us).getTitle().toString());
+        assertTrue(DrawerTest.page(drawer).contains(homeText));
+        items.performIdentifierAction(R.id.nav_know_your_party, 0);
+        waitFor(() -> true);
+        assertEquals(partyTitle, drawer.getTitle().toString());
     }
 
     /** First launch: Splash's language dialog (OK with no choice only shows the toast), then PermissionAccess. */
