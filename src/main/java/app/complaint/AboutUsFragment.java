@@ -30,7 +30,7 @@ public class AboutUsFragment extends Fragment {
 
                 "<p align=\"justify\"><b><h3>" + getString(com.prilano.bjpynr.R.string.know_your_mla) + "</h3></b></p><p align=\"justify\">" + getString(com.prilano.bjpynr.R.string.know_your_mla_content) + " <a href=\"mla://second_activity\">Read More</a></p></body></html>";
         this.webView = (WebView) this.rootView.findViewById(com.prilano.bjpynr.R.id.home);
-        this.webView.loadData(str, "text/html", "utf-8");
+        this.webView.loadDataWithBaseURL(null, str, "text/html", "utf-8", null);
         this.webView.setWebViewClient(new LinkWebViewClient(requireActivity()));
         return this.rootView;
     }

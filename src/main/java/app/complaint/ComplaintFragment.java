@@ -176,6 +176,7 @@ public class ComplaintFragment extends Fragment implements SwipeRefreshLayout.On
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                if (!isAdded()) return;
                 Swipe_refresh_layout.setRefreshing(false);
                 // The dismiss is skipped when the activity is finishing, because its window may
                 // already be gone.
@@ -219,6 +220,8 @@ public class ComplaintFragment extends Fragment implements SwipeRefreshLayout.On
 
             @Override
             public void onResponse(Call<JsonObject> apicall, Response<JsonObject> response) {
+                // The user may have left the screen while the request was in flight.
+                if (!isAdded()) return;
                 Swipe_refresh_layout.setRefreshing(false);
                 if (!requireActivity().isFinishing()) {
                     if (progressDialog.isShowing()) {
@@ -415,9 +418,10 @@ public class ComplaintFragment extends Fragment implements SwipeRefreshLayout.On
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            // The display pattern uses the default locale for the month abbreviation.
+            // The display pattern uses the default locale for the month abbreviation. A date in
+            // any other format is shown as the server sent it.
             @SuppressLint("SimpleDateFormat") DateFormat toFormat = new SimpleDateFormat("dd MMM yyyy");
-            holder1.postedDateTime.setText(toFormat.format(date));
+            holder1.postedDateTime.setText(date == null ? serverDate : toFormat.format(date));
 
             holder1.inquiryStatus.setText(((Complaint) items.get(position)).status);
             holder1.message.setText(((Complaint) items.get(position)).message);
@@ -575,6 +579,7 @@ public class ComplaintFragment extends Fragment implements SwipeRefreshLayout.On
 
                 @Override
                 public void onResponse(Call<JsonObject> apiCall, Response<JsonObject> response) {
+                    if (!isAdded()) return;
                     JsonObject body = response.body();
                     if (response.code() == 200) {
 
@@ -664,6 +669,7 @@ public class ComplaintFragment extends Fragment implements SwipeRefreshLayout.On
 
                 @Override
                 public void onFailure(Call<JsonObject> apiCall, Throwable t) {
+                    if (!isAdded()) return;
                     Dialog dialog = new Dialog(requireActivity());
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.dialog_demo);
@@ -719,8 +725,8 @@ public class ComplaintFragment extends Fragment implements SwipeRefreshLayout.On
             }
 
             // Position 0 is the placeholder entry added in loadCategories. A position below 0
-            // means the list never loaded, and then neither branch runs.
-            if (categorySpinner.getSelectedItemPosition() == 0) {
+            // means the list never loaded, so no category can be chosen either.
+            if (categorySpinner.getSelectedItemPosition() <= 0) {
                 categoryErrorText.setVisibility(View.VISIBLE);
                 categoryErrorText.setText(getContext().getString(R.string.select_messge_category));
                 focusView = categorySpinner;
@@ -748,8 +754,8 @@ public class ComplaintFragment extends Fragment implements SwipeRefreshLayout.On
                 emailField.setError(getContext().getString(R.string.provide_email));
                 focusView = emailField;
                 cancel = true;
-            } else if (!emailField.getText().toString()
-                    .matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+            } else if (!emailField.getText().toString().trim()
+                    .matches(AppUtils.EMAIL_PATTERN)) {
                 emailField.setError(getContext().getString(R.string.invalid_email));
                 focusView = emailField;
                 cancel = true;
@@ -861,6 +867,7 @@ public class ComplaintFragment extends Fragment implements SwipeRefreshLayout.On
 
                 @Override
                 public void onFailure(Call<JsonObject> apiCall, Throwable t) {
+                    if (!isAdded()) return;
                     if (!requireActivity().isFinishing()) {
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
@@ -900,6 +907,7 @@ public class ComplaintFragment extends Fragment implements SwipeRefreshLayout.On
 
                 @Override
                 public void onResponse(Call<JsonObject> apiCall, Response<JsonObject> response) {
+                    if (!isAdded()) return;
                     if (!requireActivity().isFinishing()) {
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();

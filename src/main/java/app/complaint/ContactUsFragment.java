@@ -204,6 +204,7 @@ public class ContactUsFragment extends Fragment {
             call.enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onFailure(Call apiCall, Throwable th) {
+                    if (!isAdded()) return;
                     // The progress dialog is dismissed only while the activity is alive;
                     // dismissing over a finishing activity could throw.
                     if (!requireActivity().isFinishing()) {
@@ -237,6 +238,8 @@ public class ContactUsFragment extends Fragment {
 
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                    // The user may have left the screen while the request was in flight.
+                    if (!isAdded()) return;
 
                     if (!requireActivity().isFinishing()) {
                         if (progressDialog.isShowing())
@@ -335,7 +338,8 @@ public class ContactUsFragment extends Fragment {
                 focusView = nameEnquiry;
                 cancel = true;
             }
-            if (messageCategory.getSelectedItemPosition() == 0) {
+            // A position below 0 means the categories never loaded, so none can be chosen.
+            if (messageCategory.getSelectedItemPosition() <= 0) {
                 messageCategoryError.setVisibility(View.VISIBLE);
                 messageCategoryError.setText(getContext().getString(R.string.select_messge_category));
                 focusView = messageCategory;
@@ -356,7 +360,7 @@ public class ContactUsFragment extends Fragment {
                 emailEnquiry.setError(getContext().getString(R.string.provide_email));
                 focusView = emailEnquiry;
                 cancel = true;
-            } else if (!emailEnquiry.getText().toString().matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+            } else if (!emailEnquiry.getText().toString().trim().matches(AppUtils.EMAIL_PATTERN)) {
                 emailEnquiry.setError(getContext().getString(R.string.invalid_email));
                 focusView = emailEnquiry;
                 cancel = true;
@@ -454,6 +458,7 @@ public class ContactUsFragment extends Fragment {
             call.enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onFailure(Call apiCall, Throwable th) {
+                    if (!isAdded()) return;
                     if (!requireActivity().isFinishing()) {
                         if (progressDialog.isShowing())
                             progressDialog.dismiss();
@@ -483,6 +488,8 @@ public class ContactUsFragment extends Fragment {
 
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                    // The user may have left the screen while the request was in flight.
+                    if (!isAdded()) return;
 
                     if (!requireActivity().isFinishing()) {
                         if (progressDialog.isShowing())

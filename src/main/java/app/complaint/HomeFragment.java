@@ -47,7 +47,7 @@ public class HomeFragment extends Fragment {
                 getString(R.string.know_your_mla_content) +
                 " <a href=\"mla://second_activity\">Read More</a>" +
                 "</body></html>";
-        homeWebView.loadData(htmlString, "text/html", "utf-8");
+        homeWebView.loadDataWithBaseURL(null, htmlString, "text/html", "utf-8", null);
         // Set after loading the data; the client must be in place before the user taps a link, or
         // the custom schemes would go to the WebView's default handling.
         homeWebView.setWebViewClient(new LinkWebViewClient(getActivity()));

@@ -101,6 +101,8 @@ View rootView;
 
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                // The user may have left the screen while the request was in flight.
+                if (!isAdded()) return;
                 JsonObject request = (JsonObject) response.body();
                 int code = response.code();
                 if (code == 200) {
@@ -126,6 +128,7 @@ View rootView;
                         populateCategorySpinner();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onFailure(call, e);
                     }
                 } else {
                     // The dialog cannot be dismissed by back or outside touch, so the user must
@@ -164,6 +167,7 @@ View rootView;
                 }
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                if (!isAdded()) return;
                 final Dialog dialog = new Dialog(requireActivity());
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_demo);
@@ -488,6 +492,8 @@ if (AppUtils.isNetworkAvailable(requireActivity())) {
 
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                // The user may have left the screen while the request was in flight.
+                if (!isAdded()) return;
                 swipeRefreshLayout.setRefreshing(false);
                 // Uses the same guard as when showing, so the dialog is dismissed only if the
                 // activity is alive and the dialog is actually up.
@@ -592,6 +598,7 @@ if (AppUtils.isNetworkAvailable(requireActivity())) {
                 }
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                if (!isAdded()) return;
                 swipeRefreshLayout.setRefreshing(false);
                 if (!requireActivity().isFinishing()&&progressDialog.isShowing())
                 {
@@ -729,7 +736,7 @@ if (AppUtils.isNetworkAvailable(requireActivity())) {
 
                             requestPermissionsAndDownload(fileUrl);
                         } else {
-                            AppUtils.downloadFile(requireActivity(), fileUrl, "Documents");
+                            AppUtils.downloadFile(requireActivity(), fileUrl, "Document");
                         }
 
                 }

@@ -44,8 +44,8 @@ public class KnowYourMlaFragment extends Fragment{
                 +"<p align=\"justify\"><b><h3>"+getString(R.string.mla_content14)+"</h3></b></p>"
                 +"<p align=\"justify\">"+getString(R.string.mla_content15)+"</p></body></html>";
         // The string resources are inserted into the markup as they stand. Any HTML they contain
-        // is rendered, and characters such as '#' or '%' may need encoding for loadData.
-        webView.loadData(html, "text/html", "utf-8");
+        // is rendered; the text is given as utf-8, so '#' or '%' display as written.
+        webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
         return rootView;
     }
 

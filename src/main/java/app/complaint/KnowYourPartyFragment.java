@@ -43,7 +43,7 @@ public class KnowYourPartyFragment extends Fragment{
                 +"<p align=\"justify\">"+getString(R.string.party_content13)+"</p></body></html>";
         // Resource text is passed straight into the markup, so any HTML inside it is rendered as
         // written.
-        webView.loadData(html, "text/html", "utf-8");
+        webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
         return rootView;
     }
 

@@ -145,6 +145,15 @@ public class LocationTracker extends Service implements LocationListener {
 	}
 
 	/**
+	 * Function to stop the location updates this tracker registered.
+	 */
+	public void stopUsingGPS() {
+		if (locationManager != null) {
+			locationManager.removeUpdates(this);
+		}
+	}
+
+	/**
 	 * Function to get longitude.
 	 * 
 	 * @return : Longitude of the last known location.

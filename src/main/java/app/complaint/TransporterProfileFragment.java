@@ -54,15 +54,15 @@ public class TransporterProfileFragment extends Fragment {
     }
 
     /**
-     * These spinners and error views are static so they can be reached without an instance. Each
-     * onCreateView rebinds them to the newest inflated layout.
+     * These spinners and error views belong to this fragment's view. Each onCreateView rebinds them
+     * to the newest inflated layout.
      */
-    public static TextView stateErrorText, districtErrorText, cityErrorText, areaErrorText, companyTypeErrorText,
+    public TextView stateErrorText, districtErrorText, cityErrorText, areaErrorText, companyTypeErrorText,
             maritalStatusErrorText, currentStatusErrorText, genderErrorText, nationalityErrorText;
-    static Spinner stateSpinner, citySpinner, districtSpinner, areaSpinner, companyTypeSpinner, maritalStatusSpinner;
-    static EditText dateOfBirthEdit;
-    static TextView dateOfBirthErrorText;
-    static Spinner currentStatusSpinner, genderSpinner, nationalitySpinner;
+    Spinner stateSpinner, citySpinner, districtSpinner, areaSpinner, companyTypeSpinner, maritalStatusSpinner;
+    EditText dateOfBirthEdit;
+    TextView dateOfBirthErrorText;
+    Spinner currentStatusSpinner, genderSpinner, nationalitySpinner;
 
     TextView fullNameView, firstNameView, lastNameView, mobileNoView, emailView, cardNoView,  panNoView, tinView, landlineView,
             websiteView, webProfileView, fatherNameView, motherNameView, sonNameView, daughterNameView, maritalStatusView, currentStatusView, qualificationView, genderView,
@@ -129,6 +129,8 @@ public class TransporterProfileFragment extends Fragment {
         apiService.postWithBody(ConfigForAPIURL.userProfile, request).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                // The user may have left the screen while the request was in flight.
+                if (!isAdded()) return;
                 // The dialog is dismissed only while the host is still running and the dialog is
                 // visible. This avoids touching a window that is being torn down.
                 if(!requireActivity().isFinishing() && progressDialog.isShowing()) {
@@ -303,8 +305,9 @@ public class TransporterProfileFragment extends Fragment {
                                     }
                                     // This reformats the parsed date for display. For example,
                                     // 1990-05-14 is shown as "14 May 1990".
+                                    // A date in any other format is shown as the server sent it.
                                     SimpleDateFormat postFormatter = new SimpleDateFormat("dd MMM yyyy");
-                                    String newDateString = postFormatter.format(date);
+                                    String newDateString = date == null ? initialDate : postFormatter.format(date);
                                     dateOfBirthView.setText(newDateString);
                                 } else {
                                     dateOfBirthView.setText("Not Available");
@@ -413,6 +416,7 @@ public class TransporterProfileFragment extends Fragment {
             // a generic error string.
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                if (!isAdded()) return;
                 if(!requireActivity().isFinishing() && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }

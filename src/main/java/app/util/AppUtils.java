@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.util.Patterns;
 
 import com.prilano.bjpynr.Splash;
 
@@ -36,7 +37,7 @@ public abstract class AppUtils {
     public static String OTHER_TYPE = "Other";
 
 
-    public static String EMAIL_PATTERN = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z.]+";
+    public static String EMAIL_PATTERN = Patterns.EMAIL_ADDRESS.pattern();
     public static String MOBILE_PATTERN = "^[6-9][0-9]{9}";
     public static String SHORT_CODE_PATTERN = "^[0][1-9]{4}";
     public static String PIN_CODE_PATTERN = "^[0-9]{6}";
@@ -54,20 +55,19 @@ public abstract class AppUtils {
 
         DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         Uri uri = Uri.parse(url);
-        // Seconds are repeated in the pattern, so e.g. 7 seconds at 12:30 gives "...123000007",
-        // not milliseconds.
-        final SimpleDateFormat format = new SimpleDateFormat("ddMMyyyyHHmmsssss", Locale.ENGLISH);
+        // The name ends in milliseconds, so e.g. 7.250 seconds at 12:30 gives "...123007250".
+        final SimpleDateFormat format = new SimpleDateFormat("ddMMyyyyHHmmssSSS", Locale.ENGLISH);
         String generatedFileName = format.format(new Date());
-        // Everything from the last dot is the extension, dot included; a URL with no dot makes
-        // lastIndexOf return -1 and substring throws.
-        String extension = url.substring(url.lastIndexOf(".")); //get file extension
+        // The extension is taken from the last dot of the URL's file name, dot included; a name
+        // with no dot gives none. Query and fragment are not part of the name.
+        String lastSegment = String.valueOf(uri.getLastPathSegment());
+        String extension = lastSegment.contains(".") ? lastSegment.substring(lastSegment.lastIndexOf(".")) : ""; //get file extension
         DownloadManager.Request request = new DownloadManager.Request(uri);
         request.setTitle("Aarogya Path");
         request.setDescription("Downloading");
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setVisibleInDownloadsUi(true);
-        // Files land under Downloads in a folder per document type, named by the current time, so
-        // two downloads in the same second get the same name.
+        // Files land under Downloads in a folder per document type, named by the current time.
         String fileName = "Example Office" + File.separator + type + File.separator + generatedFileName + extension;
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
         downloadManager.enqueue(request);

@@ -119,9 +119,9 @@ public class CustomerDocuments extends AppCompatActivity {
     static boolean panCardPicked;
     /**
      * Static flags that record which document type the next processed image belongs to. Each
-     * select handler sets one, and the callback in storeSelectedImage clears every flag it acts
-     * on. A flag therefore stays set until an image actually arrives, even if the picker was
-     * cancelled.
+     * select handler clears them all and sets its own, and the callback in storeSelectedImage
+     * clears every flag it acts on. A cancelled pick leaves its flag set only until the next
+     * selection.
      */
     static boolean drivingLicencePicked, serviceTaxPicked, invoicePicked, firmAddressPicked, photoIdPicked, cinPicked, otherPicked;
     /**
@@ -167,8 +167,8 @@ public class CustomerDocuments extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A camera result counts only with RESULT_OK. A cancelled capture processes nothing and
-        // leaves the Picked flag set for the next attempt.
+        // A camera result counts only with RESULT_OK. A cancelled capture processes nothing; the
+        // next selection clears its Picked flag.
         if (requestCode == CAMERA_REQUEST && resultCode == RESULT_OK) {
             ///This condition is used to work on marshmallow devices
             //and the mobile devices below it.
@@ -188,9 +188,9 @@ public class CustomerDocuments extends AppCompatActivity {
                     // This is for phones below Marshmallow
                     capturedFile = FileUtils2.getFileFromUri(this, cameraImageUri);
                 } catch (IOException e) {
-                    // If resolving fails, capturedFile keeps its old value and storeSelectedImage
-                    // below still runs with it.
+                    // If resolving fails, nothing is stored rather than an earlier file.
                     e.printStackTrace();
+                    return;
                 }
             }
             storeSelectedImage();
@@ -203,9 +203,10 @@ public class CustomerDocuments extends AppCompatActivity {
                         capturedFile = FileUtils2.getFileFromUri(this, data.getData());
                     }
                 } catch (IOException e) {
+                    // If resolving fails, nothing is stored rather than an earlier file.
                     e.printStackTrace();
+                    return;
                 }
-                // Runs even if resolving threw, again using the previous capturedFile.
                 storeSelectedImage();
             }
         }
@@ -238,9 +239,8 @@ public class CustomerDocuments extends AppCompatActivity {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         Bitmap bitmapTest = BitmapFactory.decodeFile(file.getPath(), options);
                         byte[] phmagBytes = AppUtils.bitmapToJpegBytes(bitmapTest);
-                        // Each block checks only its own flag. If several flags are set at once,
-                        // as when a user opens the PAN picker, cancels, then picks a driving
-                        // licence, the same image is stored under every set type.
+                        // Each block checks only its own flag; a selection clears the others, so
+                        // one type is set at a time.
                         if(panCardPicked) {
                             panCardBase64 = Base64.encodeToString(phmagBytes, Base64.NO_WRAP);
                             // Extension example: a path ending in photo.jpeg gives .jpeg, and the
@@ -424,8 +424,8 @@ public class CustomerDocuments extends AppCompatActivity {
 
         backButton.setOnClickListener(this::onBackClicked);
 
-        // Submit handlers check the stored Base64 and then run the matching upload task on a new
-        // thread.
+        // Submit handlers check the stored Base64 and then run the matching upload task on the
+        // main thread.
         submitPanCardButton.setOnClickListener(this::submitPanCard);
         submitServiceTaxButton.setOnClickListener(this::submitServiceTax);
         submitDrivingLicenceButton.setOnClickListener(this::submitDrivingLicence);
@@ -476,9 +476,16 @@ public class CustomerDocuments extends AppCompatActivity {
         finish();
     }
 
+    private static void clearPickedFlags() {
+        // A new selection replaces an earlier one whose picker was cancelled before an image came.
+        panCardPicked = drivingLicencePicked = serviceTaxPicked = invoicePicked = false;
+        firmAddressPicked = photoIdPicked = cinPicked = otherPicked = false;
+    }
+
     private void selectPanCard(View v) {
         // Sets the PAN flag before showing the picker, because storeSelectedImage chooses the
         // target type from these flags alone.
+        clearPickedFlags();
         panCardPicked = true;
         showImageSourcePicker();
     }
@@ -493,12 +500,13 @@ public class CustomerDocuments extends AppCompatActivity {
             // The progress dialog is dismissed by uploadDocument's callbacks. If the task finds no
             // network it shows its own dialog, and this one stays up until a retried upload
             // answers.
-            new Thread(this::uploadPanCardTask).start();
+            runOnUiThread(this::uploadPanCardTask);
         }
     }
 
     private void selectServiceTax(View v) {
         // Marks service tax as the target type for the next processed image.
+        clearPickedFlags();
         serviceTaxPicked = true;
         showImageSourcePicker();
     }
@@ -509,105 +517,111 @@ public class CustomerDocuments extends AppCompatActivity {
             Toast.makeText(getApplication(), getText(R.string.first_choose_file), Toast.LENGTH_SHORT).show();
         } else {
             progressDialog = ProgressDialog.show(CustomerDocuments.this, "", getText(R.string.uploading_file), true);
-            new Thread(this::uploadServiceTaxTask).start();
+            runOnUiThread(this::uploadServiceTaxTask);
         }
     }
 
     private void selectDrivingLicence(View v) {
         // Marks driving licence as the target type for the next processed image.
+        clearPickedFlags();
         drivingLicencePicked = true;
         showImageSourcePicker();
     }
 
     private void submitDrivingLicence(View v) {
-        // Guards the driving licence Base64, then uploads it on a new thread behind a progress
+        // Guards the driving licence Base64, then uploads it on the main thread behind a progress
         // dialog.
         if (drivingLicenceBase64 == null || drivingLicenceBase64.isEmpty() || drivingLicenceBase64.equals("null")) {
             Toast.makeText(getApplication(), getText(R.string.first_choose_file), Toast.LENGTH_SHORT).show();
         } else {
             progressDialog = ProgressDialog.show(CustomerDocuments.this, "", getText(R.string.uploading_file), true);
-            new Thread(this::uploadDrivingLicenceTask).start();
+            runOnUiThread(this::uploadDrivingLicenceTask);
         }
     }
 
     private void selectInvoice(View v) {
         // Marks invoice copy as the target type for the next processed image.
+        clearPickedFlags();
         invoicePicked = true;
         showImageSourcePicker();
     }
 
     private void submitInvoice(View v) {
-        // Guards the invoice Base64, then runs uploadInvoiceTask on a new thread.
+        // Guards the invoice Base64, then runs uploadInvoiceTask on the main thread.
         if (invoiceBase64 == null || invoiceBase64.isEmpty() || invoiceBase64.equals("null")) {
             Toast.makeText(getApplication(), getText(R.string.first_choose_file), Toast.LENGTH_SHORT).show();
         } else {
             progressDialog = ProgressDialog.show(CustomerDocuments.this, "", getText(R.string.uploading_file), true);
-            new Thread(this::uploadInvoiceTask).start();
+            runOnUiThread(this::uploadInvoiceTask);
         }
 
     }
 
     private void selectFirmAddressProof(View v) {
         // Marks firm address proof as the target type for the next processed image.
+        clearPickedFlags();
         firmAddressPicked = true;
         showImageSourcePicker();
     }
 
     private void submitFirmAddress(View v) {
-        // Guards the firm address Base64 in the same way before starting the upload thread.
+        // Guards the firm address Base64 in the same way before starting the upload task.
         if (firmAddressBase64 == null || firmAddressBase64.isEmpty() || firmAddressBase64.equals("null")) {
             Toast.makeText(getApplication(), getText(R.string.first_choose_file), Toast.LENGTH_SHORT).show();
         } else {
             progressDialog = ProgressDialog.show(CustomerDocuments.this, "", getText(R.string.uploading_file), true);
-            new Thread(this::uploadFirmAddressTask).start();
+            runOnUiThread(this::uploadFirmAddressTask);
         }
     }
 
     private void selectPhotoIdProof(View v) {
         // Marks photo ID as the target type for the next processed image.
+        clearPickedFlags();
         photoIdPicked = true;
         showImageSourcePicker();
     }
 
     private void submitPhotoId(View v) {
-        // Guards the photo ID Base64 in the same way before starting the upload thread.
+        // Guards the photo ID Base64 in the same way before starting the upload task.
         if (photoIdBase64 == null || photoIdBase64.isEmpty() || photoIdBase64.equals("null")) {
             Toast.makeText(getApplication(), getText(R.string.first_choose_file), Toast.LENGTH_SHORT).show();
         } else {
             progressDialog = ProgressDialog.show(CustomerDocuments.this, "", getText(R.string.uploading_file), true);
-            new Thread(this::uploadPhotoIdTask).start();
+            runOnUiThread(this::uploadPhotoIdTask);
         }
     }
 
     private void selectCinCopy(View v) {
         // Marks CIN copy as the target type for the next processed image.
+        clearPickedFlags();
         cinPicked = true;
         showImageSourcePicker();
     }
 
     private void submitCin(View v) {
-        // Guards the CIN Base64 in the same way before starting the upload thread.
+        // Guards the CIN Base64 in the same way before starting the upload task.
         if (cinBase64 == null || cinBase64.isEmpty() || cinBase64.equals("null")) {
             Toast.makeText(getApplication(), getText(R.string.first_choose_file), Toast.LENGTH_SHORT).show();
         } else {
             progressDialog = ProgressDialog.show(CustomerDocuments.this, "", getText(R.string.uploading_file), true);
-            new Thread(this::uploadCinTask).start();
+            runOnUiThread(this::uploadCinTask);
         }
     }
 
     private void selectOther(View v) {
         // Marks other as the target type for the next processed image.
+        clearPickedFlags();
         otherPicked = true;
         showImageSourcePicker();
     }
 
     private void submitOther(View v) {
-        // Guards the other Base64 in the same way before starting the upload thread.
+        // Guards the other Base64 in the same way before starting the upload task.
         if (otherBase64 == null || otherBase64.isEmpty() || otherBase64.equals("null")) {
             Toast.makeText(getApplication(), getText(R.string.first_choose_file), Toast.LENGTH_SHORT).show();
         } else {
             progressDialog = ProgressDialog.show(CustomerDocuments.this, "", getText(R.string.uploading_file), true);
-            new Thread(this::uploadOtherTask).start();
+            runOnUiThread(this::uploadOtherTask);
         }
     }
 
@@ -938,10 +952,11 @@ public class CustomerDocuments extends AppCompatActivity {
     private  void requestPhotoPermissions(final boolean useCamera) {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            // The gallery does not need the camera, so only the camera asks for it.
             Dexter.withContext(this)
-                    .withPermissions(
-                            Manifest.permission.READ_MEDIA_IMAGES,
-                            Manifest.permission.CAMERA
+                    .withPermissions(useCamera
+                            ? new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA}
+                            : new String[]{Manifest.permission.READ_MEDIA_IMAGES}
                     )
                     .withListener(new MultiplePermissionsListener() {
 
@@ -1195,7 +1210,7 @@ public class CustomerDocuments extends AppCompatActivity {
 
             } else {
                 // Cancel closes the picker, and any other item does nothing. Either way the Picked
-                // flag set before the picker opened stays set.
+                // flag set before the picker opened stays set until the next selection.
                 if (items[item].equals(getString(R.string.cancel))) {
                     dialog.dismiss();
                 }
@@ -1765,8 +1780,8 @@ public class CustomerDocuments extends AppCompatActivity {
     }
 
     private void uploadPanCardTask() {
-        // Runs on the thread started by submitPanCard. Online, it uploads the PAN image; offline,
-        // it shows a dialog whose OK calls retryUploadPanCard.
+        // Runs on the main thread, posted by submitPanCard. Online, it uploads the PAN image;
+        // offline, it shows a dialog whose OK calls retryUploadPanCard.
         if(AppUtils.isNetworkAvailable(CustomerDocuments.this)) {
             uploadDocument(panCardExtension, panCardBase64, AppUtils.UPLOAD_BASE_PATH, AppUtils.PAN_CARD_TYPE);
         } else {

@@ -50,7 +50,8 @@ public class KnowYourMLAActivity extends AppCompatActivity {
                 "<p align=\"justify\"><b><h3>" + getString(R.string.mla_content14) + "</h3></b></p>" +
                 "<p align=\"justify\">" + getString(R.string.mla_content15) + "</p>";
         summary = summary + "</body></html>";
-        // loadData is given utf-8 so that non-ASCII text in the resources displays correctly.
-        this.webView.loadData(summary, "text/html", "utf-8");
+        // The text is given as utf-8, not URL-encoded, so non-ASCII text and signs such as '#' or
+        // '%' in the resources display as written.
+        this.webView.loadDataWithBaseURL(null, summary, "text/html", "utf-8", null);
     }
 }

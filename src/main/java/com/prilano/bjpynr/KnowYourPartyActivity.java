@@ -47,7 +47,8 @@ public class KnowYourPartyActivity extends AppCompatActivity {
                 "<p align=\"justify\"><b><h3>" + getString(R.string.party_content12) + "</h3></b></p>" +
                 "<p align=\"justify\">" + getString(R.string.party_content13);
         summary = summary + "</body></html>";
-        // loadData is given utf-8 so that non-ASCII text in the resources displays correctly.
-        this.webView.loadData(summary, "text/html", "utf-8");
+        // The text is given as utf-8, not URL-encoded, so non-ASCII text and signs such as '#' or
+        // '%' in the resources display as written.
+        this.webView.loadDataWithBaseURL(null, summary, "text/html", "utf-8", null);
     }
 }

@@ -267,6 +267,7 @@ public class LoginActivity extends Activity
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onFailure(call, e);
                     }
                 } else {
                     Dialog dialog = new Dialog(LoginActivity.this);
@@ -356,6 +357,7 @@ public class LoginActivity extends Activity
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onFailure(call, e);
                     }
                 } else {
                     Dialog dialog = new Dialog(LoginActivity.this);
@@ -381,6 +383,8 @@ public class LoginActivity extends Activity
 
     private void startLoginFlow() {
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+        // The previous tracker's updates are stopped before a new tracker registers its own.
+        if (locationTracker != null) locationTracker.stopUsingGPS();
         locationTracker = new LocationTracker(LoginActivity.this);
         ipAddress = Formatter.formatIpAddress(((WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE))
                 .getConnectionInfo().getIpAddress());
@@ -577,8 +581,19 @@ public class LoginActivity extends Activity
     }
 
     @Override
+    protected void onDestroy() {
+        if (locationTracker != null) locationTracker.stopUsingGPS();
+        super.onDestroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
+            // 101 is the location permission asked for by checkLocationPermission.
+            case 101:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                    requestLocationUpdates();
+                break;
             case 102:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                     callNumber();

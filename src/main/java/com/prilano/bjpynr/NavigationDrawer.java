@@ -340,6 +340,7 @@ public class NavigationDrawer extends androidx.appcompat.app.AppCompatActivity
             config.locale = locale;
             getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
             startActivity(new Intent(context, NavigationDrawer.class));
+            dismiss();
             finish();
         }
 

@@ -170,6 +170,8 @@ public class Registration extends AppCompatActivity
                 // The display name and extension are cut from the resolved path, so "/x/id.pdf"
                 // shows "id.pdf" with extension ".pdf".
                 photoIdPath = FileUtils.getPath(getApplication(), uri);
+                // A document that cannot be read is not taken.
+                if (photoIdPath == null) return;
                 photoIdExtension = photoIdPath.substring(photoIdPath.lastIndexOf("."));
                 photoIdProofView.setText(photoIdPath.substring(photoIdPath.lastIndexOf("/") + 1));
                 File file = new File(photoIdPath);
@@ -188,9 +190,12 @@ public class Registration extends AppCompatActivity
                 catch (IOException e)
                 {
                     e.printStackTrace();
+                    // The unread file is not sent, nor an earlier one under its name.
+                    photoIdBase64 = null;
+                    photoIdProofView.setText("");
                     // progressDialog is created lazily by the load and submit methods, so it is
                     // null if none of them has run yet.
-                    progressDialog.dismiss();
+                    if (progressDialog != null) progressDialog.dismiss();
                 }
             }
         }
@@ -1613,8 +1618,8 @@ public class Registration extends AppCompatActivity
             focusView = alternateMobileEdit;
         }
         // Position 0 is the "Select ..." prompt row added by each load method; a spinner with no
-        // adapter reports an invalid position, not 0, so it passes this check.
-        if (stateSpinner.getSelectedItemPosition() == 0)
+        // adapter reports an invalid position below 0, and no place is chosen then either.
+        if (stateSpinner.getSelectedItemPosition() <= 0)
         {
             cancel = true;
             stateErrorView.setVisibility(View.VISIBLE);
@@ -1626,7 +1631,7 @@ public class Registration extends AppCompatActivity
         {
             stateErrorView.setVisibility(View.GONE);
         }
-        if (districtSpinner.getSelectedItemPosition() == 0)
+        if (districtSpinner.getSelectedItemPosition() <= 0)
         {
             cancel = true;
             districtErrorView.setVisibility(View.VISIBLE);
@@ -1638,7 +1643,7 @@ public class Registration extends AppCompatActivity
         {
             districtErrorView.setVisibility(View.GONE);
         }
-        if (citySpinner.getSelectedItemPosition() == 0)
+        if (citySpinner.getSelectedItemPosition() <= 0)
         {
             cancel = true;
             cityErrorView.setVisibility(View.VISIBLE);
@@ -1650,7 +1655,7 @@ public class Registration extends AppCompatActivity
         {
             cityErrorView.setVisibility(View.GONE);
         }
-        if (areaSpinner.getSelectedItemPosition() == 0)
+        if (areaSpinner.getSelectedItemPosition() <= 0)
         {
             cancel = true;
             areaErrorView.setVisibility(View.VISIBLE);

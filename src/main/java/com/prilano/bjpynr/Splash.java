@@ -195,6 +195,7 @@ public class Splash extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onFailure(apiCall, e);
                     }
                 } else {
                     Dialog demoDialog = new Dialog(Splash.this);
@@ -219,6 +220,9 @@ public class Splash extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // This runs on every path, including first launch, before the layout and dialogs are
+        // built. An empty saved code leaves the current locale unchanged.
+        applySavedLanguage();
         setContentView(R.layout.splash);
         progressBar = findViewById(R.id.progress_bar);
 
@@ -274,6 +278,7 @@ public class Splash extends AppCompatActivity {
                 if (loginId == null || loginId.isEmpty() || loginId.equals("null") || password == null || password.isEmpty() || password.equals("null")) {
                     Intent i = new Intent(Splash.this, NavigationDrawer.class);
                     startActivity(i);
+                    finish();
                 } else {
                     if (AppUtils.isNetworkAvailable(this)) {
                         loginUser();
@@ -296,9 +301,6 @@ public class Splash extends AppCompatActivity {
                 }
             }
         }
-        // This runs on every path, including first launch. An empty saved code leaves the current
-        // locale unchanged.
-        applySavedLanguage();
     }
 
 
@@ -387,6 +389,7 @@ public class Splash extends AppCompatActivity {
             if (loginId == null || loginId.isEmpty() || loginId.equals("null") || password == null || password.isEmpty() || password.equals("null")) {
                 Intent i = new Intent(Splash.this, NavigationDrawer.class);
                 startActivity(i);
+                finish();
             } else {
                 if (AppUtils.isNetworkAvailable(this)) {
                     loginUser();
@@ -501,9 +504,10 @@ public class Splash extends AppCompatActivity {
             config.locale = selectedLocale;
             getBaseContext().getResources().updateConfiguration(config,
                     getBaseContext().getResources().getDisplayMetrics());
-            // After a language is chosen, the flow continues to the permission screen. The splash
-            // finishes and is not returned to.
+            // After a language is chosen, the flow continues to the permission screen. The dialog
+            // closes and the splash finishes and is not returned to.
             startActivity(new Intent(context, PermissionAccess.class));
+            dismiss();
             finish();
         }
 
@@ -511,6 +515,12 @@ public class Splash extends AppCompatActivity {
             PreferenceStore preferenceStore = new PreferenceStore(Splash.this);
             preferenceStore.setLocaleLanguage(lang);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (gpsTracker != null) gpsTracker.stopUsingGPS();
+        super.onDestroy();
     }
 
     @Override

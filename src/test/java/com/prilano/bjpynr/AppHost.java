@@ -138,6 +138,13 @@ public abstract class AppHost {
         return (NavigationDrawer) launch(next);
     }
 
+    /** The device turns while a screen waits for the backend: the screen is made anew and the answer comes after. */
+    public static void recreateBeforeTheAnswer(Activity activity) {
+        activity.recreate();
+        long answered = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > answered);
+    }
+
     /** The rows of a list as its adapter binds them. */
     public static List<View> rows(RecyclerView list) {
         List<View> rows = new ArrayList<>();

@@ -16,6 +16,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -64,22 +66,39 @@ public class DocumentsTest extends AppHost {
         assertStored(documents.get(), false, R.id.pancardLL, R.id.viewPanCard);
         assertStored(documents.get(), false, R.id.drivingLicenceLL, R.id.viewDrivingLicence);
 
-        // Pan Card: Cancel in the chooser does nothing; then a 3000x2000 PNG from the gallery
+        // Driving Licence: Cancel in the chooser does nothing
         CustomerDocuments screen = documents.get();
-        AlertDialog chooser = openChooser(screen, R.id.showPanCard);
+        AlertDialog chooser = openChooser(screen, R.id.showDrivingLicence);
         shadowOf(chooser).clickOnItem(2);
         assertFalse(chooser.isShowing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        assertEquals("Choose File", text(screen, R.id.showPanCard));
+        // Pan Card: a 3000x2000 PNG from the gallery, which asks for the media permission alone
         openChooser(screen, R.id.showPanCard);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        answerPermissions(true, android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.CAMERA);
+        answerPermissions(true, android.Manifest.permission.READ_MEDIA_IMAGES);
         Intent pick = nextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         Uri picked = galleryImage(screen, "scan.png", image(3000, 2000, "png"));
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals("PanCard.jpg", text(screen, R.id.showPanCard));
-        screen = submit(documents, R.id.submitPanCard, "Pan Card uploaded.");
+        assertEquals("Choose File", text(screen, R.id.showDrivingLicence));
+
+        // offline, Submit shows the offline prompt, whose retry uploads once the network is back
+        ConnectivityManager connectivity = screen.getSystemService(ConnectivityManager.class);
+        NetworkInfo mobileData = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE), wifi = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        CustomerDocuments offline = screen;
+        offline.findViewById(R.id.submitPanCard).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.header) != null);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.internet_error), ((TextView) prompt.findViewById(R.id.header)).getText().toString());
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobileData);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        prompt.findViewById(R.id.dialog_ok).performClick();
+        waitFor(() -> documents.get() != offline && loaded());
+        assertEquals("Pan Card uploaded.", ShadowToast.getTextOfLatestToast());
+        screen = documents.get();
         assertStored(screen, true, R.id.pancardLL, R.id.viewPanCard);
         assertStored(screen, false, R.id.drivingLicenceLL, R.id.viewDrivingLicence);
 
@@ -87,6 +106,7 @@ public class DocumentsTest extends AppHost {
         // Driving Licence: a 1000x1600 photo from the camera, through the app's FileProvider
         openChooser(screen, R.id.showDrivingLicence);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        answerPermissions(true, android.Manifest.permission.CAMERA); // the one the camera still lacks
         Intent capture = nextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -193,7 +213,7 @@ public class DocumentsTest extends AppHost {
         return chooser;
     }
 
-    /** Submit uploads on a worker thread; on success the screen recreates itself and reloads the list. */
+    /** Submit uploads the image; on success the screen recreates itself and reloads the list. */
     private static CustomerDocuments submit(ActivityController<CustomerDocuments> documents, int button, String message) {
         CustomerDocuments before = documents.get();
         before.findViewById(button).performClick();

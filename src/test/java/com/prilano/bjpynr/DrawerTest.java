@@ -51,7 +51,7 @@ public class DrawerTest extends AppHost {
     }
 
     static String page(Activity activity) {
-        return shadowOf((WebView) activity.findViewById(R.id.home)).getLastLoadData().data;
+        return shadowOf((WebView) activity.findViewById(R.id.home)).getLastLoadDataWithBaseURL().data;
     }
 
     @Test

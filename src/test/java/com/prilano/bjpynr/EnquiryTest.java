@@ -74,7 +74,7 @@ public class EnquiryTest extends AppHost {
         assertTrue(dialog.isShowing());
 
         phone.setText("9123456789");
-        email.setText("asha@mail.com");
+        email.setText("Asha.Verma@Mail-2.Example.co.in ");
         dialog.findViewById(R.id.buttonEnquiry).performClick();
         waitFor(() -> !dialog.isShowing());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Your enquiry has been received."));
@@ -108,6 +108,7 @@ public class EnquiryTest extends AppHost {
     public void complaintListShowsTheMembersComplaintsAndAnAddedOneAfterRefresh() throws Exception {
         String mobile = newMobileNo();
         NavigationDrawer drawer = startAsMember(mobile, registerMember(mobile, "Ravi", "0", null));
+        new PreferenceStore(drawer).setEmail("Ravi.T@Mail-2.Example.co.in"); // the address the member gave
         open(drawer, R.id.nav_submit_complaint);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the list's progress dialog
         RecyclerView list = drawer.findViewById(R.id.loadboardListView);
@@ -124,12 +125,22 @@ public class EnquiryTest extends AppHost {
             View row = rows.get(i);
             assertTrue(text(row, R.id.id).matches("\\d+"));
             assertEquals("Ravi Tester", text(row, R.id.name));
-            assertEquals("ravi@example.com", text(row, R.id.emailId));
+            assertEquals("Ravi.T@Mail-2.Example.co.in", text(row, R.id.emailId));
             assertEquals(expected[i][0], text(row, R.id.category));
             assertEquals(today, text(row, R.id.postedDateTime));
             assertEquals("Pending", text(row, R.id.inquiryStatus));
             assertEquals(expected[i][1], text(row, R.id.message));
         }
+    }
+
+    @Test
+    public void answerAfterTheComplaintListIsGoneIsDropped() throws Exception {
+        String mobile = newMobileNo();
+        NavigationDrawer drawer = startAsMember(mobile, registerMember(mobile, "Tara", "0", null));
+        open(drawer, R.id.nav_submit_complaint);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the list's progress dialog
+        ((SwipeRefreshLayout.OnRefreshListener) drawer.getSupportFragmentManager().findFragmentById(R.id.content_frame)).onRefresh();
+        recreateBeforeTheAnswer(drawer);
     }
 
     @Test

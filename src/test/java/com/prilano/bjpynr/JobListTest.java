@@ -40,6 +40,7 @@ import java.net.URL;
 import java.util.List;
 
 import app.network.ApiClient;
+import app.util.AppUtils;
 import app.network.ApiService;
 import app.network.RequestFactory;
 import standin.Backend;
@@ -135,12 +136,23 @@ public class JobListTest extends AppHost {
             assertArrayEquals(KAVYA_CV, in.readAllBytes());
         }
 
-        // Already granted: no request, straight to the download (folder "Documents").
+        // Already granted: no request, straight to the download, into the same folder.
         row(drawer, "Kavya Tester").findViewById(R.id.Btn_download_cv).performClick();
         assertEquals(2, shadowOf(downloads).getRequestCount());
         download = shadowOf(shadowOf(downloads).getRequest(1));
         assertEquals(url, download.getUri().toString());
-        assertTrue(download.getDestination().getPath().contains("/Example Office/Documents/"));
+        assertTrue(download.getDestination().getPath().matches(".*/Example Office/Document/\\d{17}\\.pdf"));
+
+        // a file whose name has no extension is saved under the time alone
+        AppUtils.downloadFile(drawer, ConfigForAPIURL.serverPath + "Uploads/CV/CV_7", "Document");
+        assertTrue(shadowOf(shadowOf(downloads).getRequest(2)).getDestination().getPath().matches(".*/Example Office/Document/\\d{17}"));
+    }
+
+    @Test
+    public void answerAfterTheListIsGoneIsDropped() throws Exception {
+        NavigationDrawer drawer = openJobList();
+        ((SwipeRefreshLayout.OnRefreshListener) drawer.getSupportFragmentManager().findFragmentById(R.id.content_frame)).onRefresh();
+        recreateBeforeTheAnswer(drawer);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.prilano.bjpynr;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,15 +11,20 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppHost {
@@ -108,5 +114,35 @@ public class LoginTest extends AppHost {
         assertEquals(login.getString(R.string.provide_password), ((EditText) login.findViewById(R.id.password)).getError().toString());
         waitFor(() -> true);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void locationIsAskedForOnceAllowedIsReadAndItsUpdatesEndWithTheScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        NavigationDrawer drawer = (NavigationDrawer) launch(nextStartedActivity());
+        ((NavigationView) drawer.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.lognSignUp).performClick();
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class, nextStartedActivity()).setup();
+        LoginActivity login = screen.get();
+
+        // first time: the screen asks for the location; once allowed, it starts the location settings check
+        ShadowActivity.PermissionsRequest asked = shadowOf(login).getLastRequestedPermission();
+        assertArrayEquals(new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, asked.requestedPermissions);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, nextStartedActivity().getAction()); // the system's prompt
+        int clients = GoogleApiClient.getAllClients().size();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        login.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertTrue(GoogleApiClient.getAllClients().size() > clients);
+
+        // each number typed reads the location anew, with one set of updates at a time, until the screen ends
+        for (int i = 0; i < 2; i++) {
+            ((EditText) login.findViewById(R.id.mobileNo)).setText(newMobileNo());
+            assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
+            assertEquals(Registration.class.getName(), nextStartedActivity().getComponent().getClassName()); // a new number
+        }
+        screen.pause().stop().destroy();
+        assertEquals(0, shadowOf(locations).getLocationUpdateListeners().size());
     }
 }

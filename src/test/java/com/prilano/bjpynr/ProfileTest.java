@@ -2,10 +2,12 @@ package com.prilano.bjpynr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
@@ -94,6 +96,16 @@ public class ProfileTest extends AppHost {
         preferenceStore.setRollId(6);
         header.findViewById(R.id.name).performClick();
         waitFor(() -> banner(drawer) == Color.parseColor("#9E906E"));
+    }
+
+    @Test
+    public void answerAfterTheProfileIsGoneIsDropped() throws Exception {
+        String mobile = newMobileNo();
+        NavigationDrawer drawer = startAsMember(mobile, registerMember(mobile, "Usha", "0", null));
+        waitFor(() -> true);
+        ((NavigationView) drawer.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_profile, 0);
+        shadowOf(Looper.getMainLooper()).idle(); // the profile shows and asks the backend
+        recreateBeforeTheAnswer(drawer);
     }
 
     private static String text(NavigationDrawer drawer, int id) {

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -123,6 +124,13 @@ public class RegistrationTest extends AppHost {
         picker.updateDate(1990, Calendar.MARCH, 5);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> ((EditText) form.findViewById(R.id.dateOfBirth)).getText().toString().equals("5/3/1990"));
+
+        // a document that cannot be read (gone from the phone since) is not taken
+        form.findViewById(R.id.select_cv).performClick();
+        Intent gone = shadowOf(form).getNextStartedActivityForResult().intent;
+        nextStartedActivity();
+        shadowOf(form).receiveResult(gone, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(form.getFilesDir(), "old-cv.pdf"))));
+        assertEquals("", ((TextView) form.findViewById(R.id.showPhotoIdProof)).getText().toString());
 
         byte[] cv = "%PDF-1.4 Meera Joshi, teacher".getBytes(StandardCharsets.UTF_8);
         Uri picked = Uri.parse("content://com.example.documents/document/meera-cv.pdf");

@@ -57,7 +57,7 @@ public class StartApp extends AppHost {
         }
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof Toolbar) print("menu", ((Toolbar) view).getMenu());
-        if (view instanceof WebView) System.out.println("  page: " + shadowOf((WebView) view).getLastLoadData().data.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " "));
+        if (view instanceof WebView) System.out.println("  page: " + shadowOf((WebView) view).getLastLoadDataWithBaseURL().data.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " "));
         if (view instanceof EditText) System.out.println("  field: " + ((EditText) view).getHint() + " [" + ((EditText) view).getText() + "]");
         else if (view instanceof Button) System.out.println("  button: " + ((Button) view).getText());
         else if (view instanceof TextView && ((TextView) view).getText().length() > 0) System.out.println("  text: " + ((TextView) view).getText());

@@ -26,7 +26,7 @@ public class StartTest extends AppHost {
         NavigationDrawer drawer = (NavigationDrawer) launch(next);
         waitFor(() -> true);
         WebView home = drawer.findViewById(R.id.home);
-        assertTrue(shadowOf(home).getLastLoadData().data.contains(drawer.getString(R.string.know_your_party_content)));
+        assertTrue(shadowOf(home).getLastLoadDataWithBaseURL().data.contains(drawer.getString(R.string.know_your_party_content)));
         NavigationView navigationView = drawer.findViewById(R.id.nav_view);
         assertTrue(navigationView.getMenu().findItem(R.id.nav_home).isVisible());
     }
