@@ -37,12 +37,18 @@ public class LoginTest extends AppHost {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        return (LoginActivity) launch(loginIntent());
+    }
+
+    /** A guest starts the app and taps the drawer header's "Login / Sign up": the intent of the screen it opens. */
+    private static Intent loginIntent() {
+        Application app = RuntimeEnvironment.getApplication();
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         NavigationDrawer drawer = (NavigationDrawer) launch(nextStartedActivity());
         ((NavigationView) drawer.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.lognSignUp).performClick();
         Intent next = nextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        return (LoginActivity) launch(next);
+        return next;
     }
 
     /** Types a number the stand-in knows and waits for the password field it brings. */
@@ -121,10 +127,7 @@ public class LoginTest extends AppHost {
         Application app = RuntimeEnvironment.getApplication();
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        NavigationDrawer drawer = (NavigationDrawer) launch(nextStartedActivity());
-        ((NavigationView) drawer.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.lognSignUp).performClick();
-        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class, nextStartedActivity()).setup();
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class, loginIntent()).setup();
         LoginActivity login = screen.get();
 
         // first time: the screen asks for the location; once allowed, it starts the location settings check

@@ -2,11 +2,9 @@ package com.prilano.bjpynr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.webkit.WebView;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -25,8 +23,7 @@ public class StartTest extends AppHost {
         assertEquals(NavigationDrawer.class.getName(), next.getComponent().getClassName());
         NavigationDrawer drawer = (NavigationDrawer) launch(next);
         waitFor(() -> true);
-        WebView home = drawer.findViewById(R.id.home);
-        assertTrue(shadowOf(home).getLastLoadDataWithBaseURL().data.contains(drawer.getString(R.string.know_your_party_content)));
+        assertTrue(DrawerTest.page(drawer).contains(drawer.getString(R.string.know_your_party_content)));
         NavigationView navigationView = drawer.findViewById(R.id.nav_view);
         assertTrue(navigationView.getMenu().findItem(R.id.nav_home).isVisible());
     }
