@@ -633,6 +633,7 @@ public class ComplaintFragment extends Fragment implements SwipeRefreshLayout.On
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onFailure(apiCall, e);
                         }
                     } else {
 

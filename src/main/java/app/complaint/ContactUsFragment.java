@@ -249,8 +249,8 @@ public class ContactUsFragment extends Fragment {
                     JsonObject body = response.body();
                     int statusCode = response.code();
                     // Only status 200 is decoded. The body must carry IsValid and
-                    // IsAuthorisedUser; a missing key throws JSONException, which is only logged,
-                    // so the spinner is left unchanged.
+                    // IsAuthorisedUser; a missing key throws JSONException, which takes the
+                    // failure path with its retry dialog.
                     if (statusCode == 200) {
                         try {
                             JSONObject jsonObject = (new RequestFactory().decodeResponse(body));
@@ -285,6 +285,7 @@ public class ContactUsFragment extends Fragment {
                             }
                         } catch (JSONException ex) {
                             ex.printStackTrace();
+                            onFailure(call, ex);
                         }
 
                     } else {
