@@ -500,7 +500,7 @@ public class CustomerDocuments extends AppCompatActivity {
             // The progress dialog is dismissed by uploadDocument's callbacks. If the task finds no
             // network it shows its own dialog, and this one stays up until a retried upload
             // answers.
-            runOnUiThread(this::uploadPanCardTask);
+            uploadPanCardTask();
         }
     }
 
@@ -517,7 +517,7 @@ public class CustomerDocuments extends AppCompatActivity {
             Toast.makeText(getApplication(), getText(R.string.first_choose_file), Toast.LENGTH_SHORT).show();
         } else {
             progressDialog = ProgressDialog.show(CustomerDocuments.this, "", getText(R.string.uploading_file), true);
-            runOnUiThread(this::uploadServiceTaxTask);
+            uploadServiceTaxTask();
         }
     }
 
@@ -535,7 +535,7 @@ public class CustomerDocuments extends AppCompatActivity {
             Toast.makeText(getApplication(), getText(R.string.first_choose_file), Toast.LENGTH_SHORT).show();
         } else {
             progressDialog = ProgressDialog.show(CustomerDocuments.this, "", getText(R.string.uploading_file), true);
-            runOnUiThread(this::uploadDrivingLicenceTask);
+            uploadDrivingLicenceTask();
         }
     }
 
@@ -552,7 +552,7 @@ public class CustomerDocuments extends AppCompatActivity {
             Toast.makeText(getApplication(), getText(R.string.first_choose_file), Toast.LENGTH_SHORT).show();
         } else {
             progressDialog = ProgressDialog.show(CustomerDocuments.this, "", getText(R.string.uploading_file), true);
-            runOnUiThread(this::uploadInvoiceTask);
+            uploadInvoiceTask();
         }
 
     }
@@ -570,7 +570,7 @@ public class CustomerDocuments extends AppCompatActivity {
             Toast.makeText(getApplication(), getText(R.string.first_choose_file), Toast.LENGTH_SHORT).show();
         } else {
             progressDialog = ProgressDialog.show(CustomerDocuments.this, "", getText(R.string.uploading_file), true);
-            runOnUiThread(this::uploadFirmAddressTask);
+            uploadFirmAddressTask();
         }
     }
 
@@ -587,7 +587,7 @@ public class CustomerDocuments extends AppCompatActivity {
             Toast.makeText(getApplication(), getText(R.string.first_choose_file), Toast.LENGTH_SHORT).show();
         } else {
             progressDialog = ProgressDialog.show(CustomerDocuments.this, "", getText(R.string.uploading_file), true);
-            runOnUiThread(this::uploadPhotoIdTask);
+            uploadPhotoIdTask();
         }
     }
 
@@ -604,7 +604,7 @@ public class CustomerDocuments extends AppCompatActivity {
             Toast.makeText(getApplication(), getText(R.string.first_choose_file), Toast.LENGTH_SHORT).show();
         } else {
             progressDialog = ProgressDialog.show(CustomerDocuments.this, "", getText(R.string.uploading_file), true);
-            runOnUiThread(this::uploadCinTask);
+            uploadCinTask();
         }
     }
 
@@ -621,7 +621,7 @@ public class CustomerDocuments extends AppCompatActivity {
             Toast.makeText(getApplication(), getText(R.string.first_choose_file), Toast.LENGTH_SHORT).show();
         } else {
             progressDialog = ProgressDialog.show(CustomerDocuments.this, "", getText(R.string.uploading_file), true);
-            runOnUiThread(this::uploadOtherTask);
+            uploadOtherTask();
         }
     }
 
@@ -1780,7 +1780,7 @@ public class CustomerDocuments extends AppCompatActivity {
     }
 
     private void uploadPanCardTask() {
-        // Runs on the main thread, posted by submitPanCard. Online, it uploads the PAN image;
+        // Runs on the main thread, called by submitPanCard. Online, it uploads the PAN image;
         // offline, it shows a dialog whose OK calls retryUploadPanCard.
         if(AppUtils.isNetworkAvailable(CustomerDocuments.this)) {
             uploadDocument(panCardExtension, panCardBase64, AppUtils.UPLOAD_BASE_PATH, AppUtils.PAN_CARD_TYPE);
