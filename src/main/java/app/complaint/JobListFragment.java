@@ -103,11 +103,11 @@ View rootView;
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 // The user may have left the screen while the request was in flight.
                 if (!isAdded()) return;
-                JsonObject request = (JsonObject) response.body();
+                JsonObject responseBody = response.body();
                 int code = response.code();
                 if (code == 200) {
                     try {
-                        JSONObject jsonObject = new RequestFactory().decodeResponse(request);
+                        JSONObject jsonObject = new RequestFactory().decodeResponse(responseBody);
                         // Both lists are rebuilt from scratch on each load, so a retry or
                         // reopening the dialog never duplicates entries.
                         categoryNames=new ArrayList();
@@ -500,11 +500,11 @@ if (AppUtils.isNetworkAvailable(requireActivity())) {
                 if (!requireActivity().isFinishing() && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                JsonObject request = (JsonObject) response.body();
+                JsonObject responseBody = response.body();
                 int code = response.code();
                 if (code == 200) {
                     try {
-                        JSONObject jsonObject = new RequestFactory().decodeResponse(request);
+                        JSONObject jsonObject = new RequestFactory().decodeResponse(responseBody);
                         boolean isValid = jsonObject.getBoolean("IsValid");
                         if (isValid) {
                             // getString on a JSON null yields the text "null", so that text is

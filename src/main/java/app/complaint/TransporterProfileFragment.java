@@ -138,16 +138,16 @@ public class TransporterProfileFragment extends Fragment {
                 }
                 // The body is read before the status check, so it is available to the decoder in
                 // the 200 branch.
-                JsonObject model = (JsonObject) response.body();
+                JsonObject responseBody = response.body();
                 // Only HTTP 200 is decoded. Any other status code opens the retry/exit dialog,
                 // whose header shows the status text and code.
                 if (response.code() == 200) {
 
                     try {
-                        // The decoder turns the encoded response model back into JSON. A missing
+                        // The decoder turns the encoded response body back into JSON. A missing
                         // key anywhere below throws JSONException, which skips all remaining
                         // views.
-                        JSONObject responseObject = new RequestFactory().decodeResponse(model);
+                        JSONObject responseObject = new RequestFactory().decodeResponse(responseBody);
                         // IsValid is checked before IsAuthorisedUser. An invalid response shows
                         // the server message and leaves the profile views untouched.
                         if (responseObject.getBoolean("IsValid")) {

@@ -217,14 +217,14 @@ public class ChangePassword extends Activity {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (!isFinishing() && progressDialog.isShowing()) progressDialog.dismiss();
-                JsonObject apiRequestBody = response.body();
-                int apiResponse = response.code();
+                JsonObject apiResponseBody = response.body();
+                int responseCode = response.code();
 
-                if (apiResponse == 200) {
+                if (responseCode == 200) {
                     JSONObject jsonObject;
                     try {
                         RequestFactory requestFactory = new RequestFactory();
-                        jsonObject = requestFactory.decodeResponse(apiRequestBody);
+                        jsonObject = requestFactory.decodeResponse(apiResponseBody);
 
                         // The response flags are checked in order IsValid, then IsAuthorisedUser,
                         // then IsSuccess; a missing key throws JSONException, which is only

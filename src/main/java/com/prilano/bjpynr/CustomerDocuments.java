@@ -811,13 +811,13 @@ public class CustomerDocuments extends AppCompatActivity {
                         progressDialog.dismiss();
                     }
                 }
-                // response.body() is cast to JsonObject for decoding. When response.code() is not 200, the
-                // error dialog in the else branch is shown instead.
-                JsonObject apiRequestBody = (JsonObject) response.body();
+                // The body is decoded only when response.code() is 200; otherwise the error dialog in
+                // the else branch is shown instead.
+                JsonObject apiResponseBody = response.body();
                 if (response.code() == 200) {
                     try {
                         RequestFactory factory = new RequestFactory();
-                        JSONObject jsonObject = factory.decodeResponse(apiRequestBody);
+                        JSONObject jsonObject = factory.decodeResponse(apiResponseBody);
                         // IsValid false shows only the server Message. IsValid true with
                         // IsAuthorisedUser false sends the user to the splash screen through
                         // AppUtils.restartToSplash and finishes the task.
@@ -1305,13 +1305,13 @@ public class CustomerDocuments extends AppCompatActivity {
                         progressDialog.dismiss();
                     }
                 }
-                JsonObject apiRequestBody = (JsonObject) response.body();
+                JsonObject apiResponseBody = response.body();
                 // Only when response.code() equals 200 is the reply decoded; any other value shows
                 // the retry dialog below.
                 if (response.code() == 200) {
                     try {
                         RequestFactory factory = new RequestFactory();
-                        JSONObject jsonObject = factory.decodeResponse(apiRequestBody);
+                        JSONObject jsonObject = factory.decodeResponse(apiResponseBody);
                         if (jsonObject.getBoolean("IsValid")) {
                             if (jsonObject.getBoolean("IsAuthorisedUser")) {
                                 Toast.makeText(CustomerDocuments.this, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
@@ -1728,13 +1728,13 @@ public class CustomerDocuments extends AppCompatActivity {
                         progressDialog.dismiss();
                     }
                 }
-                JsonObject apiRequestBody = (JsonObject) response.body();
+                JsonObject apiResponseBody = response.body();
                 // Only when response.code() equals 200 is the reply decoded; any other value shows
                 // the retry dialog below.
                 if (response.code() == 200) {
                     try {
                         RequestFactory factory = new RequestFactory();
-                        JSONObject jsonObject = factory.decodeResponse(apiRequestBody);
+                        JSONObject jsonObject = factory.decodeResponse(apiResponseBody);
                         if (jsonObject.getBoolean("IsValid")) {
                             if (jsonObject.getBoolean("IsAuthorisedUser")) {
                                 // Recreating runs loadDocuments again, so a type the server now

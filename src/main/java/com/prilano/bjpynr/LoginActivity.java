@@ -216,11 +216,11 @@ public class LoginActivity extends Activity
             public void onResponse(Call<JsonObject> call, Response<JsonObject> apiResponse) {
                 if (!isFinishing() && progressDialog.isShowing())
                     progressDialog.dismiss();
-                JsonObject apiRequestBody = apiResponse.body();
+                JsonObject apiResponseBody = apiResponse.body();
                 if (apiResponse.code() == 200) {
                     try {
                         RequestFactory requestFactory = new RequestFactory();
-                        JSONObject loginResObject = requestFactory.decodeResponse(apiRequestBody);
+                        JSONObject loginResObject = requestFactory.decodeResponse(apiResponseBody);
                         boolean isLoginValid = loginResObject.getBoolean("IsValid");
                         if (isLoginValid) {
                             JSONObject authorizedUser = new JSONObject(loginResObject.getString("AuthorizedUser"));
@@ -330,12 +330,12 @@ public class LoginActivity extends Activity
             public void onResponse(Call<JsonObject> call, Response<JsonObject> apiResponse) {
                 if (!isFinishing() && progressDialog.isShowing())
                     progressDialog.dismiss();
-                JsonObject apiRequestBody = apiResponse.body();
+                JsonObject apiResponseBody = apiResponse.body();
                 if (apiResponse.code() == 200) {
                     try {
                         PreferenceStore pushUpStartegy = new PreferenceStore(LoginActivity.this);
                         RequestFactory requestFactory = new RequestFactory();
-                        JSONObject jsonObject = requestFactory.decodeResponse(apiRequestBody);
+                        JSONObject jsonObject = requestFactory.decodeResponse(apiResponseBody);
                         boolean isValid = jsonObject.getBoolean("IsValid");
                         if (isValid) {
                             if (jsonObject.getBoolean("IsExistUserName")) {
@@ -694,12 +694,12 @@ public class LoginActivity extends Activity
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> apiResponse) {
                     if (!isFinishing() && progressDialog.isShowing())
                         progressDialog.dismiss();
-                    JsonObject apiRequestBody = apiResponse.body();
+                    JsonObject apiResponseBody = apiResponse.body();
                     if (apiResponse.code() == 200) {
                         try {
                             Toast toast;
                             RequestFactory requestFactory = new RequestFactory();
-                            JSONObject response = requestFactory.decodeResponse(apiRequestBody);
+                            JSONObject response = requestFactory.decodeResponse(apiResponseBody);
                             if (response.getBoolean("IsValid")) {
                                 if(response.getBoolean("IsSend"))
                                     dismiss();

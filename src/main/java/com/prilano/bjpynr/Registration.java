@@ -791,12 +791,12 @@ public class Registration extends AppCompatActivity
             @Override
             public void onResponse(Call<JsonObject> apiCall, Response<JsonObject> apiResponse)
             {
-                JsonObject apiRequestBody = (JsonObject) apiResponse.body();
+                JsonObject apiResponseBody = apiResponse.body();
                 if (apiResponse.code() == 200)
                 {
                     try
                     {
-                        JSONObject apiResponseJson = new RequestFactory().decodeResponse(apiRequestBody);
+                        JSONObject apiResponseJson = new RequestFactory().decodeResponse(apiResponseBody);
                         // Labels and ids are rebuilt in parallel so that position i in the spinner
                         // maps to stateIds.get(i).
                         stateLabels = new ArrayList();
@@ -922,12 +922,12 @@ public class Registration extends AppCompatActivity
                     progressDialog.dismiss();
                 }
 
-                JsonObject apiRequestBody = (JsonObject) apiResponse.body();
+                JsonObject apiResponseBody = apiResponse.body();
                 if (apiResponse.code() == 200)
                 {
                     try
                     {
-                        JSONObject apiResponseJson = new RequestFactory().decodeResponse(apiRequestBody);
+                        JSONObject apiResponseJson = new RequestFactory().decodeResponse(apiResponseBody);
                         boolean isValid = apiResponseJson.getBoolean("IsValid");
                         // When IsValid is false the server message is toasted and the previous
                         // district list stays in place.
@@ -1068,12 +1068,12 @@ public class Registration extends AppCompatActivity
                     progressDialog.dismiss();
                 }
 
-                JsonObject apiRequestBody = (JsonObject) apiResponse.body();
+                JsonObject apiResponseBody = apiResponse.body();
                 if (apiResponse.code() == 200)
                 {
                     try
                     {
-                        JSONObject apiResponseJson = new RequestFactory().decodeResponse(apiRequestBody);
+                        JSONObject apiResponseJson = new RequestFactory().decodeResponse(apiResponseBody);
                         boolean isValid = apiResponseJson.getBoolean("IsValid");
                         if (isValid)
                         {
@@ -1201,12 +1201,12 @@ public class Registration extends AppCompatActivity
                 {
                     progressDialog.dismiss();
                 }
-                JsonObject apiRequestBody = (JsonObject) apiResponse.body();
+                JsonObject apiResponseBody = apiResponse.body();
                 if (apiResponse.code() == 200)
                 {
                     try
                     {
-                        JSONObject apiResponseJson = new RequestFactory().decodeResponse(apiRequestBody);
+                        JSONObject apiResponseJson = new RequestFactory().decodeResponse(apiResponseBody);
                         boolean isValid = apiResponseJson.getBoolean("IsValid");
                         if (isValid)
                         {
@@ -1321,12 +1321,12 @@ public class Registration extends AppCompatActivity
             @Override
             public void onResponse(Call<JsonObject> apiCall, Response<JsonObject> apiResponse)
             {
-                JsonObject apiRequestBody = (JsonObject) apiResponse.body();
+                JsonObject apiResponseBody = apiResponse.body();
                 if (apiResponse.code() == 200)
                 {
                     try
                     {
-                        JSONObject apiResponseJson = new RequestFactory().decodeResponse(apiRequestBody);
+                        JSONObject apiResponseJson = new RequestFactory().decodeResponse(apiResponseBody);
                         companyTypeLabels = new ArrayList();
                         companyTypeIds = new ArrayList();
                         JSONArray companyTypesJsonArray = new JSONArray(apiResponseJson.getString("CompanyTypes"));
@@ -1427,12 +1427,12 @@ public class Registration extends AppCompatActivity
             @Override
             public void onResponse(Call<JsonObject> apiCall, Response<JsonObject> apiResponse)
             {
-                JsonObject apiRequestBody = (JsonObject) apiResponse.body();
+                JsonObject apiResponseBody = apiResponse.body();
                 if (apiResponse.code() == 200)
                 {
                     try
                     {
-                        JSONObject apiResponseJson = new RequestFactory().decodeResponse(apiRequestBody);
+                        JSONObject apiResponseJson = new RequestFactory().decodeResponse(apiResponseBody);
                         jobCategoryLabels = new ArrayList();
                         jobCategoryIds = new ArrayList();
                         // Job categories read their label from "JobName", not "Name" as the other
@@ -1862,12 +1862,12 @@ public class Registration extends AppCompatActivity
                 {
                     progressDialog.dismiss();
                 }
-                JsonObject apiRequestBody = (JsonObject) apiResponse.body();
+                JsonObject apiResponseBody = apiResponse.body();
                 if (apiResponse.code() == 200)
                 {
                     try
                     {
-                        JSONObject apiResponseJson = new RequestFactory().decodeResponse(apiRequestBody);
+                        JSONObject apiResponseJson = new RequestFactory().decodeResponse(apiResponseBody);
                         boolean isValid = apiResponseJson.getBoolean("IsValid");
                         if (isValid)
                         {
