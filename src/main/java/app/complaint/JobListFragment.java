@@ -95,7 +95,7 @@ View rootView;
      * a blocking retry/exit dialog, and retry calls this method again.
      */
     private void fetchJobCategories() {
-        Call<JsonObject> call = ((ApiService) ApiClient.getApiClient().create(ApiService.class)).postWithoutBody(ConfigForAPIURL.jobSearchingFor);
+        Call<JsonObject> call = ApiClient.getApiClient().create(ApiService.class).postWithoutBody(ConfigForAPIURL.jobSearchingFor);
         call.enqueue(new Callback<JsonObject>() {
 
 
@@ -487,7 +487,7 @@ if (AppUtils.isNetworkAvailable(requireActivity())) {
         RequestFactory reqObj = new RequestFactory();
         JsonObject requestBody = null;
         requestBody = reqObj.createJobCategoryRequest(LoginId, UserToken,categoryId);
-        Call<JsonObject> call = ((ApiService) ApiClient.getApiClient().create(ApiService.class)).postWithBody(ConfigForAPIURL.allJobDetails, requestBody);
+        Call<JsonObject> call = ApiClient.getApiClient().create(ApiService.class).postWithBody(ConfigForAPIURL.allJobDetails, requestBody);
         call.enqueue(new Callback<JsonObject>() {
 
             @Override

@@ -446,7 +446,7 @@ public class LoginActivity extends Activity
             LocationServices
                     .SettingsApi
                     .checkLocationSettings(locationClient, builder.build())
-                    .setResultCallback(locationSettingsResult -> resolveLocationSettings((LocationSettingsResult) locationSettingsResult));
+                    .setResultCallback(locationSettingsResult -> resolveLocationSettings(locationSettingsResult));
             locationClient = new GoogleApiClient.Builder(LoginActivity.this).addApi(ServiceRegistry.defaultRegistry).build();
         }
     }

@@ -785,7 +785,7 @@ public class Registration extends AppCompatActivity
 
     private void loadStates()
     {
-        Call<JsonObject> call = ((ApiService) ApiClient.getApiClient().create(ApiService.class)).postWithoutBody(ConfigForAPIURL.states);
+        Call<JsonObject> call = ApiClient.getApiClient().create(ApiService.class).postWithoutBody(ConfigForAPIURL.states);
         call.enqueue(new Callback<JsonObject>()
         {
             @Override
@@ -911,7 +911,7 @@ public class Registration extends AppCompatActivity
         // selectedStateId comes from the id list built by loadStates, so it is a server-sent
         // string; parseInt throws if the server sends a non-numeric id.
         JsonObject apiRequestBody = new RequestFactory().createStateRequest(Integer.parseInt(selectedStateId));
-        Call<JsonObject> call = ((ApiService) ApiClient.getApiClient().create(ApiService.class)).postWithBody(ConfigForAPIURL.districtsByStateId, apiRequestBody);
+        Call<JsonObject> call = ApiClient.getApiClient().create(ApiService.class).postWithBody(ConfigForAPIURL.districtsByStateId, apiRequestBody);
         call.enqueue(new Callback<JsonObject>()
         {
             @Override
@@ -1057,7 +1057,7 @@ public class Registration extends AppCompatActivity
         }
 
         JsonObject apiRequestBody = new RequestFactory().createDistrictRequest(Integer.parseInt(selectedDistrictId));
-        Call<JsonObject> call = ((ApiService) ApiClient.getApiClient().create(ApiService.class)).postWithBody(ConfigForAPIURL.citiesByDistrictId, apiRequestBody);
+        Call<JsonObject> call = ApiClient.getApiClient().create(ApiService.class).postWithBody(ConfigForAPIURL.citiesByDistrictId, apiRequestBody);
         call.enqueue(new Callback<JsonObject>()
         {
             @Override
@@ -1191,7 +1191,7 @@ public class Registration extends AppCompatActivity
             progressDialog.show();
         }
         JsonObject apiRequestBody = new RequestFactory().createCityRequest(Integer.parseInt(selectedCityId));
-        Call<JsonObject> call = ((ApiService) ApiClient.getApiClient().create(ApiService.class)).postWithBody(ConfigForAPIURL.areasByCityId, apiRequestBody);
+        Call<JsonObject> call = ApiClient.getApiClient().create(ApiService.class).postWithBody(ConfigForAPIURL.areasByCityId, apiRequestBody);
         call.enqueue(new Callback<JsonObject>()
         {
             @Override
@@ -1315,7 +1315,7 @@ public class Registration extends AppCompatActivity
     {
         // Company types and job categories load once at start and independently of the location
         // chain.
-        Call<JsonObject> call = ((ApiService) ApiClient.getApiClient().create(ApiService.class)).postWithoutBody(ConfigForAPIURL.companyTypes);
+        Call<JsonObject> call = ApiClient.getApiClient().create(ApiService.class).postWithoutBody(ConfigForAPIURL.companyTypes);
         call.enqueue(new Callback<JsonObject>()
         {
             @Override
@@ -1421,7 +1421,7 @@ public class Registration extends AppCompatActivity
 
     private void loadJobCategories()
     {
-        Call<JsonObject> call = ((ApiService) ApiClient.getApiClient().create(ApiService.class)).postWithoutBody(ConfigForAPIURL.jobSearchingFor);
+        Call<JsonObject> call = ApiClient.getApiClient().create(ApiService.class).postWithoutBody(ConfigForAPIURL.jobSearchingFor);
         call.enqueue(new Callback<JsonObject>()
         {
             @Override
@@ -1850,7 +1850,7 @@ public class Registration extends AppCompatActivity
         apiRequestBody.addProperty("Filename", photoIdBase64);
 
         // Retry from either dialog resubmits the whole form, rereading every field at that moment.
-        Call<JsonObject> call = ((ApiService) ApiClient.getApiClient().create(ApiService.class)).postWithBody(ConfigForAPIURL.userRegistrationInBJPYNR, apiRequestBody);
+        Call<JsonObject> call = ApiClient.getApiClient().create(ApiService.class).postWithBody(ConfigForAPIURL.userRegistrationInBJPYNR, apiRequestBody);
         call.enqueue(new Callback<JsonObject>()
         {
             @Override
