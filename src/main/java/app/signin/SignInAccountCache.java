@@ -30,7 +30,7 @@ public class SignInAccountCache {
 
     SignInAccountCache(Context context) {
         this.storageLock = new ReentrantLock();
-        this.prefs = context.getSharedPreferences("com.google.android.gms.signin", 0);
+        this.prefs = context.getSharedPreferences("com.google.android.gms.signin", Context.MODE_PRIVATE);
     }
 
     /**

@@ -172,7 +172,7 @@ public class CustomerDocuments extends AppCompatActivity {
         if (requestCode == CAMERA_REQUEST && resultCode == RESULT_OK) {
             ///This condition is used to work on marshmallow devices
             //and the mobile devices below it.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Rebuilds the same files-dir path that launchCamera shared with the camera
                 // through its FileProvider URI, so image.jpg here is the file the capture
                 // targeted. The mkdirs call matters only if the folder vanished in between.
@@ -1121,7 +1121,7 @@ public class CustomerDocuments extends AppCompatActivity {
         // FileProvider URI. The authority string must match a provider declared for the app, or
         // getUriForFile throws. onActivityResult rebuilds this same path rather than reading it
         // from a field.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             File path = new File(getFilesDir(), "Sample User/path");
             if (!path.exists()) {

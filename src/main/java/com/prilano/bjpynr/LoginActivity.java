@@ -45,6 +45,7 @@ import app.util.AppUtils;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
@@ -438,7 +439,7 @@ public class LoginActivity extends Activity
             locationClient = new GoogleApiClient.Builder(getApplicationContext()).addApi(LocationServices.API).build();
             locationClient.connect();
             LocationRequest locationRequest = LocationRequest.create();
-            locationRequest.setPriority(100);
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             locationRequest.setInterval(30 * 1000);
             locationRequest.setFastestInterval(30 / 6 * 1000);
             LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
@@ -469,8 +470,8 @@ public class LoginActivity extends Activity
 
     private void resolveLocationSettings(LocationSettingsResult locationSettingsResult) {
         Status status = locationSettingsResult.getStatus();
-        // 6: the location settings can be fixed by showing the user a dialog
-        if (status.getStatusCode() == 6) {
+        // The location settings can be fixed by showing the user a dialog.
+        if (status.getStatusCode() == LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
             try {
                 status.startResolutionForResult(LoginActivity.this, 1000);
             } catch (IntentSender.SendIntentException ignored) {

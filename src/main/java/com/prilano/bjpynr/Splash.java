@@ -35,6 +35,7 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.LocationRequest;
 
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 
 import java.util.Locale;
 
@@ -329,7 +330,7 @@ public class Splash extends AppCompatActivity {
             LocationRequest locationRequest = LocationRequest.create();
             // The interval is 30 seconds and the fastest interval is 5 seconds. Both are given in
             // milliseconds.
-            locationRequest.setPriority(100);
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             locationRequest.setInterval(30 * 1000);
             locationRequest.setFastestInterval(5 * 1000);
             com.google.android.gms.location.LocationSettingsRequest.Builder builder = new com.google.android.gms.location.LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
@@ -345,17 +346,16 @@ public class Splash extends AppCompatActivity {
 
     private void onLocationSettingsResult(com.google.android.gms.location.LocationSettingsResult locationSettingsResult) {
         Status status = locationSettingsResult.getStatus();
-        // 0: success, 6: resolution required, 8502: settings change unavailable
         switch (status.getStatusCode()) {
-            // Code 8502 continues the same way as success, so the session goes ahead even when the
-            // settings cannot be changed.
-            case 0:
-            case 8502:
+            // An unavailable settings change continues the same way as success, so the session
+            // goes ahead even when the settings cannot be changed.
+            case LocationSettingsStatusCodes.SUCCESS:
+            case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
                 prepareSession();
                 break;
-            // Code 6 starts the system resolution. The outcome comes back through onActivityResult
-            // with code 1000.
-            case 6:
+            // A required resolution starts the system dialog. The outcome comes back through
+            // onActivityResult with code 1000.
+            case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                 try {
                     status.startResolutionForResult(Splash.this, 1000);
                 } catch (IntentSender.SendIntentException e) {
