@@ -227,25 +227,25 @@ public class LoginActivity extends Activity
                             JSONObject authorizedUser = new JSONObject(loginResObject.getString("AuthorizedUser"));
                             boolean isAuthorised = authorizedUser.getBoolean("IsAuthorised");
                             if (isAuthorised) {
-                                PreferenceStore pushUpStartegy = new PreferenceStore(LoginActivity.this);
-                                pushUpStartegy.setLastLoginTime(authorizedUser.getString("ApiSecret"));
-                                pushUpStartegy.setLoginId(authorizedUser.getString("UId"));
-                                pushUpStartegy.setRollId(authorizedUser.getInt("MemberRoleId"));
-                                pushUpStartegy.setMobileNo(mobileInput.getText().toString());
-                                pushUpStartegy.setPassword(Objects.requireNonNull(passwordInput.getText()).toString());
-                                pushUpStartegy.setFullName(authorizedUser.getString("FullName"));
-                                pushUpStartegy.setEmail(authorizedUser.getString("Email"));
-                                pushUpStartegy.setMobileNo(authorizedUser.getString("UserName"));
-                                pushUpStartegy.setIsVerified(authorizedUser.getBoolean("IsVerified"));
-                                pushUpStartegy.setHasLoggedIn(true);
-                                pushUpStartegy.setUseCount(pushUpStartegy.getUseCount() + 1);
-                                pushUpStartegy.setPackageUseCount(pushUpStartegy.getPackageUseCount() + 1);
+                                PreferenceStore preferenceStore = new PreferenceStore(LoginActivity.this);
+                                preferenceStore.setLastLoginTime(authorizedUser.getString("ApiSecret"));
+                                preferenceStore.setLoginId(authorizedUser.getString("UId"));
+                                preferenceStore.setRollId(authorizedUser.getInt("MemberRoleId"));
+                                preferenceStore.setMobileNo(mobileInput.getText().toString());
+                                preferenceStore.setPassword(Objects.requireNonNull(passwordInput.getText()).toString());
+                                preferenceStore.setFullName(authorizedUser.getString("FullName"));
+                                preferenceStore.setEmail(authorizedUser.getString("Email"));
+                                preferenceStore.setMobileNo(authorizedUser.getString("UserName"));
+                                preferenceStore.setIsVerified(authorizedUser.getBoolean("IsVerified"));
+                                preferenceStore.setHasLoggedIn(true);
+                                preferenceStore.setUseCount(preferenceStore.getUseCount() + 1);
+                                preferenceStore.setPackageUseCount(preferenceStore.getPackageUseCount() + 1);
                                 String img = authorizedUser.getString("Image");
                                 if(!img.isEmpty() && !img.equals("null"))
-                                    pushUpStartegy.setImageUrl(img.substring(img.lastIndexOf("~")+2));
+                                    preferenceStore.setImageUrl(img.substring(img.lastIndexOf("~")+2));
                                 else
-                                    pushUpStartegy.setImageUrl(null);
-                                pushUpStartegy.setIsPopup(true);
+                                    preferenceStore.setImageUrl(null);
+                                preferenceStore.setIsPopup(true);
                                 startActivity(new Intent(LoginActivity.this, NavigationDrawer.class));
                                 finishAffinity();
                             } else {
@@ -334,7 +334,7 @@ public class LoginActivity extends Activity
                 JsonObject apiResponseBody = apiResponse.body();
                 if (apiResponse.code() == 200) {
                     try {
-                        PreferenceStore pushUpStartegy = new PreferenceStore(LoginActivity.this);
+                        PreferenceStore preferenceStore = new PreferenceStore(LoginActivity.this);
                         RequestFactory requestFactory = new RequestFactory();
                         JSONObject jsonObject = requestFactory.decodeResponse(apiResponseBody);
                         boolean isValid = jsonObject.getBoolean("IsValid");
@@ -345,11 +345,11 @@ public class LoginActivity extends Activity
                                 isExistingUser = true;
                                 loginButton.setText(getString(R.string.login));
                             } else {
-                                pushUpStartegy.setNewMobileNo(mobileInput.getText().toString());
-                                pushUpStartegy.setIsRegister(true);
-                                Intent loginIntent = new Intent(LoginActivity.this, Registration.class);
-                                loginIntent.putExtra("MobileNo", mobileInput.getText().toString());
-                                startActivity(loginIntent);
+                                preferenceStore.setNewMobileNo(mobileInput.getText().toString());
+                                preferenceStore.setIsRegister(true);
+                                Intent registrationIntent = new Intent(LoginActivity.this, Registration.class);
+                                registrationIntent.putExtra("MobileNo", mobileInput.getText().toString());
+                                startActivity(registrationIntent);
                             }
                         } else {
                             String message = jsonObject.getString("Message");
@@ -668,8 +668,8 @@ public class LoginActivity extends Activity
             RequestFactory requestFactory = new RequestFactory();
             JsonObject apiRequestBody = requestFactory.createUserLookupRequest(Objects.requireNonNull(forgetInput.getText()).toString().trim());
             ApiService apiService = ApiClient.getApiClient().create(ApiService.class);
-            Call<JsonObject> forgotPassordAPICall = apiService.postWithBody(ConfigForAPIURL.sendForgotPassword, apiRequestBody);
-            forgotPassordAPICall.enqueue(new Callback<JsonObject>() {
+            Call<JsonObject> forgotPasswordAPICall = apiService.postWithBody(ConfigForAPIURL.sendForgotPassword, apiRequestBody);
+            forgotPasswordAPICall.enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable throwable) {
                     if (!isFinishing() && progressDialog.isShowing())

@@ -62,7 +62,7 @@ public class Splash extends AppCompatActivity {
     static String ipAddress = "";
     ProgressDialog progressDialog;
     boolean isLoggedIn = false;
-    boolean needsPasswordReset = true;
+    boolean isFirstTimeUser = true;
     LanguageDialog languageDialog;
     private static Locale selectedLocale;
     private GoogleApiClient locationApiClient;
@@ -108,10 +108,10 @@ public class Splash extends AppCompatActivity {
                 Dialog demoDialog = new Dialog(Splash.this);
                 demoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 demoDialog.setContentView(R.layout.dialog_demo);
-                TextView infoVew = demoDialog.findViewById(R.id.dialog_info);
+                TextView infoView = demoDialog.findViewById(R.id.dialog_info);
                 TextView headerView = demoDialog.findViewById(R.id.header);
                 headerView.setText(getString(R.string.error));
-                infoVew.setText(getString(R.string.error_msg));
+                infoView.setText(getString(R.string.error_msg));
                 Button retryButton = demoDialog.findViewById(R.id.dialog_ok);
                 retryButton.setOnClickListener(view -> retryOnError(demoDialog, view));
                 Button exitButton = demoDialog.findViewById(R.id.dialog_cancel);
@@ -180,8 +180,8 @@ public class Splash extends AppCompatActivity {
                                 Dialog demoDialog = new Dialog(Splash.this);
                                 demoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                 demoDialog.setContentView(R.layout.dialog_demo);
-                                TextView infoVew = demoDialog.findViewById(R.id.dialog_info);
-                                infoVew.setText(message);
+                                TextView infoView = demoDialog.findViewById(R.id.dialog_info);
+                                infoView.setText(message);
                                 Button retryButton = demoDialog.findViewById(R.id.dialog_ok);
                                 retryButton.setText(getString(R.string.enter_again));
                                 retryButton.setOnClickListener(view -> enterAgain(demoDialog, view));
@@ -202,10 +202,10 @@ public class Splash extends AppCompatActivity {
                     Dialog demoDialog = new Dialog(Splash.this);
                     demoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     demoDialog.setContentView(R.layout.dialog_demo);
-                    TextView infoVew = demoDialog.findViewById(R.id.dialog_info);
+                    TextView infoView = demoDialog.findViewById(R.id.dialog_info);
                     TextView headerView = demoDialog.findViewById(R.id.header);
                     headerView.setText(response.message() + " - " + response.code());
-                    infoVew.setText(getString(R.string.error_msg));
+                    infoView.setText(getString(R.string.error_msg));
                     Button retryButton = demoDialog.findViewById(R.id.dialog_ok);
                     retryButton.setOnClickListener(view -> retryFromHttpError(demoDialog, view));
                     Button exitButton = demoDialog.findViewById(R.id.dialog_cancel);
@@ -228,10 +228,10 @@ public class Splash extends AppCompatActivity {
         progressBar = findViewById(R.id.progress_bar);
 
         PreferenceStore preferenceStore = new PreferenceStore(Splash.this);
-        needsPasswordReset = preferenceStore.isFirstTimeUser();
+        isFirstTimeUser = preferenceStore.isFirstTimeUser();
         // On first launch only the language dialog is shown. The network and login checks are not
         // reached on this path.
-        if (needsPasswordReset) {
+        if (isFirstTimeUser) {
             languageDialog = new LanguageDialog(Splash.this);
             languageDialog.setTitle("Forgot Password");
             languageDialog.setCancelable(false);
@@ -250,10 +250,10 @@ public class Splash extends AppCompatActivity {
             Dialog demoDialog = new Dialog(Splash.this);
             demoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             demoDialog.setContentView(R.layout.dialog_demo);
-            TextView infoVew = demoDialog.findViewById(R.id.dialog_info);
+            TextView infoView = demoDialog.findViewById(R.id.dialog_info);
             TextView headerView = demoDialog.findViewById(R.id.header);
             headerView.setText(getString(R.string.internet_error));
-            infoVew.setText(getString(R.string.internet_error_msg));
+            infoView.setText(getString(R.string.internet_error_msg));
             Button retryButton = demoDialog.findViewById(R.id.dialog_ok);
             retryButton.setOnClickListener(view -> restartSplash(view));
             Button exitButton = demoDialog.findViewById(R.id.dialog_cancel);
@@ -287,10 +287,10 @@ public class Splash extends AppCompatActivity {
                         Dialog demoDialog = new Dialog(Splash.this);
                         demoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         demoDialog.setContentView(R.layout.dialog_demo);
-                        TextView infoVew = demoDialog.findViewById(R.id.dialog_info);
+                        TextView infoView = demoDialog.findViewById(R.id.dialog_info);
                         TextView headerView = demoDialog.findViewById(R.id.header);
                         headerView.setText(getString(R.string.internet_error));
-                        infoVew.setText(getString(R.string.internet_error_msg));
+                        infoView.setText(getString(R.string.internet_error_msg));
                         Button retryButton = demoDialog.findViewById(R.id.dialog_ok);
                         retryButton.setOnClickListener(view -> retryLoginOnLoad(demoDialog, view));
                         Button exitButton = demoDialog.findViewById(R.id.dialog_cancel);
@@ -397,10 +397,10 @@ public class Splash extends AppCompatActivity {
                     Dialog demoDialog = new Dialog(Splash.this);
                     demoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     demoDialog.setContentView(R.layout.dialog_demo);
-                    TextView infoVew = demoDialog.findViewById(R.id.dialog_info);
+                    TextView infoView = demoDialog.findViewById(R.id.dialog_info);
                     TextView headerView = demoDialog.findViewById(R.id.header);
                     headerView.setText(getString(R.string.internet_error));
-                    infoVew.setText(getString(R.string.internet_error_msg));
+                    infoView.setText(getString(R.string.internet_error_msg));
                     Button retryButton = demoDialog.findViewById(R.id.dialog_ok);
                     retryButton.setOnClickListener(view -> retryLogin(demoDialog, view));
                     Button exitButton = demoDialog.findViewById(R.id.dialog_cancel);
@@ -480,11 +480,9 @@ public class Splash extends AppCompatActivity {
                 // match it. A label that matches neither leaves the language unchanged, but the
                 // toast still appears.
                 if (selectedRadio.getText().toString().matches(getString(R.string.lang_eng))) {
-                    String langCode = "en";
-                    applyLanguage(langCode);
+                    applyLanguage("en");
                 } else if (selectedRadio.getText().toString().matches(getString(R.string.lang_hn))) {
-                    String langCode = "hi";
-                    applyLanguage(langCode);
+                    applyLanguage("hi");
                 }
                 Toast.makeText(Splash.this, selectedRadio.getText(), Toast.LENGTH_SHORT).show();
             } else {
