@@ -1,6 +1,5 @@
 package app.complaint;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,8 +8,6 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
-
-import java.util.Objects;
 
 public class AboutUsFragment extends Fragment {
     View rootView;
@@ -21,10 +18,7 @@ public class AboutUsFragment extends Fragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // attachToRoot is false because the fragment manager attaches the returned view itself.
         this.rootView = layoutInflater.inflate(com.prilano.bjpynr.R.layout.about_us, viewGroup, false);
-        Activity activity = requireActivity();
-        // Throws NullPointerException here, before setTitle, if no activity is returned.
-        Objects.requireNonNull(activity);
-        activity.setTitle(com.prilano.bjpynr.R.string.about_us);
+        requireActivity().setTitle(com.prilano.bjpynr.R.string.about_us);
         this.imageView = (ImageView) this.rootView.findViewById(com.prilano.bjpynr.R.id.image);
         String str = "<html><body><p align=\"justify\"><b><h3>" + getString(com.prilano.bjpynr.R.string.know_your_party) + "</h3></b></p><p align=\"justify\">" + getString(com.prilano.bjpynr.R.string.know_your_party_content) + " <a href=\"party://first_activity\">Read More</a></p>" +
 

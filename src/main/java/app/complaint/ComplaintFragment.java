@@ -716,10 +716,10 @@ public class ComplaintFragment extends Fragment implements SwipeRefreshLayout.On
             phoneField.setError(null);
             messageField.setError(null);
 
-            Editable msgIdText = nameField.getText();
-            Objects.requireNonNull(msgIdText);
+            Editable nameText = nameField.getText();
+            Objects.requireNonNull(nameText);
             // A name consisting only of whitespace counts as empty.
-            if (TextUtils.isEmpty(msgIdText.toString().trim())) {
+            if (TextUtils.isEmpty(nameText.toString().trim())) {
                 nameField.setError(getContext().getString(R.string.provide_first_name));
                 focusView = nameField;
                 cancel = true;

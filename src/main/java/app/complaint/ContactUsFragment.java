@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class ContactUsFragment extends Fragment {
     EnquiryDialog enquiryDialog;
     Button enquiryButton;
-    View v;
+    View rootView;
 
     // Loads the bundled native library.
     static {
@@ -152,8 +152,8 @@ public class ContactUsFragment extends Fragment {
                 demoDialogHeader.setText(requireActivity().getString(R.string.internet_error));
                 demoDialogInfo.setText(requireActivity().getString(R.string.internet_error_msg));
 
-                Button declineButton = (Button) dialog.findViewById(R.id.dialog_ok);
-                declineButton.setOnClickListener(v ->
+                Button retryButton = (Button) dialog.findViewById(R.id.dialog_ok);
+                retryButton.setOnClickListener(v ->
                         retryLoadCategories(dialog, v));
                 Button cancel = dialog.findViewById(R.id.dialog_cancel);
                 cancel.setVisibility(View.GONE);
@@ -193,12 +193,12 @@ public class ContactUsFragment extends Fragment {
             }
             /******End Progress Dialog********/
             PreferenceStore prefs = new PreferenceStore(requireActivity());
-            String collegeID = prefs.getLoginId();
+            String loginId = prefs.getLoginId();
             String lastLoginTime = prefs.getLastLoginTime();
 
             ApiService service = ApiClient.getApiClient().create(ApiService.class);
             RequestFactory requestFactory = new RequestFactory();
-            JsonObject body = requestFactory.createSecretRequest(collegeID, lastLoginTime);
+            JsonObject body = requestFactory.createSecretRequest(loginId, lastLoginTime);
 
             final Call<JsonObject> call = service.postWithBody(ConfigForAPIURL.inquiryMessageCategories, body);
             call.enqueue(new Callback<JsonObject>() {
@@ -220,8 +220,8 @@ public class ContactUsFragment extends Fragment {
                     demoDialogHeader.setText(requireActivity().getString(R.string.error));
                     demoDialogInfo.setText(requireActivity().getString(R.string.error_msg));
 
-                    Button declineButton = (Button) dialog.findViewById(R.id.dialog_ok);
-                    declineButton.setOnClickListener(v -> {
+                    Button retryButton = (Button) dialog.findViewById(R.id.dialog_ok);
+                    retryButton.setOnClickListener(v -> {
                         // Retry starts a fresh request before closing this dialog; every retry
                         // builds a new error dialog if it fails again.
                         loadMessageCategories();
@@ -298,8 +298,8 @@ public class ContactUsFragment extends Fragment {
                         demoDialogHeader.setText(response.message() + " - " + response.code());
                         demoDialogInfo.setText(requireActivity().getString(R.string.error_msg));
 
-                        Button declineButton = (Button) dialog.findViewById(R.id.dialog_ok);
-                        declineButton.setOnClickListener(v -> {
+                        Button retryButton = (Button) dialog.findViewById(R.id.dialog_ok);
+                        retryButton.setOnClickListener(v -> {
                             loadMessageCategories();
                             dialog.dismiss();
                         });
@@ -390,11 +390,11 @@ public class ContactUsFragment extends Fragment {
                     demoDialogHeader.setText(requireActivity().getString(R.string.internet_error));
                     demoDialogInfo.setText(requireActivity().getString(R.string.internet_error_msg));
 
-                    Button declineButton = (Button) dialog.findViewById(R.id.dialog_ok);
-                    declineButton.setOnClickListener(v ->
+                    Button retryButton = (Button) dialog.findViewById(R.id.dialog_ok);
+                    retryButton.setOnClickListener(v ->
                             retrySubmit(dialog, v));
-                    Button cancel2 = dialog.findViewById(R.id.dialog_cancel);
-                    cancel2.setVisibility(View.GONE);
+                    Button cancelButton = dialog.findViewById(R.id.dialog_cancel);
+                    cancelButton.setVisibility(View.GONE);
 
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.setCancelable(false);
@@ -441,7 +441,7 @@ public class ContactUsFragment extends Fragment {
             /******End Progress Dialog********/
 
             PreferenceStore prefs = new PreferenceStore(requireActivity());
-            String collegeID = prefs.getLoginId();
+            String loginId = prefs.getLoginId();
             String lastLoginTime = prefs.getLastLoginTime();
             String NameEnquiry = Objects.requireNonNull(nameEnquiry.getText()).toString().trim();
             String PhoneEnquiry = Objects.requireNonNull(phoneEnquiry.getText()).toString().trim();
@@ -453,7 +453,7 @@ public class ContactUsFragment extends Fragment {
 
             ApiService service = ApiClient.getApiClient().create(ApiService.class);
             RequestFactory requestFactory = new RequestFactory();
-            JsonObject body = requestFactory.createContactMessageRequest(collegeID, lastLoginTime, NameEnquiry, PhoneEnquiry, EmailEnquiry, MessageCategoryId, MessageCategoryName, messageEnquiryText);
+            JsonObject body = requestFactory.createContactMessageRequest(loginId, lastLoginTime, NameEnquiry, PhoneEnquiry, EmailEnquiry, MessageCategoryId, MessageCategoryName, messageEnquiryText);
 
             final Call<JsonObject> call = service.postWithBody(ConfigForAPIURL.saveInquiry, body);
             call.enqueue(new Callback<JsonObject>() {
@@ -473,8 +473,8 @@ public class ContactUsFragment extends Fragment {
                     demoDialogHeader.setText(requireActivity().getString(R.string.error));
                     demoDialogInfo.setText(requireActivity().getString(R.string.error_msg));
 
-                    Button declineButton = (Button) dialog.findViewById(R.id.dialog_ok);
-                    declineButton.setOnClickListener(v -> {
+                    Button retryButton = (Button) dialog.findViewById(R.id.dialog_ok);
+                    retryButton.setOnClickListener(v -> {
                         submitEnquiry();
                         dialog.dismiss();
                     });
@@ -541,8 +541,8 @@ public class ContactUsFragment extends Fragment {
                         demoDialogHeader.setText(response.message() + " - " + response.code());
                         demoDialogInfo.setText(requireActivity().getString(R.string.error_msg));
 
-                        Button declineButton = (Button) dialog.findViewById(R.id.dialog_ok);
-                        declineButton.setOnClickListener(v -> {
+                        Button retryButton = (Button) dialog.findViewById(R.id.dialog_ok);
+                        retryButton.setOnClickListener(v -> {
                             submitEnquiry();
                             dialog.dismiss();
                         });
@@ -584,10 +584,10 @@ public class ContactUsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-        v = inflater.inflate(R.layout.contact_us, container, false);
+        rootView = inflater.inflate(R.layout.contact_us, container, false);
         requireActivity().setTitle(getString(R.string.contact_us));
-        enquiryButton = v.findViewById(R.id.enquirybutton);
+        enquiryButton = rootView.findViewById(R.id.enquirybutton);
         enquiryButton.setOnClickListener(v -> showEnquiryDialog(v));
-        return v;
+        return rootView;
     }
 }

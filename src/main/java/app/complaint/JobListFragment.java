@@ -484,9 +484,8 @@ if (AppUtils.isNetworkAvailable(requireActivity())) {
         PreferenceStore pref = new PreferenceStore(requireActivity());
         String LoginId = pref.getLoginId();
         String UserToken = pref.getLastLoginTime();
-        RequestFactory reqObj = new RequestFactory();
-        JsonObject requestBody = null;
-        requestBody = reqObj.createJobCategoryRequest(LoginId, UserToken,categoryId);
+        RequestFactory requestFactory = new RequestFactory();
+        JsonObject requestBody = requestFactory.createJobCategoryRequest(LoginId, UserToken,categoryId);
         Call<JsonObject> call = ApiClient.getApiClient().create(ApiService.class).postWithBody(ConfigForAPIURL.allJobDetails, requestBody);
         call.enqueue(new Callback<JsonObject>() {
 
@@ -670,8 +669,7 @@ if (AppUtils.isNetworkAvailable(requireActivity())) {
         @Override
         public JobViewHolder onCreateViewHolder(ViewGroup container, int viewType) {
             View view = inflater.inflate(R.layout.expandable_job_list, container, false);
-            JobViewHolder holder = new JobViewHolder(view);
-            return holder;
+            return new JobViewHolder(view);
         }
 
         @Override
@@ -722,8 +720,8 @@ if (AppUtils.isNetworkAvailable(requireActivity())) {
                     // "~/Uploads/cv.pdf" becomes "Uploads/cv.pdf" before it is appended to the
                     // server path. A path with no "~" gives lastIndexOf -1, so only its first
                     // character is dropped. A null path throws here.
-                    String relatePath = ((Complaint) jobs.get(position)).path.substring(((Complaint) jobs.get(position)).path.lastIndexOf("~") + 2);
-                    String fileUrl= ConfigForAPIURL.serverPath + relatePath;
+                    String relativePath = ((Complaint) jobs.get(position)).path.substring(((Complaint) jobs.get(position)).path.lastIndexOf("~") + 2);
+                    String fileUrl= ConfigForAPIURL.serverPath + relativePath;
                     int permissionCheck;
                     // From Android 13 (TIRAMISU), image access is checked with READ_MEDIA_IMAGES
                     // instead of READ_EXTERNAL_STORAGE.

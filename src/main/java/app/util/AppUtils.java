@@ -75,7 +75,7 @@ public abstract class AppUtils {
 
     public static byte[] bitmapToJpegBytes(Bitmap bitmap) {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        // Quality 100 is ignored by nothing here; JPEG drops any alpha channel.
+        // JPEG drops any alpha channel.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
         return byteArrayOutputStream.toByteArray();
     }

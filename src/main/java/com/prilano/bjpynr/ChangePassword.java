@@ -191,8 +191,8 @@ public class ChangePassword extends Activity {
                 dialog.setContentView(R.layout.dialog_demo);
                 TextView dialogInfo = (TextView) dialog.findViewById(R.id.dialog_info);
                 String error = ChangePassword.this.getString(R.string.error);
-                TextView col = (TextView) dialog.findViewById(R.id.header);
-                col.setText(error);
+                TextView header = (TextView) dialog.findViewById(R.id.header);
+                header.setText(error);
                 String errorMsg = ChangePassword.this.getString(R.string.error_msg);
                 dialogInfo.setText(errorMsg);
 

@@ -237,12 +237,12 @@ public class CustomerDocuments extends AppCompatActivity {
                         // AppUtils.bitmapToJpegBytes, so the stored bytes are JPEG whatever
                         // extension the file path carries.
                         BitmapFactory.Options options = new BitmapFactory.Options();
-                        Bitmap bitmapTest = BitmapFactory.decodeFile(file.getPath(), options);
-                        byte[] phmagBytes = AppUtils.bitmapToJpegBytes(bitmapTest);
+                        Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), options);
+                        byte[] imageBytes = AppUtils.bitmapToJpegBytes(bitmap);
                         // Each block checks only its own flag; a selection clears the others, so
                         // one type is set at a time.
                         if(panCardPicked) {
-                            panCardBase64 = Base64.encodeToString(phmagBytes, Base64.NO_WRAP);
+                            panCardBase64 = Base64.encodeToString(imageBytes, Base64.NO_WRAP);
                             // Extension example: a path ending in photo.jpeg gives .jpeg, and the
                             // label then reads PanCard.jpeg.
                             panCardExtension = file.getPath().substring(file.getPath().lastIndexOf("."));
@@ -254,7 +254,7 @@ public class CustomerDocuments extends AppCompatActivity {
                         // Same steps as the PAN block. The label is Driving Licence followed
                         // directly by the extension, with no separator.
                         if(drivingLicencePicked) {
-                            drivingLicenceBase64 = Base64.encodeToString(phmagBytes, Base64.NO_WRAP);
+                            drivingLicenceBase64 = Base64.encodeToString(imageBytes, Base64.NO_WRAP);
                             drivingLicenceExtension = file.getPath().substring(file.getPath().lastIndexOf("."));
                             drivingLicenceLabel.setText("Driving Licence"+drivingLicenceExtension);
                             drivingLicencePicked = false;
@@ -262,7 +262,7 @@ public class CustomerDocuments extends AppCompatActivity {
                         // Service tax writes to a static extension field, so its value survives
                         // recreate while its Base64 does not.
                         if(serviceTaxPicked) {
-                            serviceTaxBase64 = Base64.encodeToString(phmagBytes, Base64.NO_WRAP);
+                            serviceTaxBase64 = Base64.encodeToString(imageBytes, Base64.NO_WRAP);
                             serviceTaxExtension = file.getPath().substring(file.getPath().lastIndexOf("."));
                             serviceTaxLabel.setText("Service Tax"+serviceTaxExtension);
                             serviceTaxPicked = false;
@@ -271,14 +271,14 @@ public class CustomerDocuments extends AppCompatActivity {
                         // Invoice also uses a static extension field; the label becomes Invoice
                         // Copy plus the extension.
                         if(invoicePicked) {
-                            invoiceBase64 = Base64.encodeToString(phmagBytes, Base64.NO_WRAP);
+                            invoiceBase64 = Base64.encodeToString(imageBytes, Base64.NO_WRAP);
                             invoiceExtension = file.getPath().substring(file.getPath().lastIndexOf("."));
                             invoiceLabel.setText("Invoice Copy"+ invoiceExtension);
                             invoicePicked = false;
                         }
                         // Firm address proof follows the same pattern into instance fields.
                         if(firmAddressPicked) {
-                            firmAddressBase64 = Base64.encodeToString(phmagBytes, Base64.NO_WRAP);
+                            firmAddressBase64 = Base64.encodeToString(imageBytes, Base64.NO_WRAP);
                             firmAddressExtension = file.getPath().substring(file.getPath().lastIndexOf("."));
                             firmAddressLabel.setText("Firm Address Proof"+ firmAddressExtension);
                             firmAddressPicked = false;
@@ -286,21 +286,21 @@ public class CustomerDocuments extends AppCompatActivity {
                         // Photo ID follows the same pattern; the label reads PhotoId Proof
                         // followed by the extension.
                         if(photoIdPicked) {
-                            photoIdBase64 = Base64.encodeToString(phmagBytes, Base64.NO_WRAP);
+                            photoIdBase64 = Base64.encodeToString(imageBytes, Base64.NO_WRAP);
                             photoIdExtension = file.getPath().substring(file.getPath().lastIndexOf("."));
                             photoIdLabel.setText("PhotoId Proof"+ photoIdExtension);
                             photoIdPicked = false;
                         }
                         // CIN copy follows the same pattern, labelled CIN Copy plus the extension.
                         if(cinPicked) {
-                            cinBase64 = Base64.encodeToString(phmagBytes, Base64.NO_WRAP);
+                            cinBase64 = Base64.encodeToString(imageBytes, Base64.NO_WRAP);
                             cinExtension = file.getPath().substring(file.getPath().lastIndexOf("."));
                             cinLabel.setText("CIN Copy"+ cinExtension);
                             cinPicked = false;
                         }
                         // Other follows the same pattern, labelled Other plus the extension.
                         if(otherPicked) {
-                            otherBase64 = Base64.encodeToString(phmagBytes, Base64.NO_WRAP);
+                            otherBase64 = Base64.encodeToString(imageBytes, Base64.NO_WRAP);
                             otherExtension = file.getPath().substring(file.getPath().lastIndexOf("."));
                             otherLabel.setText("Other"+ otherExtension);
                             otherPicked = false;
@@ -1674,8 +1674,8 @@ public class CustomerDocuments extends AppCompatActivity {
         dialog.dismiss();
     }
 
-    private void uploadDocument(String extension, String base64, String user, String documentType) {
-        // Builds the upload body from the session fields, the user and type passed in, and a
+    private void uploadDocument(String extension, String base64, String uploadPath, String documentType) {
+        // Builds the upload body from the session fields, the upload path and type passed in, and a
         // generated file name, then posts it to uploadFile. Each retry regenerates the name from
         // the current time.
         PreferenceStore preferenceStore = new PreferenceStore(CustomerDocuments.this);
@@ -1686,14 +1686,14 @@ public class CustomerDocuments extends AppCompatActivity {
         // Because the time goes only to the second, two uploads within one second share a name.
         String blobStorageFileName = "DOC_" + loginId + "_" + new SimpleDateFormat("dd.MM.yyyy_HH.mm.ss").format(new Date()) + extension;
         RequestFactory factory = new RequestFactory();
-        JsonObject requestBody = factory.createDocumentUploadRequest(loginId, lastLogin, user, documentType, blobStorageFileName);
+        JsonObject requestBody = factory.createDocumentUploadRequest(loginId, lastLogin, uploadPath, documentType, blobStorageFileName);
         // The Base64 text, not raw bytes, is passed to addProperty under the key FileByteArray after the
         // factory call.
         requestBody.addProperty("FileByteArray", base64);
 
         ApiService apiService = ApiClient.getApiClient().create(ApiService.class);
         apiService.postWithBody(ConfigForAPIURL.uploadFile, requestBody).enqueue(new retrofit2.Callback<JsonObject>() {
-            // Failure dialog: OK resends the same extension, Base64, user and type, and Cancel
+            // Failure dialog: OK resends the same extension, Base64, upload path and type, and Cancel
             // finishes the task.
             @Override
             public void onFailure(retrofit2.Call<JsonObject> call, Throwable throwable) {
@@ -1711,7 +1711,7 @@ public class CustomerDocuments extends AppCompatActivity {
                 tv_info.setText(getString(R.string.error_msg));
                 final Button btnOk = (Button) dialog.findViewById(R.id.dialog_ok);
                 btnOk.setOnClickListener(v1 -> {
-                    uploadDocument(extension, base64, user, documentType);
+                    uploadDocument(extension, base64, uploadPath, documentType);
                     dialog.dismiss();
                 });
                 final Button btnCancel = (Button) dialog.findViewById(R.id.dialog_cancel);
@@ -1766,7 +1766,7 @@ public class CustomerDocuments extends AppCompatActivity {
                     tv_info.setText(getString(R.string.error_msg));
                     final Button btnOk = (Button) dialog.findViewById(R.id.dialog_ok);
                     btnOk.setOnClickListener(v1 -> {
-                        uploadDocument(extension, base64, user, documentType);
+                        uploadDocument(extension, base64, uploadPath, documentType);
                         dialog.dismiss();
                     });
                     final Button btnCancel = (Button) dialog.findViewById(R.id.dialog_cancel);

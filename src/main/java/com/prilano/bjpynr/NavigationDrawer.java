@@ -267,29 +267,29 @@ public class NavigationDrawer extends androidx.appcompat.app.AppCompatActivity
         getMenuInflater().inflate(R.menu.navigation_drawer, menu);
         MenuItem logout = menu.findItem(R.id.menu_logout);
         MenuItem changePassword = menu.findItem(R.id.menu_change_password);
-        Menu menu1 = navigationView.getMenu();
+        Menu drawerMenu = navigationView.getMenu();
         if (!loggedIn) {
-            menu1.findItem(R.id.nav_home).setVisible(true);
-            menu1.findItem(R.id.nav_job_listed).setVisible(false);
-            menu1.findItem(R.id.nav_about_us).setVisible(true);
-            menu1.findItem(R.id.nav_know_your_party).setVisible(true);
-            menu1.findItem(R.id.nav_know_your_mla).setVisible(true);
-            menu1.findItem(R.id.nav_contact_us).setVisible(true);
-            menu1.findItem(R.id.nav_profile).setVisible(false);
-            menu1.findItem(R.id.nav_documents).setVisible(false);
-            menu1.findItem(R.id.nav_submit_complaint).setVisible(false);
+            drawerMenu.findItem(R.id.nav_home).setVisible(true);
+            drawerMenu.findItem(R.id.nav_job_listed).setVisible(false);
+            drawerMenu.findItem(R.id.nav_about_us).setVisible(true);
+            drawerMenu.findItem(R.id.nav_know_your_party).setVisible(true);
+            drawerMenu.findItem(R.id.nav_know_your_mla).setVisible(true);
+            drawerMenu.findItem(R.id.nav_contact_us).setVisible(true);
+            drawerMenu.findItem(R.id.nav_profile).setVisible(false);
+            drawerMenu.findItem(R.id.nav_documents).setVisible(false);
+            drawerMenu.findItem(R.id.nav_submit_complaint).setVisible(false);
             logout.setVisible(false);
             changePassword.setVisible(false);
         } else {
-            menu1.findItem(R.id.nav_home).setVisible(true);
-            menu1.findItem(R.id.nav_job_listed).setVisible(true);
-            menu1.findItem(R.id.nav_about_us).setVisible(true);
-            menu1.findItem(R.id.nav_know_your_party).setVisible(true);
-            menu1.findItem(R.id.nav_know_your_mla).setVisible(true);
-            menu1.findItem(R.id.nav_contact_us).setVisible(true);
-            menu1.findItem(R.id.nav_profile).setVisible(true);
-            menu1.findItem(R.id.nav_documents).setVisible(true);
-            menu1.findItem(R.id.nav_submit_complaint).setVisible(true);
+            drawerMenu.findItem(R.id.nav_home).setVisible(true);
+            drawerMenu.findItem(R.id.nav_job_listed).setVisible(true);
+            drawerMenu.findItem(R.id.nav_about_us).setVisible(true);
+            drawerMenu.findItem(R.id.nav_know_your_party).setVisible(true);
+            drawerMenu.findItem(R.id.nav_know_your_mla).setVisible(true);
+            drawerMenu.findItem(R.id.nav_contact_us).setVisible(true);
+            drawerMenu.findItem(R.id.nav_profile).setVisible(true);
+            drawerMenu.findItem(R.id.nav_documents).setVisible(true);
+            drawerMenu.findItem(R.id.nav_submit_complaint).setVisible(true);
             logout.setVisible(true);
             changePassword.setVisible(true);
         }
@@ -330,11 +330,11 @@ public class NavigationDrawer extends androidx.appcompat.app.AppCompatActivity
          * saved or changed. Otherwise the code is saved, the default locale and resources are
          * updated, and this activity restarts so the screens pick up the new strings.
          */
-        private void applyLanguage(String Language) {
-            if (Language.equalsIgnoreCase(""))
+        private void applyLanguage(String language) {
+            if (language.equalsIgnoreCase(""))
                 return;
-            Locale locale = new Locale(Language);
-            saveLanguage(Language);
+            Locale locale = new Locale(language);
+            saveLanguage(language);
             Locale.setDefault(locale);
             Configuration config = new Configuration();
             config.locale = locale;
@@ -356,13 +356,13 @@ public class NavigationDrawer extends androidx.appcompat.app.AppCompatActivity
             } else {
 
                 selectedRadio = findViewById(checkedId);
-                String Language = "";
+                String language = "";
                 if (selectedRadio.getText().toString().matches(getString(R.string.lang_eng)))
-                    Language = "en";
+                    language = "en";
                 else if (selectedRadio.getText().toString().matches(getString(R.string.lang_hn)))
-                    Language = "hi";
+                    language = "hi";
 
-                applyLanguage(Language);
+                applyLanguage(language);
             }
         }
 

@@ -945,9 +945,9 @@ public class Registration extends AppCompatActivity
                             districtIds.add("0");
                             for (int i = 0; i < districtsJsonArray.length(); i++)
                             {
-                                JSONObject cityJson = districtsJsonArray.getJSONObject(i);
-                                districtLabels.add(cityJson.getString("Name"));
-                                districtIds.add(cityJson.getString("Id"));
+                                JSONObject districtJson = districtsJsonArray.getJSONObject(i);
+                                districtLabels.add(districtJson.getString("Name"));
+                                districtIds.add(districtJson.getString("Id"));
                             }
                             populateDistrictSpinner();
                         }
@@ -1217,9 +1217,9 @@ public class Registration extends AppCompatActivity
                             areaIds.add("0");
                             for (int i = 0; i < areasJsonArray.length(); i++)
                             {
-                                JSONObject stateJson = areasJsonArray.getJSONObject(i);
-                                areaLabels.add(stateJson.getString("Name"));
-                                areaIds.add(stateJson.getString("Id"));
+                                JSONObject areaJson = areasJsonArray.getJSONObject(i);
+                                areaLabels.add(areaJson.getString("Name"));
+                                areaIds.add(areaJson.getString("Id"));
                             }
                             populateAreaSpinner();
                         }
@@ -1442,9 +1442,9 @@ public class Registration extends AppCompatActivity
                         jobCategoryIds.add("0");
                         for (int i = 0; i < jobSearchingForJsonArray.length(); i++)
                         {
-                            JSONObject jobSearchingForJsonJson = jobSearchingForJsonArray.getJSONObject(i);
-                            jobCategoryLabels.add(jobSearchingForJsonJson.getString("JobName"));
-                            jobCategoryIds.add(jobSearchingForJsonJson.getString("Id"));
+                            JSONObject jobSearchingForJson = jobSearchingForJsonArray.getJSONObject(i);
+                            jobCategoryLabels.add(jobSearchingForJson.getString("JobName"));
+                            jobCategoryIds.add(jobSearchingForJson.getString("Id"));
                         }
                         populateJobCategorySpinner();
                     }
@@ -1810,8 +1810,8 @@ public class Registration extends AppCompatActivity
         String mobile = Objects.requireNonNull(mobileNumberEdit.getText()).toString().trim();
         String email = Objects.requireNonNull(emailEdit.getText()).toString().trim();
         String address1 = Objects.requireNonNull(addressLine1Edit.getText()).toString().trim();
-        // Area text is taken from address line 2; the selected area id is sent separately.
-        String area = addressLine2Edit.getText().toString().trim();
+        // The selected area id is sent separately from the two address lines.
+        String address2 = addressLine2Edit.getText().toString().trim();
         String companyType = selectedCompanyTypeId;
         String companyName = Objects.requireNonNull(companyNameEdit.getText()).toString().trim();
         String serviceTax = Objects.requireNonNull(serviceTaxEdit.getText()).toString().trim();
@@ -1844,7 +1844,7 @@ public class Registration extends AppCompatActivity
         RequestFactory requestFactory = new RequestFactory();
         // Every Integer.parseInt here reads a value built from String.valueOf on an int, so none
         // of them can throw.
-        JsonObject apiRequestBody = requestFactory.createRegistrationRequest(firstName, lastName, mobile, email, address1, area, selectedAreaId, companyName, companyType, serviceTax, pan, website, std, landline, fatherName, motherName, Integer.parseInt(maritalStatus), sonsName, daughtersName, Integer.parseInt(currentStatus), qualification, selectedJobCategoryId, achievement, Integer.parseInt(gender), dob, Integer.parseInt(nationality), voterId, wardNo, aadhaar, alternateMobile);
+        JsonObject apiRequestBody = requestFactory.createRegistrationRequest(firstName, lastName, mobile, email, address1, address2, selectedAreaId, companyName, companyType, serviceTax, pan, website, std, landline, fatherName, motherName, Integer.parseInt(maritalStatus), sonsName, daughtersName, Integer.parseInt(currentStatus), qualification, selectedJobCategoryId, achievement, Integer.parseInt(gender), dob, Integer.parseInt(nationality), voterId, wardNo, aadhaar, alternateMobile);
         // The encoded file is attached after the request is built; it stays null when no file was
         // picked or reading failed, since nothing in validation requires a file.
         apiRequestBody.addProperty("Filename", photoIdBase64);
