@@ -55,7 +55,7 @@ public final class ExpandableWidgetHelper {
         return bundle;
     }
 
-    public void setExpandedComponentIdHint(int i) {
-        this.expandedComponentIdHint = i;
+    public void setExpandedComponentIdHint(int expandedComponentIdHint) {
+        this.expandedComponentIdHint = expandedComponentIdHint;
     }
 }

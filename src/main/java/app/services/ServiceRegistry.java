@@ -6,7 +6,7 @@ import com.google.android.gms.common.api.Api;
 
 public abstract class ServiceRegistry {
 
-    public static final Api<Api.ApiOptions.NoOptions> defaultRegistry = AppIndex.API;
-    public static final Api<Api.ApiOptions.NoOptions> fallbackRegistry = defaultRegistry;
-    public static final AppIndexApi serviceFactory = AppIndex.AppIndexApi;
+    public static final Api<Api.ApiOptions.NoOptions> API = AppIndex.API;
+    public static final Api<Api.ApiOptions.NoOptions> APP_INDEX_API = API;
+    public static final AppIndexApi AppIndexApi = AppIndex.AppIndexApi;
 }

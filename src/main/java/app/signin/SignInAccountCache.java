@@ -44,8 +44,7 @@ public class SignInAccountCache {
             if (instance == null) {
                 instance = new SignInAccountCache(context.getApplicationContext());
             }
-            SignInAccountCache cache = instance;
-            return cache;
+            return instance;
 
         } finally {
             LOCK.unlock();
@@ -53,26 +52,22 @@ public class SignInAccountCache {
     }
 
 
-    private static final String combineKey(String parameterOne, String parameterTwo) {
-        return parameterOne + ":" + parameterTwo;
+    private static final String combineKey(String prefix, String suffix) {
+        return prefix + ":" + suffix;
     }
 
 
     public GoogleSignInAccount getSignInAccount() {
-        GoogleSignInAccount googleSignInAccount;
-        String jsonGoogleSignInAccount;
-        googleSignInAccount = null;
+        GoogleSignInAccount googleSignInAccount = null;
         // The default entry holds only an id; the account JSON is stored under
         // "googleSignInAccount:<id>", e.g. id "42" gives key "googleSignInAccount:42".
-        String temp = getString(DEFAULT_GOOGLE_SIGN_IN_ACCOUNT);
+        String accountId = getString(DEFAULT_GOOGLE_SIGN_IN_ACCOUNT);
         // An empty or absent id means nobody is signed in, so null is returned.
-        if (!TextUtils.isEmpty(temp)) {
-            jsonGoogleSignInAccount = getString(combineKey(KEY_GOOGLE_SIGN_IN_ACCOUNT, temp));
+        if (!TextUtils.isEmpty(accountId)) {
+            String jsonGoogleSignInAccount = getString(combineKey(KEY_GOOGLE_SIGN_IN_ACCOUNT, accountId));
             if (jsonGoogleSignInAccount != null) {
                 try {
-                    GoogleSignInAccount jsonToObjectSignInAccount =
-                            GoogleSignInAccount.zab(jsonGoogleSignInAccount);
-                    googleSignInAccount = jsonToObjectSignInAccount;
+                    googleSignInAccount = GoogleSignInAccount.zab(jsonGoogleSignInAccount);
                 } catch (JSONException e) {
                 }
             }

@@ -448,7 +448,7 @@ public class LoginActivity extends Activity
                     .SettingsApi
                     .checkLocationSettings(locationClient, builder.build())
                     .setResultCallback(locationSettingsResult -> resolveLocationSettings(locationSettingsResult));
-            locationClient = new GoogleApiClient.Builder(LoginActivity.this).addApi(ServiceRegistry.defaultRegistry).build();
+            locationClient = new GoogleApiClient.Builder(LoginActivity.this).addApi(ServiceRegistry.API).build();
         }
     }
 

@@ -155,8 +155,8 @@ public class LibraryPartsTest extends AppHost {
         assertEquals(0x7f04002c, ResourceIds.firstResourceId);
         assertEquals(0x7f040192, ResourceIds.secondResourceId);
         assertEquals(0x7f040242, ResourceIds.thirdResourceId);
-        GoogleApiClient client = new GoogleApiClient.Builder(app).addApi(ServiceRegistry.defaultRegistry).build();
-        assertTrue(client.hasApi(ServiceRegistry.fallbackRegistry));
-        assertNotNull(ServiceRegistry.serviceFactory);
+        GoogleApiClient client = new GoogleApiClient.Builder(app).addApi(ServiceRegistry.API).build();
+        assertTrue(client.hasApi(ServiceRegistry.APP_INDEX_API));
+        assertNotNull(ServiceRegistry.AppIndexApi);
     }
 }

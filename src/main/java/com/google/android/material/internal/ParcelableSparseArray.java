@@ -21,8 +21,8 @@ public class ParcelableSparseArray extends SparseArray implements Parcelable {
         }
 
         @Override // android.os.Parcelable.Creator
-        public ParcelableSparseArray[] newArray(int i) {
-            return new ParcelableSparseArray[i];
+        public ParcelableSparseArray[] newArray(int size) {
+            return new ParcelableSparseArray[size];
         }
     };
 
@@ -31,14 +31,14 @@ public class ParcelableSparseArray extends SparseArray implements Parcelable {
      * two arrays are paired by index, so the read order must match the write order.
      */
     public ParcelableSparseArray(Parcel parcel, ClassLoader classLoader) {
-        int readInt = parcel.readInt();
-        int[] iArr = new int[readInt];
-        parcel.readIntArray(iArr);
+        int size = parcel.readInt();
+        int[] keys = new int[size];
+        parcel.readIntArray(keys);
         // The class loader is passed through so values of app-defined Parcelable types can be
         // recreated; the plain Creator path passes null.
-        Parcelable[] readParcelableArray = parcel.readParcelableArray(classLoader);
-        for (int i = 0; i < readInt; i++) {
-            put(iArr[i], readParcelableArray[i]);
+        Parcelable[] values = parcel.readParcelableArray(classLoader);
+        for (int i = 0; i < size; i++) {
+            put(keys[i], values[i]);
         }
     }
 
@@ -51,20 +51,20 @@ public class ParcelableSparseArray extends SparseArray implements Parcelable {
     }
 
     @Override // android.os.Parcelable
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Copies keys and values out by index so that key i and value i stay paired; for example,
-        // keys {3, 7} give iArr {3, 7} and parcelableArr holding the value for 3 and then the
+        // entries under 3 and 7 give keys {3, 7} and values holding the value for 3 and then the
         // value for 7.
         int size = size();
-        int[] iArr = new int[size];
-        Parcelable[] parcelableArr = new Parcelable[size];
-        for (int i2 = 0; i2 < size; i2++) {
-            iArr[i2] = keyAt(i2);
-            parcelableArr[i2] = (Parcelable) valueAt(i2);
+        int[] keys = new int[size];
+        Parcelable[] values = new Parcelable[size];
+        for (int i = 0; i < size; i++) {
+            keys[i] = keyAt(i);
+            values[i] = (Parcelable) valueAt(i);
         }
         // The size is written first so the reader can allocate the key array before reading it.
         parcel.writeInt(size);
-        parcel.writeIntArray(iArr);
-        parcel.writeParcelableArray(parcelableArr, i);
+        parcel.writeIntArray(keys);
+        parcel.writeParcelableArray(values, flags);
     }
 }

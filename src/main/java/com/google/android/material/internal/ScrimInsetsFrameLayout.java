@@ -27,10 +27,10 @@ public abstract class ScrimInsetsFrameLayout extends FrameLayout {
 
     protected abstract void onInsetsChanged(WindowInsetsCompat windowInsets);
 
-    public ScrimInsetsFrameLayout(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public ScrimInsetsFrameLayout(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         this.tempRect = new Rect();
-        TypedArray typedArray = ThemeEnforcement.obtainStyledAttributes(context, attributeSet, R.styleable.ScrimInsetsFrameLayout, i, R.style.Widget_Design_ScrimInsetsFrameLayout);
+        TypedArray typedArray = ThemeEnforcement.obtainStyledAttributes(context, attributeSet, R.styleable.ScrimInsetsFrameLayout, defStyleAttr, R.style.Widget_Design_ScrimInsetsFrameLayout);
         this.insetBackground = typedArray.getDrawable(R.styleable.ScrimInsetsFrameLayout_insetForeground);
         typedArray.recycle();
         // Nothing is drawn until insets arrive, so drawing stays off until the listener decides
@@ -68,7 +68,7 @@ public abstract class ScrimInsetsFrameLayout extends FrameLayout {
         int width = getWidth();
         int height = getHeight();
         if (this.insets != null && this.insetBackground != null) {
-            int save = canvas.save();
+            int saveCount = canvas.save();
             // Undoes scrolling so the strips stay fixed to the view's edges instead of moving with
             // the content.
             canvas.translate(getScrollX(), getScrollY());
@@ -78,40 +78,34 @@ public abstract class ScrimInsetsFrameLayout extends FrameLayout {
             this.tempRect.set(0, this.drawBottomInsetForeground ? height - this.insets.bottom : height, width, height);
             this.insetBackground.setBounds(this.tempRect);
             this.insetBackground.draw(canvas);
-            Rect rect = this.tempRect;
-            Rect rect2 = this.insets;
             // The side strips span only between the top and bottom strips so the corners are not
             // painted twice; for example, a height of 800 with top 50 and bottom 40 gives a left
             // strip from y=50 to y=760.
-            rect.set(0, rect2.top, rect2.left, height - rect2.bottom);
+            this.tempRect.set(0, this.insets.top, this.insets.left, height - this.insets.bottom);
             this.insetBackground.setBounds(this.tempRect);
             this.insetBackground.draw(canvas);
-            Rect rect3 = this.tempRect;
-            Rect rect4 = this.insets;
-            rect3.set(width - rect4.right, rect4.top, width, height - rect4.bottom);
+            this.tempRect.set(width - this.insets.right, this.insets.top, width, height - this.insets.bottom);
             this.insetBackground.setBounds(this.tempRect);
             this.insetBackground.draw(canvas);
-            canvas.restoreToCount(save);
+            canvas.restoreToCount(saveCount);
         }
     }
 
     @Override // android.view.View
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        Drawable drawable = this.insetBackground;
-        if (drawable != null) {
+        if (this.insetBackground != null) {
             // Registering as the callback lets an animated or changing drawable invalidate this
             // view; it is cleared on detach so the drawable does not keep holding the view.
-            drawable.setCallback(this);
+            this.insetBackground.setCallback(this);
         }
     }
 
     @Override // android.view.View
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        Drawable drawable = this.insetBackground;
-        if (drawable != null) {
-            drawable.setCallback(null);
+        if (this.insetBackground != null) {
+            this.insetBackground.setCallback(null);
         }
     }
 }

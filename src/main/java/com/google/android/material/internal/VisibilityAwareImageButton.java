@@ -12,18 +12,18 @@ public abstract class VisibilityAwareImageButton extends ImageButton {
     private int userSetVisibility;
 
     /**
-     * Passing z=false changes the visibility without recording it, so getUserSetVisibility still
-     * returns the value the caller last chose.
+     * Passing fromUser=false changes the visibility without recording it, so getUserSetVisibility
+     * still returns the value the caller last chose.
      */
-    public final void internalSetVisibility(int i, boolean z) {
-        super.setVisibility(i);
-        if (z) {
-            this.userSetVisibility = i;
+    public final void internalSetVisibility(int visibility, boolean fromUser) {
+        super.setVisibility(visibility);
+        if (fromUser) {
+            this.userSetVisibility = visibility;
         }
     }
 
-    public VisibilityAwareImageButton(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public VisibilityAwareImageButton(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         this.userSetVisibility = getVisibility();
     }
 
@@ -32,7 +32,7 @@ public abstract class VisibilityAwareImageButton extends ImageButton {
     }
 
     @Override // android.view.View
-    public void setVisibility(int i) {
-        internalSetVisibility(i, true);
+    public void setVisibility(int visibility) {
+        internalSetVisibility(visibility, true);
     }
 }
