@@ -6,7 +6,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.text.Editable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -504,11 +503,7 @@ public class ComplaintFragment extends Fragment implements SwipeRefreshLayout.On
                 phoneField.setTextColor(Color.BLACK);
 
                 //Checking if email id is empty or not
-                Editable mailId = emailField.getText();
-                Objects.requireNonNull(mailId);
-                String emailString = mailId.toString();
-
-                if (!emailString.isEmpty()) {
+                if (!Objects.requireNonNull(emailField.getText()).toString().isEmpty()) {
                     emailField.setEnabled(false);
                     emailField.setTextColor(Color.BLACK);
                 } else {
@@ -716,10 +711,8 @@ public class ComplaintFragment extends Fragment implements SwipeRefreshLayout.On
             phoneField.setError(null);
             messageField.setError(null);
 
-            Editable nameText = nameField.getText();
-            Objects.requireNonNull(nameText);
             // A name consisting only of whitespace counts as empty.
-            if (TextUtils.isEmpty(nameText.toString().trim())) {
+            if (TextUtils.isEmpty(Objects.requireNonNull(nameField.getText()).toString().trim())) {
                 nameField.setError(getContext().getString(R.string.provide_first_name));
                 focusView = nameField;
                 cancel = true;
@@ -736,10 +729,7 @@ public class ComplaintFragment extends Fragment implements SwipeRefreshLayout.On
                 categoryErrorText.setVisibility(View.GONE);
             }
 
-            Editable mobileText = phoneField.getText();
-            Objects.requireNonNull(mobileText);
-
-            if (TextUtils.isEmpty(mobileText.toString().trim())) {
+            if (TextUtils.isEmpty(Objects.requireNonNull(phoneField.getText()).toString().trim())) {
                 phoneField.setError(getContext().getString(R.string.provide_mobile_no));
                 focusView = phoneField;
                 cancel = true;
@@ -749,9 +739,7 @@ public class ComplaintFragment extends Fragment implements SwipeRefreshLayout.On
                 cancel = true;
             }
 
-            Editable emailIdText = emailField.getText();
-            Objects.requireNonNull(emailIdText);
-            if (TextUtils.isEmpty(emailIdText.toString().trim())) {
+            if (TextUtils.isEmpty(Objects.requireNonNull(emailField.getText()).toString().trim())) {
                 emailField.setError(getContext().getString(R.string.provide_email));
                 focusView = emailField;
                 cancel = true;
@@ -762,9 +750,7 @@ public class ComplaintFragment extends Fragment implements SwipeRefreshLayout.On
                 cancel = true;
             }
 
-            Editable messageTextField = messageField.getText();
-            Objects.requireNonNull(messageTextField);
-            if (TextUtils.isEmpty(messageTextField.toString().trim())) {
+            if (TextUtils.isEmpty(Objects.requireNonNull(messageField.getText()).toString().trim())) {
                 messageField.setError(getContext().getString(R.string.write_your_messge));
                 focusView = messageField;
                 cancel = true;
@@ -840,28 +826,14 @@ public class ComplaintFragment extends Fragment implements SwipeRefreshLayout.On
             String LoginID = store.getLoginId();
             String LastLoginTime = store.getLastLoginTime();
 
-            Editable nameFullText = nameField.getText();
-            Objects.requireNonNull(nameFullText);
-            String fullName = nameFullText.toString().trim();
+            String fullName = Objects.requireNonNull(nameField.getText()).toString().trim();
+            String MobileNo = Objects.requireNonNull(phoneField.getText()).toString().trim();
+            String Email = Objects.requireNonNull(emailField.getText()).toString().trim();
+            String message = Objects.requireNonNull(messageField.getText()).toString().trim();
 
-            Editable mobileText = phoneField.getText();
-            Objects.requireNonNull(mobileText);
-            String MobileNo = mobileText.toString().trim();
-
-            Editable emailText = emailField.getText();
-            Objects.requireNonNull(emailText);
-            String Email = emailText.toString().trim();
-
-            // These values are set only through the spinner listener. Validation requires a
-            // position above 0, so they hold a real category by the time this runs.
-            String Message_Category_Id = selectedCategoryId;
-            String Message_Category = selectedCategoryName;
-
-            Editable messageTxtField = messageField.getText();
-            Objects.requireNonNull(messageTxtField);
-            String message = messageTxtField.toString().trim();
-
-            JsonObject body = new RequestFactory().createContactMessageRequest(LoginID, LastLoginTime, fullName, MobileNo, Email, Message_Category_Id, Message_Category, message);
+            // The category id and name are set only through the spinner listener. Validation
+            // requires a position above 0, so they hold a real category by the time this runs.
+            JsonObject body = new RequestFactory().createContactMessageRequest(LoginID, LastLoginTime, fullName, MobileNo, Email, selectedCategoryId, selectedCategoryName, message);
             ApiService service = ApiClient.getApiClient().create(ApiService.class);
             Call<JsonObject> call = service.postWithBody(ConfigForAPIURL.saveInquiry, body);
             call.enqueue(new Callback<JsonObject>() {

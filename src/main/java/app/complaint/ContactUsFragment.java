@@ -446,9 +446,6 @@ public class ContactUsFragment extends Fragment {
             String NameEnquiry = Objects.requireNonNull(nameEnquiry.getText()).toString().trim();
             String PhoneEnquiry = Objects.requireNonNull(phoneEnquiry.getText()).toString().trim();
             String EmailEnquiry = Objects.requireNonNull(emailEnquiry.getText()).toString().trim();
-            // Copied into locals so the request uses the category chosen at the moment of sending.
-            String MessageCategoryId = this.MessageCategoryId;
-            String MessageCategoryName = this.MessageCategoryName;
             String messageEnquiryText = Objects.requireNonNull(messageEnquiry.getText()).toString().trim();
 
             ApiService service = ApiClient.getApiClient().create(ApiService.class);
