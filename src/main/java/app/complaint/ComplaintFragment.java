@@ -97,16 +97,16 @@ public class ComplaintFragment extends Fragment implements SwipeRefreshLayout.On
             notification_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             notification_dialog.setContentView(R.layout.dialog_demo);
             TextView header, info;
-            header = (TextView) notification_dialog.findViewById(R.id.header);
-            info = (TextView) notification_dialog.findViewById(R.id.dialog_info);
+            header = notification_dialog.findViewById(R.id.header);
+            info = notification_dialog.findViewById(R.id.dialog_info);
 
             header.setText(getString(R.string.internet_error));
             info.setText(getString(R.string.internet_error_msg));
 
-            Button btnOk = (Button) notification_dialog.findViewById(R.id.dialog_ok);
+            Button btnOk = notification_dialog.findViewById(R.id.dialog_ok);
 
             btnOk.setOnClickListener(v -> reloadFromDialog(notification_dialog, v));
-            Button btnCancel = (Button) notification_dialog.findViewById(R.id.dialog_cancel);
+            Button btnCancel = notification_dialog.findViewById(R.id.dialog_cancel);
             // Without a network there is no exit choice here; the user can only retry.
             btnCancel.setVisibility(View.GONE);
             notification_dialog.setCanceledOnTouchOutside(false);
@@ -284,16 +284,16 @@ public class ComplaintFragment extends Fragment implements SwipeRefreshLayout.On
                     notification_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     notification_dialog.setContentView(R.layout.dialog_demo);
                     TextView header, info;
-                    header = (TextView) notification_dialog.findViewById(R.id.header);
-                    info = (TextView) notification_dialog.findViewById(R.id.dialog_info);
+                    header = notification_dialog.findViewById(R.id.header);
+                    info = notification_dialog.findViewById(R.id.dialog_info);
 
                     header.setText(response.message() + " - " + response.code());
                     info.setText(getString(R.string.error_msg));
 
-                    Button btnOk = (Button) notification_dialog.findViewById(R.id.dialog_ok);
+                    Button btnOk = notification_dialog.findViewById(R.id.dialog_ok);
 
                     btnOk.setOnClickListener(v1 -> reloadOnRetry(notification_dialog, v1));
-                    Button btnCancel = (Button) notification_dialog.findViewById(R.id.dialog_cancel);
+                    Button btnCancel = notification_dialog.findViewById(R.id.dialog_cancel);
                     btnCancel.setOnClickListener(v -> exitOnRetry(v));
                     notification_dialog.setCanceledOnTouchOutside(false);
                     notification_dialog.setCancelable(false);
@@ -342,16 +342,16 @@ public class ComplaintFragment extends Fragment implements SwipeRefreshLayout.On
             notification_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             notification_dialog.setContentView(R.layout.dialog_demo);
             TextView header, info;
-            header = (TextView) notification_dialog.findViewById(R.id.header);
-            info = (TextView) notification_dialog.findViewById(R.id.dialog_info);
+            header = notification_dialog.findViewById(R.id.header);
+            info = notification_dialog.findViewById(R.id.dialog_info);
 
             header.setText(getString(R.string.internet_error));
             info.setText(getString(R.string.internet_error_msg));
 
-            Button btnOk = (Button) notification_dialog.findViewById(R.id.dialog_ok);
+            Button btnOk = notification_dialog.findViewById(R.id.dialog_ok);
 
             btnOk.setOnClickListener(v -> reloadFromErrorDialog(notification_dialog, v));
-            Button btnCancel = (Button) notification_dialog.findViewById(R.id.dialog_cancel);
+            Button btnCancel = notification_dialog.findViewById(R.id.dialog_cancel);
             btnCancel.setVisibility(View.GONE);
             notification_dialog.setCanceledOnTouchOutside(false);
             notification_dialog.setCancelable(false);
@@ -364,15 +364,15 @@ public class ComplaintFragment extends Fragment implements SwipeRefreshLayout.On
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.submit_compaint, container, false);
         requireActivity().setTitle(getString(R.string.submit_complaint));
-        Count = (TextView) rootView.findViewById(R.id.count);
-        _content = (LinearLayout) rootView.findViewById(R.id.an);
-        noCount = (TextView) rootView.findViewById(R.id.noCount);
-        Swipe_refresh_layout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
+        Count = rootView.findViewById(R.id.count);
+        _content = rootView.findViewById(R.id.an);
+        noCount = rootView.findViewById(R.id.noCount);
+        Swipe_refresh_layout = rootView.findViewById(R.id.swipe_refresh_layout);
         Swipe_refresh_layout.setOnRefreshListener(this);
         // Posting delays the first load until the layout is attached. setRefreshing on a
         // SwipeRefreshLayout that is not yet laid out would not show the spinner.
         Swipe_refresh_layout.post(() -> refreshComplaints());
-        add_button = (Button) rootView.findViewById(R.id.btnAddComplaint);
+        add_button = rootView.findViewById(R.id.btnAddComplaint);
         add_button.setOnClickListener(view -> showEnquiryDialog(view));
         return rootView;
     }
@@ -522,16 +522,16 @@ public class ComplaintFragment extends Fragment implements SwipeRefreshLayout.On
                 notification_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 notification_dialog.setContentView(R.layout.dialog_demo);
                 TextView header, info;
-                header = (TextView) notification_dialog.findViewById(R.id.header);
-                info = (TextView) notification_dialog.findViewById(R.id.dialog_info);
+                header = notification_dialog.findViewById(R.id.header);
+                info = notification_dialog.findViewById(R.id.dialog_info);
 
                 header.setText(requireActivity().getString(R.string.internet_error));
                 info.setText(requireActivity().getString(R.string.internet_error_msg));
 
-                Button btnOk = (Button) notification_dialog.findViewById(R.id.dialog_ok);
+                Button btnOk = notification_dialog.findViewById(R.id.dialog_ok);
 
                 btnOk.setOnClickListener(v -> loadCategoriesOnRetry(notification_dialog, v));
-                Button btnCancel = (Button) notification_dialog.findViewById(R.id.dialog_cancel);
+                Button btnCancel = notification_dialog.findViewById(R.id.dialog_cancel);
                 btnCancel.setVisibility(View.GONE);
                 notification_dialog.setCanceledOnTouchOutside(false);
                 notification_dialog.setCancelable(false);
@@ -636,16 +636,16 @@ public class ComplaintFragment extends Fragment implements SwipeRefreshLayout.On
                         notification_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         notification_dialog.setContentView(R.layout.dialog_demo);
                         TextView header, info;
-                        header = (TextView) notification_dialog.findViewById(R.id.header);
-                        info = (TextView) notification_dialog.findViewById(R.id.dialog_info);
+                        header = notification_dialog.findViewById(R.id.header);
+                        info = notification_dialog.findViewById(R.id.dialog_info);
 
                         header.setText(response.message() + " - " + response.code());
                         info.setText(requireActivity().getString(R.string.error_msg));
 
-                        Button btnOk = (Button) notification_dialog.findViewById(R.id.dialog_ok);
+                        Button btnOk = notification_dialog.findViewById(R.id.dialog_ok);
 
                         btnOk.setOnClickListener(v1 -> reloadOnRetry(notification_dialog, v1));
-                        Button btnCancel = (Button) notification_dialog.findViewById(R.id.dialog_cancel);
+                        Button btnCancel = notification_dialog.findViewById(R.id.dialog_cancel);
                         btnCancel.setOnClickListener(v -> exitOnRetry(v));
                         notification_dialog.setCanceledOnTouchOutside(false);
                         notification_dialog.setCancelable(false);
@@ -772,16 +772,16 @@ public class ComplaintFragment extends Fragment implements SwipeRefreshLayout.On
                     notification_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     notification_dialog.setContentView(R.layout.dialog_demo);
                     TextView header, info;
-                    header = (TextView) notification_dialog.findViewById(R.id.header);
-                    info = (TextView) notification_dialog.findViewById(R.id.dialog_info);
+                    header = notification_dialog.findViewById(R.id.header);
+                    info = notification_dialog.findViewById(R.id.dialog_info);
 
                     header.setText(requireActivity().getString(R.string.internet_error));
                     info.setText(requireActivity().getString(R.string.internet_error_msg));
 
-                    Button btnOk = (Button) notification_dialog.findViewById(R.id.dialog_ok);
+                    Button btnOk = notification_dialog.findViewById(R.id.dialog_ok);
 
                     btnOk.setOnClickListener(v -> submitOnRetry(notification_dialog, v));
-                    Button btnCancel = (Button) notification_dialog.findViewById(R.id.dialog_cancel);
+                    Button btnCancel = notification_dialog.findViewById(R.id.dialog_cancel);
                     btnCancel.setVisibility(View.GONE);
                     notification_dialog.setCanceledOnTouchOutside(false);
                     notification_dialog.setCancelable(false);
@@ -921,16 +921,16 @@ public class ComplaintFragment extends Fragment implements SwipeRefreshLayout.On
                         notification_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         notification_dialog.setContentView(R.layout.dialog_demo);
                         TextView header, info;
-                        header = (TextView) notification_dialog.findViewById(R.id.header);
-                        info = (TextView) notification_dialog.findViewById(R.id.dialog_info);
+                        header = notification_dialog.findViewById(R.id.header);
+                        info = notification_dialog.findViewById(R.id.dialog_info);
 
                         header.setText(response.message() + " - " + response.code());
                         info.setText(requireActivity().getString(R.string.error_msg));
 
-                        Button btnOk = (Button) notification_dialog.findViewById(R.id.dialog_ok);
+                        Button btnOk = notification_dialog.findViewById(R.id.dialog_ok);
 
                         btnOk.setOnClickListener(v -> reloadOnRetry(notification_dialog, v));
-                        Button btnCancel = (Button) notification_dialog.findViewById(R.id.dialog_cancel);
+                        Button btnCancel = notification_dialog.findViewById(R.id.dialog_cancel);
                         btnCancel.setOnClickListener(v -> exitOnRetry(v));
                         notification_dialog.setCanceledOnTouchOutside(false);
                         notification_dialog.setCancelable(false);

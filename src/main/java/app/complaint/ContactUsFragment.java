@@ -147,12 +147,12 @@ public class ContactUsFragment extends Fragment {
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_demo);      //set content
 
-                TextView demoDialogInfo = (TextView) dialog.findViewById(R.id.dialog_info);
-                TextView demoDialogHeader = (TextView) dialog.findViewById(R.id.header);
+                TextView demoDialogInfo = dialog.findViewById(R.id.dialog_info);
+                TextView demoDialogHeader = dialog.findViewById(R.id.header);
                 demoDialogHeader.setText(requireActivity().getString(R.string.internet_error));
                 demoDialogInfo.setText(requireActivity().getString(R.string.internet_error_msg));
 
-                Button retryButton = (Button) dialog.findViewById(R.id.dialog_ok);
+                Button retryButton = dialog.findViewById(R.id.dialog_ok);
                 retryButton.setOnClickListener(v ->
                         retryLoadCategories(dialog, v));
                 Button cancel = dialog.findViewById(R.id.dialog_cancel);
@@ -215,12 +215,12 @@ public class ContactUsFragment extends Fragment {
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.dialog_demo);      //set content
 
-                    TextView demoDialogInfo = (TextView) dialog.findViewById(R.id.dialog_info);
-                    TextView demoDialogHeader = (TextView) dialog.findViewById(R.id.header);
+                    TextView demoDialogInfo = dialog.findViewById(R.id.dialog_info);
+                    TextView demoDialogHeader = dialog.findViewById(R.id.header);
                     demoDialogHeader.setText(requireActivity().getString(R.string.error));
                     demoDialogInfo.setText(requireActivity().getString(R.string.error_msg));
 
-                    Button retryButton = (Button) dialog.findViewById(R.id.dialog_ok);
+                    Button retryButton = dialog.findViewById(R.id.dialog_ok);
                     retryButton.setOnClickListener(v -> {
                         // Retry starts a fresh request before closing this dialog; every retry
                         // builds a new error dialog if it fails again.
@@ -293,12 +293,12 @@ public class ContactUsFragment extends Fragment {
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.setContentView(R.layout.dialog_demo);      //set content
 
-                        TextView demoDialogInfo = (TextView) dialog.findViewById(R.id.dialog_info);
-                        TextView demoDialogHeader = (TextView) dialog.findViewById(R.id.header);
+                        TextView demoDialogInfo = dialog.findViewById(R.id.dialog_info);
+                        TextView demoDialogHeader = dialog.findViewById(R.id.header);
                         demoDialogHeader.setText(response.message() + " - " + response.code());
                         demoDialogInfo.setText(requireActivity().getString(R.string.error_msg));
 
-                        Button retryButton = (Button) dialog.findViewById(R.id.dialog_ok);
+                        Button retryButton = dialog.findViewById(R.id.dialog_ok);
                         retryButton.setOnClickListener(v -> {
                             loadMessageCategories();
                             dialog.dismiss();
@@ -385,12 +385,12 @@ public class ContactUsFragment extends Fragment {
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.dialog_demo);      //set content
 
-                    TextView demoDialogInfo = (TextView) dialog.findViewById(R.id.dialog_info);
-                    TextView demoDialogHeader = (TextView) dialog.findViewById(R.id.header);
+                    TextView demoDialogInfo = dialog.findViewById(R.id.dialog_info);
+                    TextView demoDialogHeader = dialog.findViewById(R.id.header);
                     demoDialogHeader.setText(requireActivity().getString(R.string.internet_error));
                     demoDialogInfo.setText(requireActivity().getString(R.string.internet_error_msg));
 
-                    Button retryButton = (Button) dialog.findViewById(R.id.dialog_ok);
+                    Button retryButton = dialog.findViewById(R.id.dialog_ok);
                     retryButton.setOnClickListener(v ->
                             retrySubmit(dialog, v));
                     Button cancelButton = dialog.findViewById(R.id.dialog_cancel);
@@ -465,12 +465,12 @@ public class ContactUsFragment extends Fragment {
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.dialog_demo);      //set content
 
-                    TextView demoDialogInfo = (TextView) dialog.findViewById(R.id.dialog_info);
-                    TextView demoDialogHeader = (TextView) dialog.findViewById(R.id.header);
+                    TextView demoDialogInfo = dialog.findViewById(R.id.dialog_info);
+                    TextView demoDialogHeader = dialog.findViewById(R.id.header);
                     demoDialogHeader.setText(requireActivity().getString(R.string.error));
                     demoDialogInfo.setText(requireActivity().getString(R.string.error_msg));
 
-                    Button retryButton = (Button) dialog.findViewById(R.id.dialog_ok);
+                    Button retryButton = dialog.findViewById(R.id.dialog_ok);
                     retryButton.setOnClickListener(v -> {
                         submitEnquiry();
                         dialog.dismiss();
@@ -533,12 +533,12 @@ public class ContactUsFragment extends Fragment {
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.setContentView(R.layout.dialog_demo);      //set content
 
-                        TextView demoDialogInfo = (TextView) dialog.findViewById(R.id.dialog_info);
-                        TextView demoDialogHeader = (TextView) dialog.findViewById(R.id.header);
+                        TextView demoDialogInfo = dialog.findViewById(R.id.dialog_info);
+                        TextView demoDialogHeader = dialog.findViewById(R.id.header);
                         demoDialogHeader.setText(response.message() + " - " + response.code());
                         demoDialogInfo.setText(requireActivity().getString(R.string.error_msg));
 
-                        Button retryButton = (Button) dialog.findViewById(R.id.dialog_ok);
+                        Button retryButton = dialog.findViewById(R.id.dialog_ok);
                         retryButton.setOnClickListener(v -> {
                             submitEnquiry();
                             dialog.dismiss();

@@ -129,18 +129,18 @@ public class ChangePassword extends Activity {
                 final Dialog dialog = new Dialog(this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_demo);
-                TextView dialogInfo = (TextView) dialog.findViewById(R.id.dialog_info);
+                TextView dialogInfo = dialog.findViewById(R.id.dialog_info);
 
-                TextView header = (TextView) dialog.findViewById(R.id.header);
+                TextView header = dialog.findViewById(R.id.header);
                 String interNetHeader = getString(R.string.internet_error);
                 header.setText(interNetHeader);
 
                 String interNet = getString(R.string.internet_error_msg);
                 dialogInfo.setText(interNet);
 
-                Button buttonRetry = (Button) dialog.findViewById(R.id.dialog_ok);
+                Button buttonRetry = dialog.findViewById(R.id.dialog_ok);
                 buttonRetry.setOnClickListener(v -> retryChangePassword(dialog, v));
-                Button buttonCancel = (Button) dialog.findViewById(R.id.dialog_cancel);
+                Button buttonCancel = dialog.findViewById(R.id.dialog_cancel);
                 buttonCancel.setVisibility(View.GONE);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setCancelable(false);
@@ -189,16 +189,16 @@ public class ChangePassword extends Activity {
                 final Dialog dialog = new Dialog(ChangePassword.this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_demo);
-                TextView dialogInfo = (TextView) dialog.findViewById(R.id.dialog_info);
+                TextView dialogInfo = dialog.findViewById(R.id.dialog_info);
                 String error = ChangePassword.this.getString(R.string.error);
-                TextView header = (TextView) dialog.findViewById(R.id.header);
+                TextView header = dialog.findViewById(R.id.header);
                 header.setText(error);
                 String errorMsg = ChangePassword.this.getString(R.string.error_msg);
                 dialogInfo.setText(errorMsg);
 
-                Button buttonRetry = (Button) dialog.findViewById(R.id.dialog_ok);
+                Button buttonRetry = dialog.findViewById(R.id.dialog_ok);
                 buttonRetry.setOnClickListener(v -> retryAfterFailure(dialog, v));
-                Button buttonCancel = (Button) dialog.findViewById(R.id.dialog_cancel);
+                Button buttonCancel = dialog.findViewById(R.id.dialog_cancel);
                 buttonCancel.setOnClickListener(v -> exitAfterFailure(v));
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setCancelable(false);
@@ -272,16 +272,16 @@ public class ChangePassword extends Activity {
                     dialog.setContentView(R.layout.dialog_demo);
                     TextView dialogInfo = dialog.findViewById(R.id.dialog_info);
 
-                    TextView header = (TextView) dialog.findViewById(R.id.header);
+                    TextView header = dialog.findViewById(R.id.header);
                     String headerText = response.message() + " - " + response.code();
                     header.setText(headerText);
 
                     String errorMsg = ChangePassword.this.getString(R.string.error_msg);
                     dialogInfo.setText(errorMsg);
 
-                    Button buttonRetry = (Button) dialog.findViewById(R.id.dialog_ok);
+                    Button buttonRetry = dialog.findViewById(R.id.dialog_ok);
                     buttonRetry.setOnClickListener(v -> retryAfterError(dialog, v));
-                    Button buttonCancel = (Button) dialog.findViewById(R.id.dialog_cancel);
+                    Button buttonCancel = dialog.findViewById(R.id.dialog_cancel);
                     buttonCancel.setOnClickListener(v -> exitAfterError(v));
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.setCancelable(false);

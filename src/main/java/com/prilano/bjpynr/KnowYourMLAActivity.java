@@ -28,8 +28,8 @@ public class KnowYourMLAActivity extends AppCompatActivity {
 
         backButton = findViewById(R.id.btnImage);
         backButton.setOnClickListener(v -> onBackClicked(v));
-        this.imageView = (ImageView) findViewById(R.id.image);
-        this.webView = (WebView) findViewById(R.id.home);
+        this.imageView = findViewById(R.id.image);
+        this.webView = findViewById(R.id.home);
         // The resource strings are inserted without escaping, so any markup inside them is
         // rendered as HTML. Paragraphs and headings alternate, with odd-numbered parts as body
         // text and even-numbered parts as headings.

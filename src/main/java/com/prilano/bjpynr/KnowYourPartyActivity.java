@@ -28,8 +28,8 @@ public class KnowYourPartyActivity extends AppCompatActivity {
         backButton = findViewById(R.id.btnImage);
         backButton.setOnClickListener(v -> onBackClicked(v));
         setTitle(R.string.know_your_party);
-        this.imageView = (ImageView) findViewById(R.id.image);
-        this.webView = (WebView) findViewById(R.id.home);
+        this.imageView = findViewById(R.id.image);
+        this.webView = findViewById(R.id.home);
         // The final paragraph is left unclosed before the body is closed, and parts 2-3 and 7-8
         // are consecutive headings; any markup in the resource strings is rendered as HTML.
         String summary = "<html><body>" +

@@ -203,11 +203,11 @@ public class LoginActivity extends Activity
                 TextView dialogHeader = dialog.findViewById(R.id.header);
                 dialogHeader.setText(getString(R.string.error));
                 dialogText.setText(getString(R.string.error_msg));
-                ((Button) dialog.findViewById(R.id.dialog_ok)).setOnClickListener(view -> {
+                dialog.findViewById(R.id.dialog_ok).setOnClickListener(view -> {
                     loginWithPassword();
                     dialog.dismiss();
                 });
-                ((Button) dialog.findViewById(R.id.dialog_cancel)).setOnClickListener(view -> finishAffinity());
+                dialog.findViewById(R.id.dialog_cancel).setOnClickListener(view -> finishAffinity());
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setCancelable(false);
                 dialog.show();
@@ -258,11 +258,11 @@ public class LoginActivity extends Activity
                             dialog.setContentView(R.layout.dialog_demo);
                             TextView dialogText = dialog.findViewById(R.id.dialog_info);
                             dialogText.setText(loginResObject.getString("Message"));
-                            ((Button) dialog.findViewById(R.id.dialog_ok)).setOnClickListener(view -> {
+                            dialog.findViewById(R.id.dialog_ok).setOnClickListener(view -> {
                                 passwordInput.setText("");
                                 dialog.dismiss();
                             });
-                            ((Button) dialog.findViewById(R.id.dialog_cancel)).setOnClickListener(view -> finishAffinity());
+                            dialog.findViewById(R.id.dialog_cancel).setOnClickListener(view -> finishAffinity());
                             dialog.setCanceledOnTouchOutside(false);
                             dialog.show();
                         }
@@ -278,11 +278,11 @@ public class LoginActivity extends Activity
                     TextView dialogHeader = dialog.findViewById(R.id.header);
                     dialogHeader.setText(apiResponse.message() + " - " + apiResponse.code());
                     dialogText.setText(getString(R.string.error_msg));
-                    ((Button) dialog.findViewById(R.id.dialog_ok)).setOnClickListener(view -> {
+                    dialog.findViewById(R.id.dialog_ok).setOnClickListener(view -> {
                         loginWithPassword();
                         dialog.dismiss();
                     });
-                    ((Button) dialog.findViewById(R.id.dialog_cancel)).setOnClickListener(view -> finishAffinity());
+                    dialog.findViewById(R.id.dialog_cancel).setOnClickListener(view -> finishAffinity());
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.setCancelable(false);
                     dialog.show();
@@ -317,11 +317,11 @@ public class LoginActivity extends Activity
                 TextView dialogHeader = dialog.findViewById(R.id.header);
                 dialogHeader.setText(getString(R.string.error));
                 dialogText.setText(getString(R.string.error_msg));
-                ((Button) dialog.findViewById(R.id.dialog_ok)).setOnClickListener(view -> {
+                dialog.findViewById(R.id.dialog_ok).setOnClickListener(view -> {
                     checkUserExists();
                     dialog.dismiss();
                 });
-                ((Button) dialog.findViewById(R.id.dialog_cancel)).setOnClickListener(view -> finishAffinity());
+                dialog.findViewById(R.id.dialog_cancel).setOnClickListener(view -> finishAffinity());
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setCancelable(false);
                 dialog.show();
@@ -368,11 +368,11 @@ public class LoginActivity extends Activity
                     TextView dialogHeader = dialog.findViewById(R.id.header);
                     dialogHeader.setText(apiResponse.message() + " - " + apiResponse.code());
                     dialogText.setText(getString(R.string.error_msg));
-                    ((Button) dialog.findViewById(R.id.dialog_ok)).setOnClickListener(view -> {
+                    dialog.findViewById(R.id.dialog_ok).setOnClickListener(view -> {
                         checkUserExists();
                         dialog.dismiss();
                     });
-                    ((Button) dialog.findViewById(R.id.dialog_cancel)).setOnClickListener(view -> finishAffinity());
+                    dialog.findViewById(R.id.dialog_cancel).setOnClickListener(view -> finishAffinity());
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.setCancelable(false);
                     dialog.show();
@@ -404,8 +404,8 @@ public class LoginActivity extends Activity
                     TextView dialogHeader = dialog.findViewById(R.id.header);
                     dialogHeader.setText(getString(R.string.internet_error));
                     dialogText.setText(getString(R.string.internet_error_msg));
-                    ((Button) dialog.findViewById(R.id.dialog_ok)).setOnClickListener(view -> retryPasswordLogin(dialog, view));
-                    ((Button) dialog.findViewById(R.id.dialog_cancel)).setVisibility(View.GONE);
+                    dialog.findViewById(R.id.dialog_ok).setOnClickListener(view -> retryPasswordLogin(dialog, view));
+                    dialog.findViewById(R.id.dialog_cancel).setVisibility(View.GONE);
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.setCancelable(false);
                     dialog.show();
@@ -422,8 +422,8 @@ public class LoginActivity extends Activity
                     TextView dialogHeader = dialog.findViewById(R.id.header);
                     dialogHeader.setText(getString(R.string.internet_error));
                     dialogText.setText(getString(R.string.internet_error_msg));
-                    ((Button) dialog.findViewById(R.id.dialog_ok)).setOnClickListener(view -> retryUserCheck(dialog, view));
-                    ((Button) dialog.findViewById(R.id.dialog_cancel)).setVisibility(View.GONE);
+                    dialog.findViewById(R.id.dialog_ok).setOnClickListener(view -> retryUserCheck(dialog, view));
+                    dialog.findViewById(R.id.dialog_cancel).setVisibility(View.GONE);
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.setCancelable(false);
                     dialog.show();
@@ -574,8 +574,8 @@ public class LoginActivity extends Activity
             TextView dialogHeader = dialog.findViewById(R.id.header);
             dialogHeader.setText(getString(R.string.internet_error));
             dialogText.setText(getString(R.string.internet_error_msg));
-            ((Button) dialog.findViewById(R.id.dialog_ok)).setOnClickListener(this::restartActivity);
-            ((Button) dialog.findViewById(R.id.dialog_cancel)).setOnClickListener(this::exitApp);
+            dialog.findViewById(R.id.dialog_ok).setOnClickListener(this::restartActivity);
+            dialog.findViewById(R.id.dialog_cancel).setOnClickListener(this::exitApp);
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
         }
@@ -648,8 +648,8 @@ public class LoginActivity extends Activity
                     TextView dialogHeader = dialog.findViewById(R.id.header);
                     dialogHeader.setText(getString(R.string.internet_error));
                     dialogText.setText(getString(R.string.internet_error_msg));
-                    ((Button) dialog.findViewById(R.id.dialog_ok)).setOnClickListener(view -> dismissAndResend(dialog, view));
-                    ((Button) dialog.findViewById(R.id.dialog_cancel)).setVisibility(View.GONE);
+                    dialog.findViewById(R.id.dialog_ok).setOnClickListener(view -> dismissAndResend(dialog, view));
+                    dialog.findViewById(R.id.dialog_cancel).setVisibility(View.GONE);
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.setCancelable(false);
                     dialog.show();
@@ -681,11 +681,11 @@ public class LoginActivity extends Activity
                     TextView dialogHeader = dialog.findViewById(R.id.header);
                     dialogHeader.setText(getString(R.string.error));
                     dialogText.setText(getString(R.string.error_msg));
-                    ((Button) dialog.findViewById(R.id.dialog_ok)).setOnClickListener(view -> {
+                    dialog.findViewById(R.id.dialog_ok).setOnClickListener(view -> {
                         sendForgotPasswordRequest();
                         dialog.dismiss();
                     });
-                    ((Button) dialog.findViewById(R.id.dialog_cancel)).setOnClickListener(view -> finishAffinity());
+                    dialog.findViewById(R.id.dialog_cancel).setOnClickListener(view -> finishAffinity());
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.setCancelable(false);
                     dialog.show();
@@ -720,11 +720,11 @@ public class LoginActivity extends Activity
                         TextView dialogHeader = dialog.findViewById(R.id.header);
                         dialogHeader.setText(apiResponse.message() + " - " + apiResponse.code());
                         dialogText.setText(getString(R.string.error_msg));
-                        ((Button) dialog.findViewById(R.id.dialog_ok)).setOnClickListener(view -> {
+                        dialog.findViewById(R.id.dialog_ok).setOnClickListener(view -> {
                             sendForgotPasswordRequest();
                             dialog.dismiss();
                         });
-                        ((Button) dialog.findViewById(R.id.dialog_cancel)).setOnClickListener(view -> finishAffinity());
+                        dialog.findViewById(R.id.dialog_cancel).setOnClickListener(view -> finishAffinity());
                         dialog.setCanceledOnTouchOutside(false);
                         dialog.setCancelable(false);
                         dialog.show();

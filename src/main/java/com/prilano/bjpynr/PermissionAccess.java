@@ -50,7 +50,7 @@ public class PermissionAccess extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.permission_access);
-        startButton = (Button) findViewById(R.id.getStart);
+        startButton = findViewById(R.id.getStart);
         // From Android 13 (TIRAMISU) on, READ_MEDIA_IMAGES and POST_NOTIFICATIONS take the place
         // of the storage permissions.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

@@ -465,8 +465,8 @@ public class Splash extends AppCompatActivity {
             super.onCreate(savedInstanceState);
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.select_language_popup);
-            languageGroup = (RadioGroup) findViewById(R.id.radioGroup);
-            okButton = (Button) findViewById(R.id.ok);
+            languageGroup = findViewById(R.id.radioGroup);
+            okButton = findViewById(R.id.ok);
             okButton.setOnClickListener(this::onOkClicked);
         }
 
